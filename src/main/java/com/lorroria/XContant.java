@@ -1,0 +1,13 @@
+package com.lorroria;
+
+public class XContant {
+    public static final String TAG = XContant.class.getSimpleName();
+    /**
+     * Presumably milliseconds for the rollback animation.
+     */
+    public static final int SCROLL_DURATION = 400;
+    /**
+     * Divisor that damps pull distance into header height.
+     */
+    public static final float OFFSET_RADIO = 3.0f;
+}

@@ -1,0 +1,54 @@
+package com.lorsaria.nets.floor;
+
+import com.google.gson.reflect.TypeToken;
+import com.lorsaria.entities.floor.Floor;
+import com.lorsaria.nets.NetCallBack;
+import com.lorsaria.nets.ReqResult;
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Fetches recommended houses near a position. The refresh argument is accepted but never stored or
+ * used.
+ */
+public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
+	public static final String TAG = NetHouseRecommand.class.getSimpleName();
+
+	protected String city;
+	protected double lat;
+	protected double lng;
+	protected Integer page;
+	protected Integer rows;
+
+	public NetHouseRecommand(Object tag,
+							 String city, double lat, double lng,
+							 Integer page, Integer rows, boolean refresh)
+	{
+		super(tag);
+		this.city = city;
+		this.lat = lat;
+		this.lng = lng;
+		this.page = page;
+		this.rows = rows;
+	}
+
+	@Override
+	protected TypeToken<ReqResult<ArrayList<Floor>>> genTypeToken() {
+		return new TypeToken<ReqResult<ArrayList<Floor>>>(){};
+	}
+
+	@Override
+	public HttpHandler<String> send() {
+		int timeout;
+		// One hour, that is 3,600,000 ms.
+		timeout = 1000 * 60 * 60;
+
+		HttpHandler<String> tHttpHandler = get(
+			NetHourse.houseRecommand,
+			NetHourse.houseRecommand(city, lat, lng, page, rows),
+			timeout);
+		return tHttpHandler;
+	}
+
+}

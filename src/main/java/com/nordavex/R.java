@@ -1,0 +1,185 @@
+package com.nordavex;
+
+public final class R {
+    public static final class anim {
+        public static final int in_from_botton=0x7f040001;
+        public static final int in_from_left=0x7f040002;
+        public static final int in_from_right=0x7f040003;
+        public static final int in_from_top=0x7f040004;
+        public static final int in_scale=0x7f040005;
+        public static final int out_flash=0x7f040006;
+        public static final int out_scale=0x7f040007;
+        public static final int out_to_button=0x7f040008;
+        public static final int out_to_left=0x7f040009;
+        public static final int out_to_right=0x7f04000a;
+        public static final int out_to_top=0x7f04000b;
+        public static final int state_500ms=0x7f04000d;
+    }
+    public static final class color {
+        public static final int black=0x7f060003;
+        public static final int blue=0x7f060006;
+        public static final int brown=0x7f060007;
+        public static final int color_black_white=0x7f060043;
+        public static final int color_blue_brown=0x7f060045;
+        public static final int color_white_black=0x7f060048;
+        public static final int frame_checked_bg=0x7f060009;
+        public static final int frame_checked_border=0x7f06000b;
+        public static final int frame_normal_bg=0x7f06000c;
+        public static final int frame_normal_border=0x7f06000a;
+        public static final int gray=0x7f060002;
+        public static final int info_uploaded_text_color=0x7f06000e;
+        public static final int msg_time_color=0x7f060004;
+        public static final int niu_bi_text_color=0x7f06000d;
+        public static final int red=0x7f060008;
+        public static final int tranfer_blue=0x7f060005;
+        public static final int white=0x7f060001;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f090028;
+        public static final int corner_size=0x7f09000c;
+        public static final int default_text_height=0x7f09000d;
+        public static final int layout=0x7f090000;
+        public static final int mHorizontal=0x7f090017;
+        public static final int mHorizontal_big=0x7f090016;
+        public static final int mHorizontal_large=0x7f090015;
+        public static final int mHorizontal_small=0x7f090018;
+        public static final int mVertical=0x7f09001b;
+        public static final int mVertical_big=0x7f09001a;
+        public static final int mVertical_large=0x7f090019;
+        public static final int mVertical_small=0x7f09001c;
+        public static final int pHorizontal=0x7f09001f;
+        public static final int pHorizontal_big=0x7f09001e;
+        public static final int pHorizontal_large=0x7f09001d;
+        public static final int pHorizontal_small=0x7f090020;
+        public static final int pHorizontal_smaller=0x7f090021;
+        public static final int pVertical=0x7f090024;
+        public static final int pVertical_big=0x7f090023;
+        public static final int pVertical_large=0x7f090022;
+        public static final int pVertical_small=0x7f090025;
+        public static final int pVertical_smaller=0x7f090026;
+        public static final int parent=0x7f090001;
+        public static final int text_big_size=0x7f090007;
+        public static final int text_huge_size=0x7f090005;
+        public static final int text_large_size=0x7f090006;
+        public static final int text_max_size=0x7f090004;
+        public static final int text_min_size=0x7f09000b;
+        public static final int text_normal_size=0x7f090008;
+        public static final int text_small_size=0x7f090009;
+        public static final int text_smaller_size=0x7f09000a;
+        public static final int text_title_size=0x7f090003;
+        public static final int view=0x7f090002;
+        public static final int view_height=0x7f090011;
+        public static final int view_height_big=0x7f090010;
+        public static final int view_height_large=0x7f09000f;
+        public static final int view_height_max=0x7f09000e;
+        public static final int view_height_min=0x7f090014;
+        public static final int view_height_small=0x7f090012;
+        public static final int view_height_smaller=0x7f090013;
+        public static final int view_height_x3=0x7f090027;
+    }
+    public static final class drawable {
+        public static final int bg_corner=0x7f020003;
+        public static final int bg_corner_bottom=0x7f020004;
+        public static final int bg_corner_bottom_topline=0x7f020005;
+        public static final int bg_corner_left=0x7f020006;
+        public static final int bg_corner_leftbottom=0x7f020007;
+        public static final int bg_corner_lefttop=0x7f020008;
+        public static final int bg_corner_right=0x7f02000b;
+        public static final int bg_corner_rightbottom=0x7f02000c;
+        public static final int bg_corner_righttop=0x7f02000d;
+        public static final int bg_corner_top=0x7f02000e;
+        public static final int bg_edit_text=0x7f020011;
+        public static final int bg_edit_text_noframe=0x7f020012;
+        public static final int bg_edit_text_rectangle=0x7f020013;
+        public static final int bg_edit_text_rectangle_noframe=0x7f020014;
+        public static final int bg_edit_text_trans_leftcorner=0x7f020015;
+        public static final int bg_edit_text_trans_nocorner=0x7f020016;
+        public static final int bg_edit_text_trans_rightbottoncorner=0x7f020017;
+        public static final int bg_edit_text_trans_rightcorner=0x7f020018;
+        public static final int bg_edit_text_trans_righttopcorner=0x7f020019;
+        public static final int bg_group_frame=0x7f02001a;
+        public static final int bg_group_frame_nocorner=0x7f02001b;
+        public static final int bg_group_frame_nocorner_whitebg=0x7f02001c;
+        public static final int bg_group_frame_topcorner=0x7f02001d;
+        public static final int bg_group_item_bottomcorner=0x7f02001e;
+        public static final int bg_group_item_title=0x7f02001f;
+        public static final int bg_group_item_topcorner=0x7f020020;
+        public static final int bg_line_left=0x7f020022;
+        public static final int bg_line_leftright=0x7f020023;
+        public static final int bg_line_right=0x7f020025;
+        public static final int bg_line_top=0x7f020026;
+        public static final int bg_line_topbottom=0x7f020028;
+        public static final int bg_line_toprignt=0x7f02002a;
+        public static final int bg_oval_green=0x7f020034;
+        public static final int btn_alpha=0x7f020039;
+        public static final int btn_alpha_nocorner=0x7f02003a;
+        public static final int btn_coral=0x7f02003f;
+        public static final int btn_coral_nocorner=0x7f020040;
+        public static final int ic_launcher=0x7f0200ae;
+    }
+    public static final class layout {
+        public static final int act_test=0x7f03000c;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f0a0001;
+        public static final int app_name=0x7f0a0000;
+        public static final int hello_world=0x7f0a0002;
+    }
+    public static final class style {
+        public static final int BaseAppTheme=0x7f080007;
+        public static final int BaseAppTheme_Button=0x7f080008;
+        public static final int gendialog=0x7f080009;
+        public static final int mAround=0x7f08000d;
+        public static final int mAround_pHorizontal=0x7f080019;
+        public static final int mHorizontal=0x7f08000a;
+        public static final int mHorizontalTop=0x7f08000c;
+        public static final int mHorizontal_small=0x7f08000b;
+        public static final int md_mAround_pHorizontal=0x7f080033;
+        public static final int md_mHorizontal=0x7f080029;
+        public static final int md_mHorizontalTop=0x7f08002e;
+        public static final int md_mpHorizontal=0x7f080030;
+        public static final int md_pHorizontal=0x7f080020;
+        public static final int mm_mHorizontal=0x7f080027;
+        public static final int mm_pHorizontal=0x7f08001e;
+        public static final int mpAround=0x7f08001a;
+        public static final int mpHorizontal=0x7f080018;
+        public static final int mw_mHorizontal=0x7f080028;
+        public static final int mw_mpHorizontal=0x7f080034;
+        public static final int mw_pAround=0x7f080024;
+        public static final int mw_pHorizontal=0x7f08001f;
+        public static final int mz_mHorizontal=0x7f08002c;
+        public static final int mz_pHorizontal=0x7f08002f;
+        public static final int pAround=0x7f080017;
+        public static final int pHorizontal=0x7f08000e;
+        public static final int pHorizontalTop=0x7f080013;
+        public static final int pHorizontal_TopSmall=0x7f080014;
+        public static final int pHorizontal_VerticalSmall=0x7f080015;
+        public static final int pHorizontal_VerticalSmaller=0x7f080016;
+        public static final int pHorizontal_small=0x7f08000f;
+        public static final int pVertical=0x7f080010;
+        public static final int pVertical_small=0x7f080011;
+        public static final int pVertical_smaller=0x7f080012;
+        public static final int tcgray_md_mph=0x7f08003a;
+        public static final int tcgray_wd_mph=0x7f08003b;
+        public static final int tcgray_zd=0x7f08003d;
+        public static final int tcgray_zd_mph=0x7f08003c;
+        public static final int tcwhite_md_mph=0x7f080037;
+        public static final int tcwhite_wd_mph=0x7f080038;
+        public static final int tcwhite_zd_mph=0x7f080039;
+        public static final int wd_mAround_pHorizontal=0x7f080035;
+        public static final int wd_mpHorizontal=0x7f080031;
+        public static final int wd_pHorizontal=0x7f08001d;
+        public static final int wm_mHorizontal=0x7f080025;
+        public static final int wm_pHorizontal=0x7f08001b;
+        public static final int ww_mHorizontal=0x7f080026;
+        public static final int ww_pHorizontal=0x7f08001c;
+        public static final int zd_mAround_pHorizontal=0x7f080036;
+        public static final int zd_mHorizontal=0x7f08002d;
+        public static final int zd_mpHorizontal=0x7f080032;
+        public static final int zd_pHorizontal=0x7f080023;
+        public static final int zm_mHorizontal=0x7f08002a;
+        public static final int zm_pHorizontal=0x7f080021;
+        public static final int zw_mHorizontal=0x7f08002b;
+        public static final int zw_pHorizontal=0x7f080022;
+    }
+}
