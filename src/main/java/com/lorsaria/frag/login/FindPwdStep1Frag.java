@@ -149,7 +149,7 @@ public class FindPwdStep1Frag extends Fragment {
 
 			@Override
 			public HttpHandler<String> send() {
-				HashMap<String, String> param = NetAppBase.mobileVerifyCode(mobile, 1);
+				HashMap<String, String> param = NetAppBase.mobileVerifyCode(mobile, 1L);
 				String url = NetAppBase.mobileVerifyCode;
 				return get(url, param);
 			}
