@@ -1,0 +1,9 @@
+// Stand-in for the JPush push service's alias callback; code 0 means the alias was set.
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+	void gotResult(int code, String alias, Set<String> tags);
+}
