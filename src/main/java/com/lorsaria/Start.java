@@ -161,9 +161,8 @@ public class Start extends BaseActivity implements AMapLocationListener {
 
 					Start.this.overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
+					return;
 				}
-				// attachGuide runs even after finish() when logged in. The return is left out, so
-				// the fragment commit happens on a finishing activity.
 				attachGuide();
 			}
 		});
