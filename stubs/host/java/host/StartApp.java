@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -62,7 +63,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
-		StubServer server = StubServer.start(18765);
+		StubServer server = StubServer.start(Uri.parse(App.appendApiUrl("")).getPort());
 		if (TOKENS.exists()) {
 			Map<String, Long> tokens = new Gson().fromJson(Files.readString(TOKENS.toPath()),
 					new TypeToken<Map<String, Long>>() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,19 +37,17 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StubServer;
 
 /**
- * Runs the app in Robolectric against a freshly seeded server stand-in on the port the app's
- * setting names.
+ * Runs the app in Robolectric against a freshly seeded server stand-in on the port of the app's
+ * setting api_base_url.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
-	protected static final int PORT = 18765;
-
 	protected StubServer server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(PORT);
+		server = StubServer.start(Uri.parse(App.appendApiUrl("")).getPort());
 		NetConstant.clear();
 		HttpUtils.sHttpCache.clear();
 	}
