@@ -15,11 +15,9 @@ public abstract class NetCustomerStatusList extends NetCallBack<NetCustomerStatu
     protected long teamId = 0;
     protected boolean needrefresh = false;
 
-    /**
-     * The teamId argument is not stored, so teamId stays 0 and "0" is always sent as the id.
-     */
     public NetCustomerStatusList(Object context, long teamId, boolean refresh) {
         super(context);
+        this.teamId = teamId;
         needrefresh = refresh;
     }
 
@@ -32,8 +30,8 @@ public abstract class NetCustomerStatusList extends NetCallBack<NetCustomerStatu
 
     @Override
     public HttpHandler<String> send() {
-        // Cached for one hour (3,600,000 ms) no matter what needrefresh says.
-        return get(url, NetCustomer.statusList(teamId), 3600 * 1000);
+        // Cached for one hour (3,600,000 ms) unless a refresh is asked for.
+        return get(url, NetCustomer.statusList(teamId), needrefresh ? expiry(true) : 3600 * 1000);
     }
 
     /**
