@@ -95,7 +95,7 @@ public class MainV2 extends BaseActivity {
     public static void start(Activity act, String jpushData) {
         Intent intent = new Intent();
         intent.setAction(INTENT_ACTION);
-        intent.putExtra("jpush_extra", jpushData);
+        intent.putExtra("j_push_data", jpushData);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         act.startActivity(intent);
     }
@@ -861,7 +861,7 @@ public class MainV2 extends BaseActivity {
                 } else if ("task".equals(type)) {
 
                     jpush = true;
-                    if (id != -1) {
+                    if (id == -1) {
                         MtMainFrag.setRefresh(true);
                         ManageTask.start(this, ManageTask.ManageTaskFragType.TaskList);
                     } else {
