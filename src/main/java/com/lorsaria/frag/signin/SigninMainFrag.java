@@ -117,7 +117,7 @@ public class SigninMainFrag extends BaseFragment {
 				if(isShowSigninHistory){
 					attachHistory();
 					// Checking the radio calls back into setIsShowSigninHistory with the same
-					// value. That runs this method again and re-attaches the same fragment.
+					// value. That runs this method again, and finds the page attached already.
 					radio2.setChecked(true);
 				}else{
 					attachAtOnce();
@@ -130,9 +130,11 @@ public class SigninMainFrag extends BaseFragment {
 		if(atonce==null) atonce = SigninAtOnceFrag.newInstance(callback);
 		// Both pages share the TAG and container, so attaching one replaces the other.
 		FragUtils.attach(getChildFragmentManager(), atonce, R.id.container, TAG);
+		getChildFragmentManager().executePendingTransactions();
 	}
 	private void attachHistory() {
 		if(history==null) history = SigninHistoryFrag.newInstance();
 		FragUtils.attach(getChildFragmentManager(), history, R.id.container, TAG);
+		getChildFragmentManager().executePendingTransactions();
 	}
 }
