@@ -73,7 +73,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 			tag = genViewTag(mainView);
 			mainView.setTag(tag);
 		} else {
-			tag = (IViewTag) mainView.getTag();
+			// A row whose tag a subclass has replaced (with its item) gets its holder made afresh.
+			Object t = mainView.getTag();
+			tag = t instanceof IViewTag ? (IViewTag) t : genViewTag(mainView);
 		}
 		setContentToView(position, mainView, tag);
 		return mainView;
