@@ -24,18 +24,28 @@ public class SignApi extends Area {
 			return "删除成功";
 		});
 		on("api/team/all/teams/members", q -> {
-			List<Team> teams = s.teamsOf(q.uid());
+			List<Team> teams = teams(s, q.user);
 			Map<Long, Map<String, Object>> people = new LinkedHashMap<>();
 			for (Team t : teams) for (Member ms : s.membersOf(t.id)) people.putIfAbsent(ms.userId, member(ms));
 			return m("teams", map(teams, t -> team(t, q.uid())), "members", new ArrayList<>(people.values()));
 		});
-		on("api/team/all/members", q -> map(s.membersOf(myTeam(q, q.id("id")).id), this::member));
+		on("api/team/all/members", q -> {
+			long id = q.id("id");
+			if (teams(s, q.user).stream().noneMatch(t -> t.id == id)) throw fail("您不是该门店成员");
+			return map(s.membersOf(id), this::member);
+		});
 	}
 
-	/** Sign-ins the user may see: their own, and those of the members of teams they create or manage. */
+	/** The teams the user belongs to; for an enterprise user, the teams of its enterprise, which it oversees. */
+	static List<Team> teams(Store s, User u) {
+		return u.company ? s.teams.stream().filter(t -> u.eid != 0 && t.eid == u.eid).collect(Collectors.toList()) : s.teamsOf(u.id);
+	}
+
+	/** Sign-ins the user may see: their own, and those of the members of teams they create, manage or oversee. */
 	static Stream<Sign> signs(Store s, long uid) {
 		Set<Long> users = new HashSet<>(Set.of(uid));
-		for (Team t : s.teamsOf(uid)) if (s.manages(t.id, uid)) s.membersOf(t.id).forEach(m -> users.add(m.userId));
+		User u = s.user(uid);
+		for (Team t : teams(s, u)) if (u.company || s.manages(t.id, uid)) s.membersOf(t.id).forEach(m -> users.add(m.userId));
 		return s.signs.stream().filter(g -> users.contains(g.userId));
 	}
 
