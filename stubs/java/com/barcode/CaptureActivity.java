@@ -7,10 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -27,19 +23,10 @@ public class CaptureActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String path = getSharedPreferences(PREFS, MODE_PRIVATE).getString(FRAME_PATH, null);
-		Bitmap frame = path == null ? null : read(path);
+		Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
 		String text = frame == null ? null : decode(frame);
 		setResult(text == null ? RESULT_CANCELED : RESULT_OK, new Intent().putExtra("result", text));
 		finish();
-	}
-
-	/** The frame in the file, or null when there is none (read as a stream: the host can't decode a file by path). */
-	private static Bitmap read(String path) {
-		try (InputStream in = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(in);
-		} catch (IOException e) {
-			return null;
-		}
 	}
 
 	/** The text of the code in the frame, or null when it holds none. */
