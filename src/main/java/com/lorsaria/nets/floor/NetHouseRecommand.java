@@ -9,8 +9,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import java.util.ArrayList;
 
 /**
- * Fetches recommended houses near a position. The refresh argument is accepted but never stored or
- * used.
+ * Fetches recommended houses near a position; refresh bypasses the cached reply.
  */
 public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 	public static final String TAG = NetHouseRecommand.class.getSimpleName();
@@ -20,6 +19,7 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 	protected double lng;
 	protected Integer page;
 	protected Integer rows;
+	protected boolean refresh;
 
 	public NetHouseRecommand(Object tag,
 							 String city, double lat, double lng,
@@ -31,6 +31,7 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 		this.lng = lng;
 		this.page = page;
 		this.rows = rows;
+		this.refresh = refresh;
 	}
 
 	@Override
@@ -41,8 +42,8 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 	@Override
 	public HttpHandler<String> send() {
 		int timeout;
-		// One hour, that is 3,600,000 ms.
-		timeout = 1000 * 60 * 60;
+		// One hour, that is 3,600,000 ms; a refresh skips the cache.
+		timeout = refresh ? expiry(true) : 1000 * 60 * 60;
 
 		HttpHandler<String> tHttpHandler = get(
 			NetHourse.houseRecommand,
