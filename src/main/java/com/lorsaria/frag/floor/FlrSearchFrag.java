@@ -195,8 +195,7 @@ public class FlrSearchFrag extends Fragment {
 
     /**
      * Initial region load. It puts buxian first, selects the first non-null entry and resets every
-     * other filter to its first option. loadFloor runs before the resets, so that request still
-     * carries the old type, price and date values.
+     * other filter to its first option before the first page is loaded.
      */
     protected void loadRegion(String city) {
         new NetHouseRegion(this, city) {
@@ -212,10 +211,10 @@ public class FlrSearchFrag extends Fragment {
                     if (btn1 != null) {
                         btn1.setText(checkedRegion);
                     }
-                    loadFloor(null, null);
                     resetFloorType();
                     resetAveragePrice();
                     resetCheckinDate();
+                    loadFloor(null, null);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg, null);
                 }
