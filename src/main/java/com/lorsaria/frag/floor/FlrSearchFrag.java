@@ -474,7 +474,7 @@ public class FlrSearchFrag extends Fragment {
 
     /**
      * Builds the end of the range. Year and month give the month's last day, for example 2020 and
-     * 2 give "2020-02-29". Year alone gives December 30, not 31. Month alone uses the last entry
+     * 2 give "2020-02-29". Year alone gives December 31. Month alone uses the last entry
      * of yearType().
      */
     public static String trans2maxdate(String year, String month) {
@@ -486,7 +486,7 @@ public class FlrSearchFrag extends Fragment {
             d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
             result = DateUtils.formatDate(d.getTime(), "yyyy-MM-dd");
         } else if (ValidateUtils.isDigit(year)) {
-            result = String.format("%1$s-12-30", year);
+            result = String.format("%1$s-12-31", year);
         } else if (ValidateUtils.isDigit(month)) {
             ArrayList<String> yearType = StaticConstant.yearType();
             year = yearType.get(yearType.size() - 1);
