@@ -195,8 +195,7 @@ public class FlrSearchFrag extends Fragment {
 
     /**
      * Initial region load. It puts buxian first, selects the first non-null entry and resets every
-     * other filter to its first option. loadFloor runs before the resets, so that request still
-     * carries the old type, price and date values.
+     * other filter to its first option before the first page is loaded.
      */
     protected void loadRegion(String city) {
         new NetHouseRegion(this, city) {
@@ -212,10 +211,10 @@ public class FlrSearchFrag extends Fragment {
                     if (btn1 != null) {
                         btn1.setText(checkedRegion);
                     }
-                    loadFloor(null, null);
                     resetFloorType();
                     resetAveragePrice();
                     resetCheckinDate();
+                    loadFloor(null, null);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg, null);
                 }
@@ -475,7 +474,7 @@ public class FlrSearchFrag extends Fragment {
 
     /**
      * Builds the end of the range. Year and month give the month's last day, for example 2020 and
-     * 2 give "2020-02-29". Year alone gives December 30, not 31. Month alone uses the last entry
+     * 2 give "2020-02-29". Year alone gives December 31. Month alone uses the last entry
      * of yearType().
      */
     public static String trans2maxdate(String year, String month) {
@@ -487,7 +486,7 @@ public class FlrSearchFrag extends Fragment {
             d.set(Calendar.DAY_OF_MONTH, d.getActualMaximum(Calendar.DAY_OF_MONTH));
             result = DateUtils.formatDate(d.getTime(), "yyyy-MM-dd");
         } else if (ValidateUtils.isDigit(year)) {
-            result = String.format("%1$s-12-30", year);
+            result = String.format("%1$s-12-31", year);
         } else if (ValidateUtils.isDigit(month)) {
             ArrayList<String> yearType = StaticConstant.yearType();
             year = yearType.get(yearType.size() - 1);
