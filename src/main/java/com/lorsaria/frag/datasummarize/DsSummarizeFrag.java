@@ -206,7 +206,7 @@ public class DsSummarizeFrag extends Fragment implements XListener {
     }
 
     public void loadSummarize() {
-        new NetSummarize(this, teamId, enterpriseId, type, startDate, endDate, page, 10, orderValueType, refresh()) {
+        new NetSummarize(this, teamId, enterpriseId, type, startDate, endDate, isLoadMore ? page + 1 : page, 10, orderValueType, refresh()) {
 
             @Override
             public void finishing(boolean iserror) {
@@ -231,6 +231,7 @@ public class DsSummarizeFrag extends Fragment implements XListener {
                         vo = reqResult.data;
                         display();
                     } else {
+                        vo = reqResult.data;
                         if (vo != null) {
                             ++page;
                             addtoAdapter(vo.battles, false);
