@@ -164,9 +164,7 @@ public class SystemSet extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					App.popBackStack(SystemSet.this, fm);
 				} else {
-					// The first argument here is the feedback text, not an Activity, and msg
-					// carries the server's error text.
-					SigleBtnAlert.attach(content, reqResult.msg, null);
+					SigleBtnAlert.attach(SystemSet.this, reqResult.msg, null);
 				}
 			}
 
