@@ -65,11 +65,11 @@ public class ReportApi extends Area {
 				"battles", List.of(), "charts", List.of(), "cityRankings", List.of());
 		if (sel == null) return r;
 		List<Team> field = s.teams.stream().filter(t -> t.eid == sel.eid && (!city || Objects.equals(t.city, sel.city))).toList();
+		// each row its own rank (the app tells the rows of later pages apart by rank)
 		List<Map<String, Object>> ranks = new ArrayList<>();
 		field.stream().map(t -> m("teamId", t.id, "teamName", t.name, "total", total(t, money, start, end)))
 				.sorted(Comparator.comparingInt((Map<String, Object> x) -> -(int) x.get("total"))).forEach(x -> {
-					int prev = ranks.size() - 1;
-					x.put("rank", prev >= 0 && ranks.get(prev).get("total").equals(x.get("total")) ? ranks.get(prev).get("rank") : ranks.size() + 1);
+					x.put("rank", ranks.size() + 1);
 					ranks.add(x);
 				});
 		Map<String, Integer> cities = new TreeMap<>();
