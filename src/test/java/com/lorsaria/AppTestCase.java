@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lorsaria.entities.login.OauthToken;
+import com.lorsaria.nets.Md5Vo;
 import com.lorsaria.nets.NetConstant;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -61,10 +64,20 @@ public abstract class AppTestCase {
 	 * Runs the main looper, moving its clock on, until the condition holds.
 	 */
 	protected void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			idle(50);
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			idle(20);
 		}
 		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	/**
+	 * Waits until the requests the app has sent are answered (NetConstant keeps one record per url
+	 * in flight).
+	 */
+	protected void settle() {
+		Map<?, ?> inFlight = ReflectionHelpers.getStaticField(NetConstant.class, "netHistory");
+		waitFor(() -> inFlight.values().stream().allMatch(vo -> ((Md5Vo) vo).isPostOnce));
 	}
 
 	protected void idle(long millis) {

@@ -168,7 +168,10 @@ public class FloorTest extends AppTestCase {
 		FloorInfo act = open();
 		server.store().houses.remove(house(72));
 		tap(act, "保利天悦");
-		waitFor(() -> find(shown(act).getChildFragmentManager().findFragmentByTag("default_sigle_btn_alert_dialog").getView(), "楼盘不存在") != null);
+		waitFor(() -> {
+			Fragment alert = shown(act).getChildFragmentManager().findFragmentByTag("default_sigle_btn_alert_dialog");
+			return alert != null && find(alert.getView(), "楼盘不存在") != null;
+		});
 		assertTrue(shown(act) instanceof FlrHomePageFrag);
 
 		tap(act, "星河湾别墅");

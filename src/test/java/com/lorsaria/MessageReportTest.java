@@ -202,8 +202,10 @@ public class MessageReportTest extends AppTestCase {
 		String month = new SimpleDateFormat("yyyy-MM").format(now.getTime());
 		page.findViewById(R.id.checkbox002).performClick();
 		assertEquals(month, text(page, R.id.text005));
+		settle();
 		page.findViewById(R.id.btn002).performClick();
 		assertEquals(month, text(page, R.id.text005));
+		settle();
 		page.findViewById(R.id.btn001).performClick();
 		now.add(Calendar.MONTH, -1);
 		assertEquals(new SimpleDateFormat("yyyy-MM").format(now.getTime()), text(page, R.id.text005));
@@ -225,6 +227,7 @@ public class MessageReportTest extends AppTestCase {
 		ListView list = (ListView) v(act, R.id.xlist);
 		waitFor(() -> count(list) == 10);
 		page.findViewById(R.id.checkbox002).performClick();
+		settle();
 		page.findViewById(R.id.right).performClick();
 		assertEquals("看单量", text(page, R.id.right));
 		waitFor(() -> "55000".equals(text(row(list, 0), R.id.text003)));
