@@ -41,6 +41,7 @@ import com.lorsaria.nets.manageshop.NetQuitShop;
 import com.lorsaria.nets.manageshop.NetRemoveManager;
 import com.lorsaria.nets.manageshop.NetRemoveMember;
 import com.lorsaria.utils.ToastUtil;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.utils.FragUtils;
@@ -123,10 +124,15 @@ public class ManageShop extends BaseActivity {
 		App.popBackStack(this, fm);
 	}
 
-	/** The caller reloads its shops on RESULT_OK; the shop list here reloads when shown again. */
+	/**
+	 * The caller reloads its shops on RESULT_OK; the shop list and the shop card here reload when
+	 * shown again, past the shops kept by App and by the GET cache.
+	 */
 	protected void teamsChanged() {
 		setResult(RESULT_OK);
 		MsMainFrag.setRefresh(true);
+		App.refreshTeams(null);
+		HttpUtils.sHttpCache.clear();
 	}
 
 	/** Members changed: the member list and the detail reload, and the current screen closes. */
@@ -511,7 +517,7 @@ public class ManageShop extends BaseActivity {
 						fm.popBackStack();
 						attach(positions);
 					} else {
-						FragUtils.attach(fm, positions, R.id.container, TAG);
+						FragUtils.attach(fm, positions, R.id.container, ManageShop.TAG);
 					}
 				}
 			}.send();
