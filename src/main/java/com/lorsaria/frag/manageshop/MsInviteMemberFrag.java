@@ -15,12 +15,15 @@ import com.lorsaria.App;
 import com.lorsaria.R;
 import com.lorsaria.entities.manageshop.Team;
 import com.lidroid.xutils.ViewUtils;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * Shows the invitation to a shop and sends it: btn1 shares it through the system share sheet
- * (WeChat among the targets reports back to WXEntryActivity), btn2 by text message.
+ * Shows the invitation to a shop and sends it: btn1 shares it through WeChat (which reports back
+ * to WXEntryActivity), btn2 by text message.
  */
 public class MsInviteMemberFrag extends Fragment {
 	public static final String TAG = MsInviteMemberFrag.class.getSimpleName();
@@ -80,10 +83,10 @@ public class MsInviteMemberFrag extends Fragment {
 	@OnClick(R.id.btn1)
 	public void share(View v) {
 		if (team != null) {
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, inviteText(team));
-			startActivity(Intent.createChooser(intent, App.optString(R.string.share_shop_card)));
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.message = new WXMediaMessage();
+			req.message.description = inviteText(team);
+			WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", false).sendReq(req);
 		}
 	}
 
