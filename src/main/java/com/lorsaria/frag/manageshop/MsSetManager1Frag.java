@@ -167,7 +167,7 @@ public class MsSetManager1Frag extends Fragment
     /**
      * Sends only entries flagged isNew, so managers already on the server are not resubmitted.
      */
-    @OnClick({ R.id.tv_right1 })
+    @OnClick({ R.id.right })
     public void sure(View v)
     {
         ArrayList<Manager> managers = new ArrayList<Manager>();
