@@ -135,16 +135,21 @@ public class ManageShop extends BaseActivity {
 		HttpUtils.sHttpCache.clear();
 	}
 
-	/** Members changed: the member list and the detail reload, and the current screen closes. */
+	/**
+	 * Members changed: the member list and the detail reload, and the current screen closes; the
+	 * member picker and the manager list, which keep no refresh flag, skip the GET cache.
+	 */
 	protected void membersChanged() {
 		MsShopMemberListFrag.setRefresh(true);
 		MsShopDetailFrag.setRefresh(true);
+		HttpUtils.sHttpCache.clear();
 		backup();
 	}
 
 	/** Roles changed so much that every screen of the shop is stale: back to the shop list. */
 	protected void backup2list() {
 		MsMainFrag.setRefresh(true);
+		HttpUtils.sHttpCache.clear();
 		App.popBackStack(this, fm, "clear_back_stack");
 	}
 
