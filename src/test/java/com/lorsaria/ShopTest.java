@@ -25,7 +25,20 @@ import com.google.gson.JsonParser;
 import com.lorsaria.entities.login.UserInfo;
 import com.lorsaria.wxapi.WXEntryActivity;
 import com.lorsaria.frag.floor.SigleChoiceFrag;
+import com.lorsaria.dia.Alert;
+import com.lorsaria.dia.SigleBtnAlert;
+import com.lorsaria.frag.manageshop.CheckSigleMemberFrag;
+import com.lorsaria.frag.manageshop.EnterpriseChoiceDistrict;
 import com.lorsaria.frag.manageshop.MsAdd2ShopFrag;
+import com.lorsaria.frag.manageshop.MsAddMemberFrag;
+import com.lorsaria.frag.manageshop.MsExportDataFrag;
+import com.lorsaria.frag.manageshop.MsIdentifyEnterpriseFrag;
+import com.lorsaria.frag.manageshop.MsIdentifyEnterpriseResultFrag;
+import com.lorsaria.frag.manageshop.MsMemberInfoFrag;
+import com.lorsaria.frag.manageshop.MsQuitShopAlert;
+import com.lorsaria.frag.manageshop.MsSearchEnterpriseFrag;
+import com.lorsaria.frag.manageshop.MsSetManager1Frag;
+import com.lorsaria.frag.manageshop.MsShopMemberListFrag;
 import com.lorsaria.frag.manageshop.MsCreateShopFrag;
 import com.lorsaria.frag.manageshop.MsInviteMemberFrag;
 import com.lorsaria.frag.manageshop.MsPositionsList;
@@ -33,7 +46,11 @@ import com.lorsaria.frag.manageshop.MsShopCardFrag;
 import com.lorsaria.frag.manageshop.MsMainFrag;
 import com.lorsaria.frag.manageshop.MsShopDetailFrag;
 
+import com.barcode.CaptureActivity;
+
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -42,6 +59,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -94,12 +112,55 @@ public class ShopTest extends AppTestCase {
 		((EditText) v(f, id)).setText(s);
 	}
 
+	protected static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	protected Store store() {
 		return server.store();
 	}
 
 	protected Store.Member member(long tid, String mobile) {
 		return store().member(tid, store().userByMobile(mobile).id);
+	}
+
+	/** The user's shop on that row of my shops, its detail loaded. */
+	protected MsShopDetailFrag detail(String mobile, int row) throws Exception {
+		as(mobile);
+		ManageShop act = open(ManageShop.ManageShopFragType.ShopMain, -1);
+		TableLayout table = (TableLayout) v(shown(act, MsMainFrag.class), R.id.table);
+		waitFor(() -> table.getChildCount() > row);
+		table.getChildAt(row).performClick();
+		MsShopDetailFrag detail = shown(act, MsShopDetailFrag.class);
+		waitFor(() -> text(detail, R.id.text4).length() > 0);
+		return detail;
+	}
+
+	protected <T extends Fragment> T dialog(FragmentManager fm, Class<T> type, String tag) {
+		waitFor(() -> type.isInstance(fm.findFragmentByTag(tag)) && fm.findFragmentByTag(tag).getView() != null);
+		return type.cast(fm.findFragmentByTag(tag));
+	}
+
+	/** Taps the row of the list that shows that name. */
+	protected void tapRow(Fragment f, String name) {
+		ListView list = (ListView) v(f, R.id.list);
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString().equals(name)) row[0] = list.getChildAt(i);
+			return row[0] != null;
+		});
+		View inner = row[0].findViewById(R.id.layout001);
+		if (inner != null) inner.performClick();
+		else list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+	}
+
+	/** Picks that action of the member info's option menu. */
+	protected void option(MsMemberInfoFrag info, int button) {
+		v(info, R.id.right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
 	@Test
@@ -246,5 +307,241 @@ public class ShopTest extends AppTestCase {
 		MsShopCardFrag back = shown(act, MsShopCardFrag.class);
 		waitFor(() -> text(back, R.id.title).equals("海珠店"));
 		assertEquals(View.INVISIBLE, v(back, R.id.empty_container).getVisibility());
+	}
+
+	@Test
+	public void addMemberByMobileOrInviteTheUnregistered() throws Exception {
+		as("13800000001");
+		ManageShop act = open(ManageShop.ManageShopFragType.ShopCard, -1);
+		MsShopCardFrag card = shown(act, MsShopCardFrag.class);
+		waitFor(() -> text(card, R.id.title).equals("天河旗舰店"));
+		v(card, R.id.btn1).performClick();
+		MsAddMemberFrag add = shown(act, MsAddMemberFrag.class);
+		type(add, R.id.edit1, "13800000003");
+		v(add, R.id.submit).performClick();
+		shown(act, MsShopCardFrag.class);
+		assertEquals("已成功将13800000003加入门店。", ShadowToast.getTextOfLatestToast());
+		assertEquals("joiner", member(1, "13800000003").role);
+
+		v(card, R.id.btn1).performClick();
+		MsAddMemberFrag again = shown(act, MsAddMemberFrag.class);
+		type(again, R.id.edit1, "13900009999");
+		v(again, R.id.submit).performClick();
+		Alert alert = dialog(again.getChildFragmentManager(), Alert.class, "default_alert_dialog");
+		assertEquals("该手机号尚未注册，是否邀请加入？", text(alert, R.id.msg));
+		v(alert, R.id.sure).performClick();
+		Intent sms = shadowOf(act).getNextStartedActivity();
+		assertEquals("smsto:13900009999", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("100001"));
+	}
+
+	@Test
+	public void creatorSetsRemovesManagerAndMovesMemberOut() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 0);
+		ManageShop act = (ManageShop) detail.getActivity();
+		v(detail, R.id.checkbox1).performClick();
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		MsMemberInfoFrag info = shown(act, MsMemberInfoFrag.class);
+		assertEquals("13800000002", text(info, R.id.text7));
+		shot(act, "j41_member_info");
+		option(info, R.id.btn1);
+		waitFor(() -> "manager".equals(member(1, "13800000002").role));
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		option(shown(act, MsMemberInfoFrag.class), R.id.btn1);
+		waitFor(() -> "joiner".equals(member(1, "13800000002").role));
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		option(shown(act, MsMemberInfoFrag.class), R.id.btn2);
+		waitFor(() -> member(1, "13800000002") == null);
+		MsShopMemberListFrag list = shown(act, MsShopMemberListFrag.class);
+		waitFor(() -> ((ListView) v(list, R.id.list)).getCount() == 1);
+	}
+
+	@Test
+	public void staffQuitsFromOwnMemberInfo() throws Exception {
+		MsShopDetailFrag detail = detail("13800000002", 0);
+		ManageShop act = (ManageShop) detail.getActivity();
+		v(detail, R.id.checkbox1).performClick();
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		option(shown(act, MsMemberInfoFrag.class), R.id.btn2);
+		MsQuitShopAlert alert = dialog(act.getSupportFragmentManager(), MsQuitShopAlert.class, MsQuitShopAlert.TAG);
+		assertEquals("确定退出门店“天河旗舰店”吗？", text(alert, R.id.msg));
+		v(alert, R.id.sure).performClick();
+		waitFor(() -> member(1, "13800000002") == null);
+		MsMainFrag main = shown(act, MsMainFrag.class);
+		waitFor(() -> v(main, R.id.text1).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void setManagersPicksJoinersAndPostsThem() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 0);
+		ManageShop act = (ManageShop) detail.getActivity();
+		v(detail, R.id.btn1).performClick();
+		MsSetManager1Frag set = shown(act, MsSetManager1Frag.class);
+		waitFor(() -> text(set, R.id.text1).equals("管理员：0/3"));
+		assertEquals(View.GONE, v(set, R.id.right).getVisibility());
+		v(set, R.id.btn1).performClick();
+		tapRow(shown(act, CheckSigleMemberFrag.class), "李娜");
+		shown(act, MsSetManager1Frag.class);
+		waitFor(() -> text(set, R.id.text1).equals("管理员：1/3"));
+		shot(act, "j42_set_manager");
+		v(set, R.id.right).performClick();
+		shown(act, MsShopDetailFrag.class);
+		assertEquals("manager", member(1, "13800000002").role);
+		// opened again, the list holds the manager set just now
+		v(shown(act, MsShopDetailFrag.class), R.id.btn1).performClick();
+		MsSetManager1Frag reopened = shown(act, MsSetManager1Frag.class);
+		waitFor(() -> text(reopened, R.id.text1).equals("管理员：1/3"));
+	}
+
+	@Test
+	public void transferCreatorAndDismissOnlyHintsTheCreator() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 0);
+		ManageShop act = (ManageShop) detail.getActivity();
+		v(detail, R.id.btn5).performClick();
+		MsQuitShopAlert hint = dialog(act.getSupportFragmentManager(), MsQuitShopAlert.class, MsQuitShopAlert.TAG);
+		assertEquals(App.optString(R.string.shop_creator_quit_hit), text(hint, R.id.msg));
+		assertEquals(View.GONE, v(hint, R.id.cancel).getVisibility());
+		v(hint, R.id.sure).performClick();
+		assertEquals(2, store().membersOf(1).size());
+
+		v(detail, R.id.btn4).performClick();
+		CheckSigleMemberFrag pick = shown(act, CheckSigleMemberFrag.class);
+		assertEquals("转让创建者", text(pick, R.id.title));
+		tapRow(pick, "李娜");
+		Alert alert = dialog(act.getSupportFragmentManager(), Alert.class, "default_alert_dialog");
+		assertEquals("确定将创建者转让给李娜吗？", text(alert, R.id.msg));
+		v(alert, R.id.sure).performClick();
+		TableLayout table = (TableLayout) v(shown(act, MsMainFrag.class), R.id.table);
+		assertEquals("creater", member(1, "13800000002").role);
+		assertEquals("manager", member(1, "13800000001").role);
+		table.getChildAt(0).performClick();
+		MsShopDetailFrag again = shown(act, MsShopDetailFrag.class);
+		waitFor(() -> text(again, R.id.btn4).equals("退出门店"));
+	}
+
+	@Test
+	public void exportSignsAndCustomersServesTheFiles() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 0);
+		ManageShop act = (ManageShop) detail.getActivity();
+		v(detail, R.id.btn2).performClick();
+		MsExportDataFrag export = shown(act, MsExportDataFrag.class);
+		v(export, R.id.btn1).performClick();
+		waitFor(() -> text(export, R.id.text1).startsWith("http"));
+		assertTrue(fetch(text(export, R.id.text1)).contains("李娜,13800000002,定位签到"));
+		v(export, R.id.btn2).performClick();
+		waitFor(() -> text(export, R.id.text1).contains("customer"));
+		assertTrue(fetch(text(export, R.id.text1)).contains("张伟,13900000011"));
+		shot(act, "j44_export");
+	}
+
+	@Test
+	public void bindEnterpriseCertifiesTheShop() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 1);
+		v(detail, R.id.btn3).performClick();
+		BindEnterprise bind = next(detail.getActivity(), BindEnterprise.class);
+		MsSearchEnterpriseFrag search = shown(bind, MsSearchEnterpriseFrag.class);
+		type(search, R.id.edit1, "880009");
+		v(search, R.id.btn1).performClick();
+		SigleBtnAlert none = dialog(bind.getSupportFragmentManager(), SigleBtnAlert.class, "default_sigle_btn_alert_dialog");
+		none.dismiss();
+		type(search, R.id.edit1, "880001");
+		v(search, R.id.btn1).performClick();
+		MsIdentifyEnterpriseFrag identify = shown(bind, MsIdentifyEnterpriseFrag.class);
+		assertEquals("欧森家居有限公司", text(identify, R.id.text1));
+		assertEquals("南海体验店", text(identify, R.id.text2));
+		v(identify, R.id.text3).performClick();
+		EnterpriseChoiceDistrict district = shown(identify.getChildFragmentManager(), EnterpriseChoiceDistrict.class);
+		v(district, R.id.sure).performClick();
+		assertEquals("广东省 广州市 天河区", text(identify, R.id.text3));
+		type(identify, R.id.edit1, "王强");
+		v(identify, R.id.btn1).performClick();
+		shown(bind, MsIdentifyEnterpriseResultFrag.class);
+		shot(bind, "j45_bound");
+		Store.Team t = store().team(2);
+		assertEquals("pass", t.status);
+		assertEquals(1, t.eid);
+		idle(3100);
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void joinRejectsBadCodesAndTakesTheCardQrFromTheScanner() throws Exception {
+		as("13800000002");
+		ManageShop act = open(ManageShop.ManageShopFragType.Add2Shop, -1);
+		MsAdd2ShopFrag add = shown(act, MsAdd2ShopFrag.class);
+		type(add, R.id.edit1, "10a");
+		v(add, R.id.submit).performClick();
+		assertEquals("门店唯一码仅为数字", ((EditText) v(add, R.id.edit1)).getError().toString());
+		type(add, R.id.edit1, "999999");
+		v(add, R.id.submit).performClick();
+		waitFor(() -> "门店不存在，请确认门店唯一码".equals(ShadowToast.getTextOfLatestToast()));
+		type(add, R.id.edit1, "100001");
+		v(add, R.id.submit).performClick();
+		waitFor(() -> "您已是该门店成员".equals(ShadowToast.getTextOfLatestToast()));
+
+		File frame = new File(App.app().getCacheDir(), "frame.png");
+		Files.write(frame.toPath(), store().files.get(store().team(2).qrcodeUrl));
+		App.app().getSharedPreferences(CaptureActivity.PREFS, 0).edit().putString(CaptureActivity.FRAME_PATH, frame.getPath()).commit();
+		v(add, R.id.right).performClick();
+		Intent scan = shadowOf(act).getNextStartedActivityForResult().intent;
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(scan)).setup().get();
+		shadowOf(act).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		shown(act, MsPositionsList.class);
+		assertEquals("joiner", member(2, "13800000002").role);
+	}
+
+	@Test
+	public void rolesDecideTheActionsAndTheServerChecksThem() throws Exception {
+		MsShopDetailFrag staff = detail("13800000002", 0);
+		assertEquals(View.GONE, v(staff, R.id.btn1).getVisibility());
+		assertEquals(View.GONE, v(staff, R.id.btn2).getVisibility());
+		assertEquals(View.GONE, v(staff, R.id.btn5).getVisibility());
+		// a joiner may open add member, but the server refuses
+		v(staff, R.id.layout25).performClick();
+		MsAddMemberFrag add = shown(staff.getActivity(), MsAddMemberFrag.class);
+		type(add, R.id.edit1, "13800000003");
+		v(add, R.id.submit).performClick();
+		waitFor(() -> "只有门店创建者或管理员可以操作".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(member(1, "13800000003"));
+
+		// a manager exports; the manager limit disables adding more
+		for (String mobile : new String[] {"13800000002", "13800000003", "13800000004"}) {
+			Store.Member m = member(1, mobile);
+			if (m == null) {
+				m = new Store.Member();
+				m.id = store().next(); m.teamId = 1; m.userId = store().userByMobile(mobile).id;
+				store().members.add(m);
+			}
+			m.role = "manager";
+		}
+		MsShopDetailFrag manager = detail("13800000002", 0);
+		assertEquals(View.VISIBLE, v(manager, R.id.btn2).getVisibility());
+		assertEquals("退出门店", text(manager, R.id.btn4));
+		MsShopDetailFrag creator = detail("13800000001", 0);
+		v(creator, R.id.btn1).performClick();
+		MsSetManager1Frag set = shown(creator.getActivity(), MsSetManager1Frag.class);
+		waitFor(() -> text(set, R.id.text1).equals("管理员：3/3"));
+		assertFalse(v(set, R.id.btn1).isEnabled());
+	}
+
+	@Test
+	public void onlyTheCreatorBindsAnEnterprise() throws Exception {
+		MsShopDetailFrag detail = detail("13800000002", 0);
+		store().team(1).status = null;
+		v(detail, R.id.btn3).performClick();
+		BindEnterprise bind = next(detail.getActivity(), BindEnterprise.class);
+		MsSearchEnterpriseFrag search = shown(bind, MsSearchEnterpriseFrag.class);
+		type(search, R.id.edit1, "880001");
+		v(search, R.id.btn1).performClick();
+		MsIdentifyEnterpriseFrag identify = shown(bind, MsIdentifyEnterpriseFrag.class);
+		type(identify, R.id.edit1, "李娜");
+		v(identify, R.id.btn1).performClick();
+		assertEquals(App.optString(R.string.choice_district), ShadowToast.getTextOfLatestToast());
+		v(identify, R.id.text3).performClick();
+		v(shown(identify.getChildFragmentManager(), EnterpriseChoiceDistrict.class), R.id.sure).performClick();
+		v(identify, R.id.btn1).performClick();
+		SigleBtnAlert refused = dialog(bind.getSupportFragmentManager(), SigleBtnAlert.class, "default_sigle_btn_alert_dialog");
+		assertEquals("只有门店创建者可以操作", text(refused, R.id.msg));
+		assertNull(store().team(1).status);
 	}
 }
