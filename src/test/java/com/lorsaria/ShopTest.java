@@ -143,13 +143,16 @@ public class ShopTest extends AppTestCase {
 		return type.cast(fm.findFragmentByTag(tag));
 	}
 
-	/** Taps the row of the list that shows that name. */
-	protected void tapRow(Fragment f, String name) {
+	/** Taps the row of the list that shows that name (and that role, when given). */
+	protected void tapRow(Fragment f, String name, String... role) {
 		ListView list = (ListView) v(f, R.id.list);
 		View[] row = new View[1];
 		waitFor(() -> {
-			for (int i = 0; i < list.getChildCount(); i++)
-				if (((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString().equals(name)) row[0] = list.getChildAt(i);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View r = list.getChildAt(i);
+				if (((TextView) r.findViewById(R.id.text1)).getText().toString().equals(name)
+						&& (role.length == 0 || ((TextView) r.findViewById(R.id.text3)).getText().toString().equals(role[0]))) row[0] = r;
+			}
 			return row[0] != null;
 		});
 		View inner = row[0].findViewById(R.id.layout001);
@@ -346,10 +349,10 @@ public class ShopTest extends AppTestCase {
 		shot(act, "j41_member_info");
 		option(info, R.id.btn1);
 		waitFor(() -> "manager".equals(member(1, "13800000002").role));
-		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜", "管理员");
 		option(shown(act, MsMemberInfoFrag.class), R.id.btn1);
 		waitFor(() -> "joiner".equals(member(1, "13800000002").role));
-		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
+		tapRow(shown(act, MsShopMemberListFrag.class), "李娜", "成员");
 		option(shown(act, MsMemberInfoFrag.class), R.id.btn2);
 		waitFor(() -> member(1, "13800000002") == null);
 		MsShopMemberListFrag list = shown(act, MsShopMemberListFrag.class);
