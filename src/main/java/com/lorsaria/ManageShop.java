@@ -41,6 +41,7 @@ import com.lorsaria.nets.manageshop.NetQuitShop;
 import com.lorsaria.nets.manageshop.NetRemoveManager;
 import com.lorsaria.nets.manageshop.NetRemoveMember;
 import com.lorsaria.utils.ToastUtil;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.utils.FragUtils;
@@ -123,22 +124,32 @@ public class ManageShop extends BaseActivity {
 		App.popBackStack(this, fm);
 	}
 
-	/** The caller reloads its shops on RESULT_OK; the shop list here reloads when shown again. */
+	/**
+	 * The caller reloads its shops on RESULT_OK; the shop list and the shop card here reload when
+	 * shown again, past the shops kept by App and by the GET cache.
+	 */
 	protected void teamsChanged() {
 		setResult(RESULT_OK);
 		MsMainFrag.setRefresh(true);
+		App.refreshTeams(null);
+		HttpUtils.sHttpCache.clear();
 	}
 
-	/** Members changed: the member list and the detail reload, and the current screen closes. */
+	/**
+	 * Members changed: the member list and the detail reload, and the current screen closes; the
+	 * member picker and the manager list, which keep no refresh flag, skip the GET cache.
+	 */
 	protected void membersChanged() {
 		MsShopMemberListFrag.setRefresh(true);
 		MsShopDetailFrag.setRefresh(true);
+		HttpUtils.sHttpCache.clear();
 		backup();
 	}
 
 	/** Roles changed so much that every screen of the shop is stale: back to the shop list. */
 	protected void backup2list() {
 		MsMainFrag.setRefresh(true);
+		HttpUtils.sHttpCache.clear();
 		App.popBackStack(this, fm, "clear_back_stack");
 	}
 
@@ -511,7 +522,7 @@ public class ManageShop extends BaseActivity {
 						fm.popBackStack();
 						attach(positions);
 					} else {
-						FragUtils.attach(fm, positions, R.id.container, TAG);
+						FragUtils.attach(fm, positions, R.id.container, ManageShop.TAG);
 					}
 				}
 			}.send();
