@@ -22,14 +22,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	protected ArrayList<T> data = new ArrayList<T>();
 
 	/**
-	 * Replaces the rows; null clears them.
+	 * Replaces the rows in the same list that getData gave out; null clears them.
 	 */
 	public void setData(ArrayList<T> data) {
-		ArrayList<T> rows = new ArrayList<T>();
-		if (data != null) {
-			rows.addAll(data);
+		if (data != this.data) {
+			this.data.clear();
+			if (data != null) {
+				this.data.addAll(data);
+			}
 		}
-		this.data = rows;
 		notifyDataSetChanged();
 	}
 

@@ -21,7 +21,7 @@ public class ToastUtil {
      */
     private static void show(CharSequence info, int infoId, int duration) {
         if(mToast == null){
-            mToast = Toast.makeText(App.app(), null, duration);
+            mToast = Toast.makeText(App.app(), "", duration);
         }
         
         if(!TextUtils.isEmpty(info)){

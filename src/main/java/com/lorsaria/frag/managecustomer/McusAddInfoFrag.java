@@ -274,9 +274,9 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
         // right serves as a proxy for the injected views existing; btn1 itself is not checked.
         if (right != null && teams != null && isResumed()) {
             int teamCount = teams.size();
-            // Every redisplay resets the selection to the first team, overwriting a choice made in
-            // the picker.
-            checkTeam = ArraysUtils.getFirstNotNull(teams);
+            // The first team stands until the picker chooses another; a redisplay (back from the
+            // camera or the gallery) keeps the choice.
+            if (checkTeam == null) checkTeam = ArraysUtils.getFirstNotNull(teams);
             // The arrow marks the button as choosable only when there is more than one team; with
             // zero teams the drawables are left as they were.
             if (1 < teamCount) {
@@ -297,8 +297,8 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
     protected void dispalyStatus() {
         if (right != null && statusList != null && isResumed()) {
             int statusCount = statusList.size();
-            // As with teams, this resets any status chosen in the dialog to the first one.
-            checkStatus = ArraysUtils.getFirstNotNull(statusList);
+            // As with teams, a status chosen in the dialog is kept.
+            if (checkStatus == null) checkStatus = ArraysUtils.getFirstNotNull(statusList);
             if (1 < statusCount) {
                 btn2.setCompoundDrawables(null, null,
                         rightDrawable, null);
