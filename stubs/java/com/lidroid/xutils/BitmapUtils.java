@@ -47,7 +47,8 @@ public class BitmapUtils {
 	}
 
 	public void clearCache(String uri) {
-		memoryCache.remove(uri);
+		if (uri != null)
+			memoryCache.remove(uri);
 	}
 
 	public void closeCache() {
