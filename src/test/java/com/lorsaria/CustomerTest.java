@@ -1,0 +1,398 @@
+package com.lorsaria;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsaria.dia.Alert;
+import com.lorsaria.dia.ChoiceDia;
+import com.lorsaria.entities.managecustomer.Customer;
+import com.lorsaria.frag.managecustomer.McusAddCusStateDialog;
+import com.lorsaria.frag.managecustomer.McusAddInfoFrag;
+import com.lorsaria.frag.managecustomer.McusAddPropertyDialog;
+import com.lorsaria.frag.managecustomer.McusEditInfoFrag;
+import com.lorsaria.frag.managecustomer.McusInfoFrag;
+import com.lorsaria.frag.managecustomer.v2.CustomerMainV2;
+import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item1;
+import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item2;
+
+import com.view.addable.AddableBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/**
+ * J16–J23: customers — list, trends, add, detail, status, other properties, edit, delete.
+ */
+public class CustomerTest extends AppTestCase {
+
+	private ActivityController<ManageCustomer> host;
+
+	private ManageCustomer open(ManageCustomer.ManageCustomerFragType type, String data) throws Exception {
+		login("13800000001", "123456");
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ManageCustomer.start(home, type, data);
+		host = Robolectric.buildActivity(ManageCustomer.class, shadowOf(home).getNextStartedActivity()).setup();
+		return host.get();
+	}
+
+	/**
+	 * Adds a photo through the add bar: option 1 the camera, which writes to the file the app
+	 * names, option 2 the gallery, which hands back a picture's uri; the host's screen covers the
+	 * app meanwhile.
+	 */
+	private File photo(Fragment frag, int option) throws Exception {
+		((AddableBar) frag.getView().findViewById(R.id.addablebar1)).getAddView().performClick();
+		View window = shadowOf(App.app()).getLatestPopupWindow().getContentView();
+		window.findViewById(option == 1 ? R.id.btn1 : R.id.btn2).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(host.get()).getNextStartedActivityForResult();
+		File file = option == 1 ? new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+				: new File(App.getSaveFilePath(), "gallery" + System.nanoTime() + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		host.pause().stop().restart();
+		shadowOf(host.get()).receiveResult(started.intent, Activity.RESULT_OK, option == 1 ? null : new Intent().setData(Uri.fromFile(file)));
+		host.resume();
+		idle(100);
+		return file;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+		for (Fragment f : fm.getFragments()) {
+			if (type.isInstance(f) && f.isAdded()) return (T) f;
+			T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+			if (child != null) return child;
+		}
+		return null;
+	}
+
+	private <T extends Fragment> T find(FragmentActivity act, Class<T> type) {
+		return find(act.getSupportFragmentManager(), type);
+	}
+
+	private static String texts(View v) {
+		if (v == null || !v.isShown()) return "";
+		if (v instanceof TextView) return ((TextView) v).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	private static int rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static View row(ListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) if (texts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
+		return null;
+	}
+
+	private void choose(Fragment host, Class<? extends DialogFragment> type, int value) {
+		idle(100);
+		DialogFragment dia = find(host.getChildFragmentManager(), type);
+		((NumberPicker) dia.getView().findViewById(R.id.picker1)).setValue(value);
+		dia.getView().findViewById(R.id.sure).performClick();
+		idle(100);
+	}
+
+	private static List<String> names(ListView lv) {
+		List<String> names = new ArrayList<>();
+		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) names.add(((Customer) adapter.getItem(i)).name);
+		return names;
+	}
+
+	@Test
+	public void listFiltersSearchesSortsAndOpensDetail() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerMain, null);
+		find(act, CustomerMainV2.class).getView().findViewById(R.id.btn2).performClick();
+		idle(100);
+		CustomerMainV2Item2 frag = find(act, CustomerMainV2Item2.class);
+		View view = frag.getView();
+		ListView lv = (ListView) view.findViewById(R.id.list);
+		waitFor(() -> rows(lv) == 5);
+		assertEquals(List.of("陈静", "黄磊", "刘芳", "欧阳娜", "张伟"), names(lv));
+
+		view.findViewById(R.id.btn1).performClick();
+		choose(frag, ChoiceDia.class, 2);
+		assertEquals("南海体验店", ((TextView) view.findViewById(R.id.btn1)).getText().toString());
+		assertEquals(List.of("黄磊"), names(lv));
+		view.findViewById(R.id.btn1).performClick();
+		choose(frag, ChoiceDia.class, 0);
+		view.findViewById(R.id.btn2).performClick();
+		choose(frag, ChoiceDia.class, 1);
+		assertEquals("意向客户", ((TextView) view.findViewById(R.id.btn2)).getText().toString());
+		assertEquals(List.of("黄磊", "刘芳"), names(lv));
+
+		EditText search = (EditText) view.findViewById(R.id.search);
+		search.setText("欧阳");
+		assertEquals(List.of("欧阳娜"), names(lv));
+		search.setText("王");
+		assertEquals("无结果", texts(view.findViewById(R.id.listemptyview)).replace("|", ""));
+		view.findViewById(R.id.btn4).performClick();
+		assertEquals(5, rows(lv));
+
+		view.findViewById(R.id.btn3).performClick();
+		choose(frag, ChoiceDia.class, 3);
+		assertEquals(List.of("张伟", "陈静", "欧阳娜"), names(lv).subList(0, 3));
+		shot(act, "j16_sorted");
+		// a letter of the index brings back the groups and scrolls to its own
+		ListView letters = (ListView) view.findViewById(R.id.list1);
+		letters.performItemClick(letters.getChildAt(4), 4, 4);
+		idle(100);
+		assertEquals("智能排序", ((TextView) view.findViewById(R.id.btn3)).getText().toString());
+		assertEquals("陈静", names(lv).get(0));
+		assertNotNull(row(lv, "张伟"));
+
+		// another user's new customer shows after a pull
+		Store.Customer c = new Store.Customer();
+		c.id = 99; c.teamId = 1; c.creatorId = 2; c.name = "Amy"; c.mobile = "13900000099"; c.statusId = 1;
+		server.store().customers.add(c);
+		lv.setSelection(0);
+		drag(lv, 100, 500);
+		waitFor(() -> names(lv).get(0).equals("Amy"));
+
+		row(lv, "刘芳").performClick();
+		idle(100);
+		McusInfoFrag info = find(act, McusInfoFrag.class);
+		waitFor(() -> texts(info.getView()).contains("13900000012"));
+		shot(act, "j16_detail");
+	}
+
+	@Test
+	public void addWithPhotosOpensDetailAndShowsInListAndTrends() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerMain, null);
+		find(act, CustomerMainV2.class).getView().findViewById(R.id.right).performClick();
+		idle(100);
+		McusAddInfoFrag add = find(act, McusAddInfoFrag.class);
+		View v = add.getView();
+		waitFor(() -> text(v, R.id.btn2).equals("客户状态：意向客户"));
+		assertEquals("所属门店：天河旗舰店", text(v, R.id.btn1));
+		((EditText) v.findViewById(R.id.edit1)).setText("孙丽");
+		((EditText) v.findViewById(R.id.edit2)).setText("13900000077");
+		((EditText) v.findViewById(R.id.edit3)).setText("佛山市禅城区");
+		((EditText) v.findViewById(R.id.edit4)).setText("衣柜");
+		((EditText) v.findViewById(R.id.edit5)).setText("周末有空");
+		v.findViewById(R.id.btn1).performClick();
+		choose(add, ChoiceDia.class, 1);
+		v.findViewById(R.id.btn2).performClick();
+		idle(100);
+		McusAddCusStateDialog state = find(add.getChildFragmentManager(), McusAddCusStateDialog.class);
+		((EditText) state.getView().findViewById(R.id.edit1)).setText("约了量房");
+		choose(add, McusAddCusStateDialog.class, 1);
+		photo(add, 1);
+		photo(add, 2);
+		assertEquals("所属门店：南海体验店", text(v, R.id.btn1));
+		assertEquals("客户状态：已量房", text(v, R.id.btn2));
+		shot(act, "j18_add");
+
+		v.findViewById(R.id.right).performClick();
+		waitFor(() -> find(act, McusInfoFrag.class) != null && texts(find(act, McusInfoFrag.class).getView()).contains("13900000077"));
+		Store.Customer c = server.store().customers.get(server.store().customers.size() - 1);
+		assertEquals("孙丽", c.name);
+		assertEquals(2, c.teamId);
+		assertEquals(2, c.statusId);
+		assertEquals("衣柜", c.productName);
+		assertEquals(2, c.products.size());
+		assertTrue(server.store().files.containsKey(c.products.get(0)));
+		assertTrue(server.store().records.stream().anyMatch(r -> r.customerId == c.id && "约了量房".equals(r.remark)));
+		assertTrue(server.store().properties.stream().anyMatch(p -> p.customerId == c.id && "周末有空".equals(p.name)));
+		shot(act, "j18_detail");
+
+		act.onBackPressed();
+		idle(100);
+		CustomerMainV2Item1 trends = find(act, CustomerMainV2Item1.class);
+		waitFor(() -> texts(trends.getView()).startsWith("下拉刷新") && texts(trends.getView()).contains("孙丽"));
+		find(act, CustomerMainV2.class).getView().findViewById(R.id.btn2).performClick();
+		idle(100);
+		ListView lv = (ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list);
+		waitFor(() -> names(lv).contains("孙丽"));
+	}
+
+	@Test
+	public void detailShowsInfoHistoryPropertiesAndContacts() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "11");
+		View v = find(act, McusInfoFrag.class).getView();
+		waitFor(() -> text(v, R.id.text1).equals("13900000011"));
+		assertEquals("张伟", text(v, R.id.title));
+		assertEquals("广州市天河区天河路100号|天河旗舰店|意向产品：全屋定制", text(v, R.id.text2) + "|" + text(v, R.id.text3) + "|" + text(v, R.id.text4));
+		shot(act, "j19_detail");
+		v.findViewById(R.id.btn1).performClick();
+		Intent sms = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " smsto:13900000011", sms.getAction() + " " + sms.getDataString());
+		v.findViewById(R.id.btn2).performClick();
+		Intent call = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:13900000011", call.getAction() + " " + call.getDataString());
+		((GridView) v.findViewById(R.id.gridview)).getChildAt(0).performClick();
+		FloorImages images = next(act, FloorImages.class);
+		assertEquals(1, ((ViewPager) images.findViewById(R.id.pager)).getAdapter().getCount());
+
+		v.findViewById(R.id.checkbox2).performClick();
+		assertTrue(texts(v).contains("当前状态：已签单|") && texts(v).indexOf("签单完成") < texts(v).indexOf("初次到店"));
+		v.findViewById(R.id.checkbox3).performClick();
+		assertTrue(texts(v).contains("喜欢北欧风格|天河旗舰店"));
+		shot(act, "j19_properties");
+	}
+
+	@Test
+	public void statusChangeWithRemarkShowsInHistory() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "12");
+		McusInfoFrag info = find(act, McusInfoFrag.class);
+		View v = info.getView();
+		waitFor(() -> text(v, R.id.text1).equals("13900000012"));
+		v.findViewById(R.id.checkbox2).performClick();
+		v.findViewById(R.id.option2).performClick();
+		waitFor(() -> find(info.getChildFragmentManager(), McusAddCusStateDialog.class) != null);
+		McusAddCusStateDialog state = find(info.getChildFragmentManager(), McusAddCusStateDialog.class);
+		((EditText) state.getView().findViewById(R.id.edit1)).setText("周六上门量房");
+		choose(info, McusAddCusStateDialog.class, 1);
+		waitFor(() -> texts(v).contains("当前状态：已量房|"));
+		assertTrue(texts(v).indexOf("周六上门量房") < texts(v).indexOf("电话咨询"));
+		assertEquals(2, server.store().customer(12).statusId);
+		assertEquals("状态已更新", ShadowToast.getTextOfLatestToast());
+		shot(act, "j20_status");
+	}
+
+	@Test
+	public void otherPropertyIsAddedAndListed() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "12");
+		McusInfoFrag info = find(act, McusInfoFrag.class);
+		View v = info.getView();
+		waitFor(() -> text(v, R.id.text1).equals("13900000012"));
+		v.findViewById(R.id.checkbox3).performClick();
+		assertTrue(texts(v).contains("暂无备注信息"));
+		v.findViewById(R.id.option2).performClick();
+		idle(100);
+		McusAddPropertyDialog dia = find(info.getChildFragmentManager(), McusAddPropertyDialog.class);
+		((EditText) dia.getView().findViewById(R.id.msg)).setText("预算十万");
+		dia.getView().findViewById(R.id.sure).performClick();
+		waitFor(() -> texts(v).contains("预算十万|天河旗舰店"));
+		assertNull(find(info.getChildFragmentManager(), McusAddPropertyDialog.class));
+		assertFalse(texts(v).contains("暂无备注信息"));
+		assertTrue(server.store().properties.stream().anyMatch(p -> p.customerId == 12 && p.name.equals("预算十万") && p.content.equals("其他")));
+		shot(act, "j21_property");
+	}
+
+	@Test
+	public void editWithPhotoShowsInDetail() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "11");
+		View v = find(act, McusInfoFrag.class).getView();
+		waitFor(() -> text(v, R.id.text1).equals("13900000011"));
+		v.findViewById(R.id.option2).performClick();
+		idle(100);
+		McusEditInfoFrag edit = find(act, McusEditInfoFrag.class);
+		View e = edit.getView();
+		waitFor(() -> text(e, R.id.edit1).equals("张伟"));
+		assertEquals("13900000011|全屋定制|所属门店：天河旗舰店", text(e, R.id.edit2) + "|" + text(e, R.id.edit4) + "|" + text(e, R.id.btn1));
+		((EditText) e.findViewById(R.id.edit1)).setText("张伟强");
+		((EditText) e.findViewById(R.id.edit3)).setText("");
+		photo(edit, 2);
+		shot(act, "j22_edit");
+		e.findViewById(R.id.sure).performClick();
+		waitFor(() -> find(act, McusInfoFrag.class) != null && text(find(act, McusInfoFrag.class).getView(), R.id.title).equals("张伟强"));
+		Store.Customer c = server.store().customer(11);
+		assertEquals("张伟强", c.name);
+		assertNull(c.address);
+		assertEquals(2, c.products.size());
+		assertEquals("img/cover1.png", c.products.get(0));
+		shot(act, "j22_detail");
+	}
+
+	@Test
+	public void deleteFromDetailAndFromEdit() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "11");
+		View v = find(act, McusInfoFrag.class).getView();
+		waitFor(() -> text(v, R.id.text1).equals("13900000011"));
+		v.findViewById(R.id.option).performClick();
+		idle(100);
+		Alert alert = find(act, Alert.class);
+		assertEquals("您确定要删除张伟吗？", text(alert.getView(), R.id.msg));
+		alert.getView().findViewById(R.id.sure).performClick();
+		waitFor(() -> find(act, CustomerMainV2Item1.class) != null);
+		assertNull(server.store().customer(11));
+		ListView trends = (ListView) find(act, CustomerMainV2Item1.class).getView().findViewById(R.id.list);
+		waitFor(() -> rows(trends) == 6);
+
+		find(act, CustomerMainV2.class).getView().findViewById(R.id.btn2).performClick();
+		idle(100);
+		ListView lv = (ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list);
+		waitFor(() -> rows(lv) == 4);
+		row(lv, "刘芳").performClick();
+		idle(100);
+		View d = find(act, McusInfoFrag.class).getView();
+		waitFor(() -> text(d, R.id.text1).equals("13900000012"));
+		d.findViewById(R.id.option2).performClick();
+		idle(100);
+		View e = find(act, McusEditInfoFrag.class).getView();
+		waitFor(() -> text(e, R.id.edit1).equals("刘芳"));
+		e.findViewById(R.id.delete).performClick();
+		idle(100);
+		find(act, Alert.class).getView().findViewById(R.id.sure).performClick();
+		waitFor(() -> find(act, CustomerMainV2Item2.class) != null && rows((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)) == 3);
+		assertNull(server.store().customer(12));
+		assertFalse(names((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)).contains("刘芳"));
+		shot(act, "j23_deleted");
+	}
+
+	@Test
+	public void trendsPageAndOpenDetail() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			Store.Dynamic d = new Store.Dynamic();
+			d.id = 100 + i; d.customerId = 12; d.teamId = 1; d.userId = 2; d.statusId = 1; d.type = "update";
+			d.createDate = System.currentTimeMillis();
+			server.store().dynamics.add(d);
+		}
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerMain, null);
+		CustomerMainV2Item1 trends = find(act, CustomerMainV2Item1.class);
+		ListView lv = (ListView) trends.getView().findViewById(R.id.list);
+		waitFor(() -> rows(lv) == 15);
+		// scrolled to the end, the list is pulled up past its footer
+		lv.setSelection(lv.getCount() - 1);
+		idle(100);
+		drag(lv, 300, 100);
+		drag(lv, 300, 100);
+		waitFor(() -> rows(lv) == 20);
+		shot(act, "j17_trends");
+		lv.setSelection(0);
+		idle(100);
+		row(lv, "刘芳").performClick();
+		waitFor(() -> find(act, McusInfoFrag.class) != null && texts(find(act, McusInfoFrag.class).getView()).contains("电话咨询"));
+		shot(act, "j17_detail");
+	}
+}
