@@ -88,9 +88,9 @@ public abstract class FileUpload extends RequestCallBack<String> {
             }
         }
 
-        // Clears the entry using the local url, which may be null, not the endpoint url that post
-        // registered.
-        NetConstant.remove(url, false);
+        // Clears the entry that post registered under the endpoint url, so the file may be sent
+        // again later.
+        NetConstant.remove(FileUpload.url, false);
         if (TextUtils.isEmpty(url)) {
             // 处理上传失败
             SigleBtnAlert.attach(frag.getChildFragmentManager(), "上传失败", null);
