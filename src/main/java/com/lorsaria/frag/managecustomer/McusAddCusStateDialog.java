@@ -213,7 +213,9 @@ public class McusAddCusStateDialog extends DialogFragment implements View.OnClic
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        dismiss();
+        if (listener != null) {
+            listener.dismiss();
+        }
     }
 
     public interface AddStateListener {
