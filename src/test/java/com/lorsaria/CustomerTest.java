@@ -59,33 +59,42 @@ public class CustomerTest extends AppTestCase {
 	private ActivityController<ManageCustomer> host;
 
 	private ManageCustomer open(ManageCustomer.ManageCustomerFragType type, String data) throws Exception {
-		login("13800000001", "123456");
+		return open("13800000001", type, data);
+	}
+
+	private ManageCustomer open(String mobile, ManageCustomer.ManageCustomerFragType type, String data) throws Exception {
+		login(mobile, "123456");
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		ManageCustomer.start(home, type, data);
 		host = Robolectric.buildActivity(ManageCustomer.class, shadowOf(home).getNextStartedActivity()).setup();
 		return host.get();
 	}
 
-	/**
-	 * Adds a photo through the add bar: option 1 the camera, which writes to the file the app
-	 * names, option 2 the gallery, which hands back a picture's uri; the host's screen covers the
-	 * app meanwhile.
-	 */
-	private File photo(Fragment frag, int option) throws Exception {
-		((AddableBar) frag.getView().findViewById(R.id.addablebar1)).getAddView().performClick();
-		View window = shadowOf(App.app()).getLatestPopupWindow().getContentView();
-		window.findViewById(option == 1 ? R.id.btn1 : R.id.btn2).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(host.get()).getNextStartedActivityForResult();
-		File file = option == 1 ? new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
-				: new File(App.getSaveFilePath(), "gallery" + System.nanoTime() + ".jpg");
+	private static File picture() throws Exception {
+		File file = new File(App.getSaveFilePath(), "gallery" + System.nanoTime() + ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return file;
+	}
+
+	/**
+	 * Adds a photo through the add bar: with no picture the camera, which writes to the file the
+	 * app names, else the gallery, which hands back the picture's uri; the host's screen covers the
+	 * app meanwhile.
+	 */
+	private void photo(Fragment frag, File picked) throws Exception {
+		((AddableBar) frag.getView().findViewById(R.id.addablebar1)).getAddView().performClick();
+		View window = shadowOf(App.app()).getLatestPopupWindow().getContentView();
+		window.findViewById(picked == null ? R.id.btn1 : R.id.btn2).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(host.get()).getNextStartedActivityForResult();
+		if (picked == null) {
+			picture().renameTo(new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		}
 		host.pause().stop().restart();
-		shadowOf(host.get()).receiveResult(started.intent, Activity.RESULT_OK, option == 1 ? null : new Intent().setData(Uri.fromFile(file)));
+		shadowOf(host.get()).receiveResult(started.intent, Activity.RESULT_OK, picked == null ? null : new Intent().setData(Uri.fromFile(picked)));
 		host.resume();
 		idle(100);
-		return file;
 	}
 
 	private static String text(View root, int id) {
@@ -216,8 +225,8 @@ public class CustomerTest extends AppTestCase {
 		McusAddCusStateDialog state = find(add.getChildFragmentManager(), McusAddCusStateDialog.class);
 		((EditText) state.getView().findViewById(R.id.edit1)).setText("约了量房");
 		choose(add, McusAddCusStateDialog.class, 1);
-		photo(add, 1);
-		photo(add, 2);
+		photo(add, null);
+		photo(add, picture());
 		assertEquals("所属门店：南海体验店", text(v, R.id.btn1));
 		assertEquals("客户状态：已量房", text(v, R.id.btn2));
 		shot(act, "j18_add");
@@ -300,6 +309,8 @@ public class CustomerTest extends AppTestCase {
 		v.findViewById(R.id.option2).performClick();
 		idle(100);
 		McusAddPropertyDialog dia = find(info.getChildFragmentManager(), McusAddPropertyDialog.class);
+		dia.getView().findViewById(R.id.sure).performClick();
+		assertEquals("请输入属性信息", ShadowToast.getTextOfLatestToast());
 		((EditText) dia.getView().findViewById(R.id.msg)).setText("预算十万");
 		dia.getView().findViewById(R.id.sure).performClick();
 		waitFor(() -> texts(v).contains("预算十万|天河旗舰店"));
@@ -322,7 +333,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals("13900000011|全屋定制|所属门店：天河旗舰店", text(e, R.id.edit2) + "|" + text(e, R.id.edit4) + "|" + text(e, R.id.btn1));
 		((EditText) e.findViewById(R.id.edit1)).setText("张伟强");
 		((EditText) e.findViewById(R.id.edit3)).setText("");
-		photo(edit, 2);
+		photo(edit, picture());
 		shot(act, "j22_edit");
 		e.findViewById(R.id.sure).performClick();
 		waitFor(() -> find(act, McusInfoFrag.class) != null && text(find(act, McusInfoFrag.class).getView(), R.id.title).equals("张伟强"));
@@ -368,6 +379,80 @@ public class CustomerTest extends AppTestCase {
 		assertNull(server.store().customer(12));
 		assertFalse(names((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)).contains("刘芳"));
 		shot(act, "j23_deleted");
+	}
+
+	@Test
+	public void addRefusesEmptyOrMalformedFields() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.AddCustomer, null);
+		View v = find(act, McusAddInfoFrag.class).getView();
+		waitFor(() -> text(v, R.id.btn2).equals("客户状态：意向客户"));
+		EditText name = (EditText) v.findViewById(R.id.edit1), mobile = (EditText) v.findViewById(R.id.edit2);
+		v.findViewById(R.id.right).performClick();
+		assertEquals("请输入姓名", String.valueOf(name.getError()));
+		name.setText("孙丽");
+		v.findViewById(R.id.right).performClick();
+		assertEquals("请输入手机号", String.valueOf(mobile.getError()));
+		mobile.setText("1390000");
+		v.findViewById(R.id.right).performClick();
+		assertEquals("手机号格式不正确", String.valueOf(mobile.getError()));
+		idle(200);
+		assertEquals(5, server.store().customers.size());
+	}
+
+	@Test
+	public void duplicateMobileOpensTheExistingCustomerForItsStatus() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.AddCustomer, null);
+		View v = find(act, McusAddInfoFrag.class).getView();
+		waitFor(() -> text(v, R.id.btn2).equals("客户状态：意向客户"));
+		((EditText) v.findViewById(R.id.edit1)).setText("陈女士");
+		((EditText) v.findViewById(R.id.edit2)).setText("13900000013");
+		v.findViewById(R.id.right).performClick();
+		waitFor(() -> find(act, Alert.class) != null);
+		Alert alert = find(act, Alert.class);
+		assertEquals("该手机号码的客户已存在：陈静", text(alert.getView(), R.id.msg));
+		alert.getView().findViewById(R.id.sure).performClick();
+		waitFor(() -> find(act, McusAddCusStateDialog.class) != null);
+		McusInfoFrag info = find(act, McusInfoFrag.class);
+		assertEquals("陈静", text(info.getView(), R.id.title));
+		McusAddCusStateDialog state = find(info.getChildFragmentManager(), McusAddCusStateDialog.class);
+		((EditText) state.getView().findViewById(R.id.edit1)).setText("再次到店");
+		choose(info, McusAddCusStateDialog.class, 3);
+		waitFor(() -> texts(info.getView()).contains("当前状态：已签单|"));
+		assertEquals(4, server.store().customer(13).statusId);
+		assertTrue(server.store().records.stream().anyMatch(r -> r.customerId == 13 && "再次到店".equals(r.remark)));
+		assertEquals(5, server.store().customers.size());
+		shot(act, "j18_duplicate");
+	}
+
+	@Test
+	public void picturePickedAgainIsSentAgain() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerInfo, "12");
+		File picked = picture();
+		for (int i = 1; i <= 2; i++) {
+			View v = find(act, McusInfoFrag.class).getView();
+			int shown = i - 1;
+			waitFor(() -> text(v, R.id.text1).equals("13900000012") && ((GridView) v.findViewById(R.id.gridview)).getAdapter().getCount() == shown);
+			v.findViewById(R.id.option2).performClick();
+			idle(100);
+			McusEditInfoFrag edit = find(act, McusEditInfoFrag.class);
+			waitFor(() -> text(edit.getView(), R.id.edit1).equals("刘芳"));
+			photo(edit, picked);
+			edit.getView().findViewById(R.id.sure).performClick();
+			int count = i;
+			waitFor(() -> server.store().customer(12).products.size() == count && find(act, McusEditInfoFrag.class) == null);
+		}
+	}
+
+	@Test
+	public void withoutShopTheTrendsOfferToCreateOne() throws Exception {
+		ManageCustomer act = open("13800000003", ManageCustomer.ManageCustomerFragType.CustomerMain, null);
+		View v = find(act, CustomerMainV2Item1.class).getView();
+		waitFor(() -> texts(v).contains("创建或加入门店才能"));
+		v.findViewById(R.id.btn998).performClick();
+		Intent shop = shadowOf(act).getNextStartedActivity();
+		assertEquals(ManageShop.class.getName(), shop.getComponent().getClassName());
+		assertTrue(shop.getExtras().keySet().stream().anyMatch(k -> shop.getExtras().get(k) == ManageShop.ManageShopFragType.CreateShop));
+		shot(act, "j17_noshop");
 	}
 
 	@Test
