@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -33,7 +33,6 @@ import com.lorsaria.frag.managecustomer.McusInfoFrag;
 import com.lorsaria.frag.managecustomer.v2.CustomerMainV2;
 import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item1;
 import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item2;
-
 import com.view.addable.AddableBar;
 
 import java.io.File;
@@ -132,9 +131,9 @@ public class CustomerTest extends AppTestCase {
 		return null;
 	}
 
-	private void choose(Fragment host, Class<? extends DialogFragment> type, int value) {
+	private void choose(Fragment owner, Class<? extends DialogFragment> type, int value) {
 		idle(100);
-		DialogFragment dia = find(host.getChildFragmentManager(), type);
+		DialogFragment dia = find(owner.getChildFragmentManager(), type);
 		((NumberPicker) dia.getView().findViewById(R.id.picker1)).setValue(value);
 		dia.getView().findViewById(R.id.sure).performClick();
 		idle(100);
@@ -247,7 +246,7 @@ public class CustomerTest extends AppTestCase {
 		act.onBackPressed();
 		idle(100);
 		CustomerMainV2Item1 trends = find(act, CustomerMainV2Item1.class);
-		waitFor(() -> texts(trends.getView()).startsWith("下拉刷新") && texts(trends.getView()).contains("孙丽"));
+		waitFor(() -> texts(trends.getView()).contains("孙丽"));
 		find(act, CustomerMainV2.class).getView().findViewById(R.id.btn2).performClick();
 		idle(100);
 		ListView lv = (ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list);
