@@ -18,13 +18,12 @@ import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.frag.start.OpeningFrag;
 import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
-import com.lorsaria.nets.app.NetMobileVerifyCode;
+import com.lorsaria.nets.app.VerifyCodeCounter;
 import com.lorsaria.nets.loginregist.NetGetUserInfo;
 import com.lorsaria.nets.loginregist.NetLogin;
 import com.lorsaria.nets.loginregist.NetLoginRegist;
 import com.lorsaria.utils.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -55,21 +54,7 @@ public class RegistFrag extends Fragment {
 	@ViewInject(R.id.checkbox)
 	CheckBox					checkbox;
 
-	public static final int		maxCount	= 60;
-	public int					currentCount;
-	Runnable					runnable	= new Runnable() {
-
-												@Override
-												public void run() {
-													currentCount--;
-													if (currentCount > 0) {
-														btn1.setText(String.valueOf(currentCount));
-														btn1.postDelayed(runnable, 1000);
-													} else {
-														stopCount();
-													}
-												}
-											};
+	VerifyCodeCounter			counter;
 
 	public static RegistFrag newInstance(RegistCallBack callback) {
 		RegistFrag frag = new RegistFrag();
@@ -81,6 +66,7 @@ public class RegistFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_logregist_regist, container, false);
 		ViewUtils.inject(this, view);
+		counter = new VerifyCodeCounter(btn1);
 		title.setText(R.string.regist);
 		return view;
 	}
@@ -88,7 +74,7 @@ public class RegistFrag extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		btn1.removeCallbacks(runnable);
+		btn1.removeCallbacks(counter);
 	}
 
 	public static interface RegistCallBack {
@@ -119,32 +105,7 @@ public class RegistFrag extends Fragment {
 		if (mobile == null) {
 			return;
 		}
-		btn1.setEnabled(false);
-		currentCount = maxCount;
-		btn1.removeCallbacks(runnable);
-		btn1.postDelayed(runnable, 1000);
-		new NetMobileVerifyCode(this, mobile) {
-
-			@Override
-			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				super.success(respInfo, reqResult);
-				if (reqResult.code != 1000) {
-					stopCount();
-				}
-			}
-
-			@Override
-			public void failure(HttpException error, String msg) {
-				super.failure(error, msg);
-				stopCount();
-			}
-		}.send();
-	}
-
-	void stopCount() {
-		btn1.removeCallbacks(runnable);
-		btn1.setEnabled(true);
-		btn1.setText(R.string.get_validate_code);
+		counter.send(this, mobile);
 	}
 
 	@OnClick(R.id.btn2)

@@ -10,20 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.lorsaria.App;
 import com.lorsaria.R;
-import com.lorsaria.dia.SigleBtnAlert;
-import com.lorsaria.nets.NetCallBack;
-import com.lorsaria.nets.ReqResult;
-import com.lorsaria.nets.app.NetMobileVerifyCode;
-import com.lorsaria.nets.app.NetRefreshUserinfo;
+import com.lorsaria.nets.app.NetChangeUserinfo;
+import com.lorsaria.nets.app.VerifyCodeCounter;
 import com.lorsaria.nets.loginregist.NetLoginRegist;
-import com.lorsaria.utils.ToastUtil;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.utils.ValidateUtils;
@@ -44,21 +37,7 @@ public class ChangeMobileNoFrag extends Fragment {
 	@ViewInject(R.id.edit2)
 	EditText					edit2;
 
-	public static final int		maxCount	= 60;
-	public int					currentCount;
-	Runnable					runnable	= new Runnable() {
-
-												@Override
-												public void run() {
-													currentCount--;
-													if (currentCount > 0) {
-														btn1.setText(String.valueOf(currentCount));
-														btn1.postDelayed(runnable, 1000);
-													} else {
-														stopCount();
-													}
-												}
-											};
+	VerifyCodeCounter			counter;
 
 	public static ChangeMobileNoFrag newInstance(ChangeMobileNoCallBack callback) {
 		ChangeMobileNoFrag frag = new ChangeMobileNoFrag();
@@ -70,6 +49,7 @@ public class ChangeMobileNoFrag extends Fragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_usercenter_changemobileno, container, false);
 		ViewUtils.inject(this, view);
+		counter = new VerifyCodeCounter(btn1);
 		title.setText(R.string.change_no);
 		return view;
 	}
@@ -77,7 +57,7 @@ public class ChangeMobileNoFrag extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		btn1.removeCallbacks(runnable);
+		btn1.removeCallbacks(counter);
 	}
 
 	public interface ChangeMobileNoCallBack {
@@ -99,32 +79,7 @@ public class ChangeMobileNoFrag extends Fragment {
 		if (mobile == null) {
 			return;
 		}
-		btn1.setEnabled(false);
-		currentCount = maxCount;
-		btn1.removeCallbacks(runnable);
-		btn1.postDelayed(runnable, 1000);
-		new NetMobileVerifyCode(this, mobile) {
-
-			@Override
-			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				super.success(respInfo, reqResult);
-				if (reqResult.code != 1000) {
-					stopCount();
-				}
-			}
-
-			@Override
-			public void failure(HttpException error, String msg) {
-				super.failure(error, msg);
-				stopCount();
-			}
-		}.send();
-	}
-
-	void stopCount() {
-		btn1.removeCallbacks(runnable);
-		btn1.setEnabled(true);
-		btn1.setText(R.string.get_validate_code);
+		counter.send(this, mobile);
 	}
 
 	@OnClick(R.id.btn2)
@@ -137,29 +92,12 @@ public class ChangeMobileNoFrag extends Fragment {
 		if (verifyCode == null) {
 			return;
 		}
-		new NetCallBack<String>(this) {
+		new NetChangeUserinfo(this) {
 
 			@Override
-			protected TypeToken<ReqResult<String>> genTypeToken() {
-				return new TypeToken<ReqResult<String>>() {};
-			}
-
-			@Override
-			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
-					ToastUtil.show(reqResult.msg);
-					// 刷新本地用户信息后返回
-					new NetRefreshUserinfo(ChangeMobileNoFrag.this) {
-
-						@Override
-						protected void finishing(boolean isError) {
-							if (callback != null) {
-								callback.sure();
-							}
-						}
-					}.send();
-				} else {
-					SigleBtnAlert.attach(ChangeMobileNoFrag.this, reqResult.msg, null);
+			protected void refreshed() {
+				if (callback != null) {
+					callback.sure();
 				}
 			}
 

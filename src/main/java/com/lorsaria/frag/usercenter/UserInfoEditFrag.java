@@ -16,21 +16,15 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
 import com.lorsaria.App;
 import com.lorsaria.R;
-import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.login.UserInfo;
-import com.lorsaria.nets.NetCallBack;
-import com.lorsaria.nets.ReqResult;
-import com.lorsaria.nets.app.NetRefreshUserinfo;
+import com.lorsaria.nets.app.NetChangeUserinfo;
 import com.lorsaria.nets.load.FileUpload;
 import com.lorsaria.nets.loginregist.NetLoginRegist;
-import com.lorsaria.utils.ToastUtil;
 import com.lorsaria.view.OptionWindow;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.utils.BmpUtils;
@@ -164,30 +158,17 @@ public class UserInfoEditFrag extends Fragment implements OptionWindow.OptionLis
 	}
 
 	protected void update(final String icon, final String realName, final String gender) {
-		new NetCallBack<String>(this) {
+		new NetChangeUserinfo(this) {
 
 			@Override
-			protected TypeToken<ReqResult<String>> genTypeToken() {
-				return new TypeToken<ReqResult<String>>() {};
+			protected void changed() {
+				iconPath = null;
 			}
 
 			@Override
-			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
-					ToastUtil.show(reqResult.msg);
-					iconPath = null;
-					// 刷新本地用户信息后返回
-					new NetRefreshUserinfo(UserInfoEditFrag.this) {
-
-						@Override
-						protected void finishing(boolean isError) {
-							if (callback != null) {
-								callback.updateCompeleted();
-							}
-						}
-					}.send();
-				} else {
-					SigleBtnAlert.attach(UserInfoEditFrag.this, reqResult.msg, null);
+			protected void refreshed() {
+				if (callback != null) {
+					callback.updateCompeleted();
 				}
 			}
 
