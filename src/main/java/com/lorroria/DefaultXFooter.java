@@ -38,9 +38,9 @@ public class DefaultXFooter extends XFooter {
 		float density = getResources().getDisplayMetrics().density;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XListView, defStyleAttr, 0);
 		viewVisibility = a.getBoolean(R.styleable.XListView_xmore_visible, true);
-		loadmoreText = optText(a, R.styleable.XListView_xmore_loadmore, loadmoreText);
-		loadedText = optText(a, R.styleable.XListView_xmore_loaded, loadedText);
-		nomoreText = optText(a, R.styleable.XListView_xmore_nomore, nomoreText);
+		loadmoreText = DefaultXHeader.optText(a, R.styleable.XListView_xmore_loadmore, loadmoreText);
+		loadedText = DefaultXHeader.optText(a, R.styleable.XListView_xmore_loaded, loadedText);
+		nomoreText = DefaultXHeader.optText(a, R.styleable.XListView_xmore_nomore, nomoreText);
 
 		content = new TextView(context);
 		content.setGravity(Gravity.CENTER);
@@ -58,28 +58,16 @@ public class DefaultXFooter extends XFooter {
 		onState2Getmore(this);
 	}
 
-	private static CharSequence optText(TypedArray a, int index, CharSequence defValue) {
-		CharSequence text = a.getText(index);
-		return text == null ? defValue : text;
-	}
-
-	private void measureContent(int width) {
-		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
-				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		content.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-	}
-
 	@Override
 	protected void measureRange(int width, int height, Point range) {
-		measureContent(width);
-		range.set(width > 0 ? width : content.getMeasuredWidth(), content.getMeasuredHeight());
+		DefaultXHeader.contentRange(content, width, range);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 文字变化后重新测量内容，高度范围不变
-		measureContent(getMeasuredWidth());
+		DefaultXHeader.measureContent(content, getMeasuredWidth());
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class DefaultXHeader extends XHeader {
 		showState(State.DROPDOWN_UPDATE);
 	}
 
-	private static CharSequence optText(TypedArray a, int index, CharSequence defValue) {
+	static CharSequence optText(TypedArray a, int index, CharSequence defValue) {
 		CharSequence text = a.getText(index);
 		return text == null ? defValue : text;
 	}
@@ -131,23 +131,30 @@ public class DefaultXHeader extends XHeader {
 		optionText.setText(updating ? updatingText : (s == State.RELEASE_UPDATE ? releaseText : dropdownText));
 	}
 
-	private void measureContent(int width) {
+	static void measureContent(View content, int width) {
 		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		content.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
+	/**
+	 * 头部与DefaultXFooter共用：范围取给定宽度（未给时取内容宽度）和内容高度
+	 */
+	static void contentRange(View content, int width, Point range) {
+		measureContent(content, width);
+		range.set(width > 0 ? width : content.getMeasuredWidth(), content.getMeasuredHeight());
+	}
+
 	@Override
 	protected void measureRange(int widthMeasureSpec, int heightMeasureSpec, Point size) {
-		measureContent(widthMeasureSpec);
-		size.set(widthMeasureSpec > 0 ? widthMeasureSpec : content.getMeasuredWidth(), content.getMeasuredHeight());
+		contentRange(content, widthMeasureSpec, size);
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 文字变化后重新测量内容，高度范围不变
-		measureContent(getMeasuredWidth());
+		measureContent(content, getMeasuredWidth());
 	}
 
 	/**
