@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,29 +51,6 @@ public class AccountTest extends AppTestCase {
 
 	private static String error(FragmentActivity act, int id) {
 		return String.valueOf(((EditText) act.findViewById(id)).getError());
-	}
-
-	/** The dialog fragment of that type shown by the activity or one of its fragments, or null. */
-	private static Fragment dialog(FragmentManager fm, Class<? extends Fragment> type) {
-		for (Fragment f : fm.getFragments()) {
-			Fragment found = type.isInstance(f) && f.getView() != null ? f : dialog(f.getChildFragmentManager(), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The message of that dialog, or null while none is shown. */
-	private static String alert(FragmentActivity act, Class<? extends Fragment> type) {
-		Fragment f = dialog(act.getSupportFragmentManager(), type);
-		return f == null ? null : String.valueOf(((TextView) f.getView().findViewById(R.id.msg)).getText());
-	}
-
-	/** Taps the dialog's sure button. */
-	private void sure(FragmentActivity act, Class<? extends Fragment> type) {
-		dialog(act.getSupportFragmentManager(), type).getView().findViewById(R.id.sure).performClick();
-		idle(100);
 	}
 
 	/** Logs in and lets the app load the user and the shops as it does in the background. */
@@ -136,7 +111,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> alert(act, Alert.class) != null);
 		assertEquals("登录失败，请确认用户名和密码", alert(act, Alert.class));
 		server = StubServer.start(port);
-		sure(act, Alert.class);
+		sure(act.getSupportFragmentManager(), Alert.class);
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		assertEquals(MainV2.INTENT_ACTION, shadowOf(act).getNextStartedActivity().getAction());
 
@@ -195,7 +170,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> alert(act, SigleBtnAlert.class) != null);
 		assertEquals("验证码错误或已过期", alert(act, SigleBtnAlert.class));
 		assertNull(server.store().userByMobile("13900000008"));
-		sure(act, SigleBtnAlert.class);
+		sure(act.getSupportFragmentManager(), SigleBtnAlert.class);
 
 		type(act, R.id.edit1, "13800000003");
 		click(act, R.id.btn2);

@@ -1,13 +1,10 @@
 package com.lorsaria;
 
-import static com.lorsaria.TaskTest.find;
-import static com.lorsaria.TaskTest.frag;
-import static com.lorsaria.TaskTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +26,8 @@ public class CustomerStatusTest extends AppTestCase {
 	private Start start;
 
 	private ManageCustomerStatus statuses(String mobile, long teamId) throws Exception {
-		start = TaskTest.enter(this, mobile);
+		start = enter(mobile);
+		shadowOf(start).getNextStartedActivity();
 		ManageCustomerStatus.start(start, -1, String.valueOf(teamId));
 		ManageCustomerStatus act = next(start, ManageCustomerStatus.class);
 		waitFor(() -> find(act.findViewById(R.id.layout1), "意向客户") != null);
@@ -69,7 +67,7 @@ public class CustomerStatusTest extends AppTestCase {
 		waitFor(() -> ((TextView) add.findViewById(R.id.btn2)).getText().length() > 3);
 		add.findViewById(R.id.btn2).performClick();
 		idle(100);
-		McusAddCusStateDialog dialog = frag(add.getSupportFragmentManager(), McusAddCusStateDialog.class);
+		McusAddCusStateDialog dialog = find(add, McusAddCusStateDialog.class);
 		List<String> offered = new ArrayList<>();
 		for (int i = 0; i < 8; i++) {
 			offered.add(dialog.getItem(i));

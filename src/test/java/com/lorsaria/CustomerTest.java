@@ -10,11 +10,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -39,8 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,47 +91,9 @@ public class CustomerTest extends AppTestCase {
 		idle(100);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-		for (Fragment f : fm.getFragments()) {
-			if (type.isInstance(f) && f.isAdded()) return (T) f;
-			T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-			if (child != null) return child;
-		}
-		return null;
-	}
-
-	private <T extends Fragment> T find(FragmentActivity act, Class<T> type) {
-		return find(act.getSupportFragmentManager(), type);
-	}
-
-	private static String texts(View v) {
-		if (v == null || !v.isShown()) return "";
-		if (v instanceof TextView) return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
-	private static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++) if (texts(lv.getChildAt(i)).contains(text)) return lv.getChildAt(i);
-		return null;
-	}
-
 	private void choose(Fragment owner, Class<? extends DialogFragment> type, int value) {
 		idle(100);
-		DialogFragment dia = find(owner.getChildFragmentManager(), type);
-		((NumberPicker) dia.getView().findViewById(R.id.picker1)).setValue(value);
-		dia.getView().findViewById(R.id.sure).performClick();
-		idle(100);
+		pick(find(owner.getChildFragmentManager(), type), value);
 	}
 
 	private static List<String> names(ListView lv) {
@@ -154,7 +111,7 @@ public class CustomerTest extends AppTestCase {
 		CustomerMainV2Item2 frag = find(act, CustomerMainV2Item2.class);
 		View view = frag.getView();
 		ListView lv = (ListView) view.findViewById(R.id.list);
-		waitFor(() -> rows(lv) == 5);
+		waitFor(() -> count(lv) == 5);
 		assertEquals(List.of("陈静", "黄磊", "刘芳", "欧阳娜", "张伟"), names(lv));
 
 		view.findViewById(R.id.btn1).performClick();
@@ -174,7 +131,7 @@ public class CustomerTest extends AppTestCase {
 		search.setText("王");
 		assertEquals("无结果", texts(view.findViewById(R.id.listemptyview)).replace("|", ""));
 		view.findViewById(R.id.btn4).performClick();
-		assertEquals(5, rows(lv));
+		assertEquals(5, count(lv));
 
 		view.findViewById(R.id.btn3).performClick();
 		choose(frag, ChoiceDia.class, 3);
@@ -357,12 +314,12 @@ public class CustomerTest extends AppTestCase {
 		waitFor(() -> find(act, CustomerMainV2Item1.class) != null);
 		assertNull(server.store().customer(11));
 		ListView trends = (ListView) find(act, CustomerMainV2Item1.class).getView().findViewById(R.id.list);
-		waitFor(() -> rows(trends) == 6);
+		waitFor(() -> count(trends) == 6);
 
 		find(act, CustomerMainV2.class).getView().findViewById(R.id.btn2).performClick();
 		idle(100);
 		ListView lv = (ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list);
-		waitFor(() -> rows(lv) == 4);
+		waitFor(() -> count(lv) == 4);
 		row(lv, "刘芳").performClick();
 		idle(100);
 		View d = find(act, McusInfoFrag.class).getView();
@@ -374,7 +331,7 @@ public class CustomerTest extends AppTestCase {
 		e.findViewById(R.id.delete).performClick();
 		idle(100);
 		find(act, Alert.class).getView().findViewById(R.id.sure).performClick();
-		waitFor(() -> find(act, CustomerMainV2Item2.class) != null && rows((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)) == 3);
+		waitFor(() -> find(act, CustomerMainV2Item2.class) != null && count((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)) == 3);
 		assertNull(server.store().customer(12));
 		assertFalse(names((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)).contains("刘芳"));
 		shot(act, "j23_deleted");
@@ -465,13 +422,13 @@ public class CustomerTest extends AppTestCase {
 		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerMain, null);
 		CustomerMainV2Item1 trends = find(act, CustomerMainV2Item1.class);
 		ListView lv = (ListView) trends.getView().findViewById(R.id.list);
-		waitFor(() -> rows(lv) == 15);
+		waitFor(() -> count(lv) == 15);
 		// scrolled to the end, the list is pulled up past its footer
 		lv.setSelection(lv.getCount() - 1);
 		idle(100);
 		drag(lv, 300, 100);
 		drag(lv, 300, 100);
-		waitFor(() -> rows(lv) == 20);
+		waitFor(() -> count(lv) == 20);
 		shot(act, "j17_trends");
 		lv.setSelection(0);
 		idle(100);

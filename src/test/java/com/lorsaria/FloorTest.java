@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.simonvt.numberpicker.NumberPicker;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,14 +57,6 @@ public class FloorTest extends AppTestCase {
 		return act;
 	}
 
-	private static Fragment shown(FloorInfo act) {
-		Fragment top = null;
-		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-			if (f.isVisible()) top = f;
-		}
-		return top;
-	}
-
 	/** The house names in the shown list. */
 	private static List<String> rows(FloorInfo act) {
 		List<String> names = new ArrayList<>();
@@ -79,16 +68,7 @@ public class FloorTest extends AppTestCase {
 		return names;
 	}
 
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) return t;
-		}
-		return null;
-	}
-
-	/** Taps the list row or view that shows the text. */
+	/** Scrolls the list to the row that shows the text, and taps it or the view that shows it. */
 	private void tap(FloorInfo act, String text) {
 		ListView list = (ListView) shown(act).getView().findViewById(R.id.list);
 		for (int i = 0; list != null && i < list.getCount(); i++) {
@@ -96,15 +76,12 @@ public class FloorTest extends AppTestCase {
 			if (o instanceof JSONObject && text.equals(((JSONObject) o).optString("text1")) || o instanceof City && text.equals(((City) o).name)) list.setSelection(i);
 		}
 		idle(100);
-		View v = find(shown(act).getView(), text);
-		while (!v.hasOnClickListeners() && !(v.getParent() instanceof ListView)) v = (View) v.getParent();
-		if (v.hasOnClickListeners()) v.performClick();
-		else ((ListView) v.getParent()).performItemClick(v, ((ListView) v.getParent()).getPositionForView(v), 0);
+		tap(shown(act).getView(), text);
 		idle(100);
 	}
 
 	private static String text(FloorInfo act, int id) {
-		return ((TextView) shown(act).getView().findViewById(id)).getText().toString();
+		return text(shown(act), id);
 	}
 
 	private void click(FloorInfo act, int id) {
@@ -221,11 +198,7 @@ public class FloorTest extends AppTestCase {
 		String tag = values.length == 1 ? SigleChoiceFrag.TAG : TwoChoiceFrag.TAG;
 		waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null
 				&& act.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-		View dialog = act.getSupportFragmentManager().findFragmentByTag(tag).getView();
-		((NumberPicker) dialog.findViewById(R.id.picker1)).setValue(values[0]);
-		if (values.length > 1) ((NumberPicker) dialog.findViewById(R.id.picker2)).setValue(values[1]);
-		dialog.findViewById(R.id.sure).performClick();
-		idle(100);
+		pick(act.getSupportFragmentManager().findFragmentByTag(tag), values);
 	}
 
 	@Test

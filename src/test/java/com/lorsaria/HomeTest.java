@@ -2,38 +2,24 @@ package com.lorsaria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.barcode.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.lorsaria.dia.Alert;
 import com.lorsaria.entities.home.v2.BannerListVo;
 import com.lorsaria.frag.manageshop.MsCreateShopFrag;
 import com.lorsaria.frag.manageshop.MsMainFrag;
 import com.lorsaria.frag.manageshop.MsPositionsList;
-import com.lorsaria.utils.ToastUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,10 +40,7 @@ public class HomeTest extends AppTestCase {
 
 	/** Logs in, lets the splash load the user and open the home screen. */
 	private MainV2 home(String mobile) throws Exception {
-		App.sp().edit().putBoolean("first_start", false).commit();
-		login(mobile, "123456");
-		Start start = Robolectric.buildActivity(Start.class, new Intent(App.app(), Start.class)).setup().get();
-		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+		Start start = enter(mobile);
 		home = Robolectric.buildActivity(MainV2.class, shadowOf(start).getNextStartedActivity()).setup();
 		GridView grid = (GridView) home.get().findViewById(R.id.gridview);
 		waitFor(() -> grid.getChildCount() > 0);
@@ -106,50 +88,12 @@ public class HomeTest extends AppTestCase {
 		return (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
-	private String text(DialogFragment dialog) {
-		return ((TextView) dialog.getView().findViewById(R.id.msg)).getText().toString();
-	}
-
-	private Fragment shown(FragmentActivity act) {
-		return act.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
 	@Before
-	public void clearNotices() throws Exception {
-		// ToastUtil's shared toast would belong to the application of an earlier test
-		Field toast = ToastUtil.class.getDeclaredField("mToast");
-		toast.setAccessible(true);
-		toast.set(null, null);
+	public void clearNotices() {
 		App.hasTaskNotice(false);
 		App.hasSignedNotice(false);
 		App.hasCusTrendNotice(false);
 		App.hasEnterpriseNotice(false);
-	}
-
-	/** Puts the PNG in front of the scanner stand-in's camera, taps scan and hands its answer back. */
-	private void scan(MainV2 act, byte[] png) throws Exception {
-		File frame = new File(App.getSaveFilePath(), "frame.png");
-		Files.write(frame.toPath(), png);
-		App.app().getSharedPreferences(CaptureActivity.PREFS, 0).edit().putString(CaptureActivity.FRAME_PATH, frame.getPath()).commit();
-		act.findViewById(R.id.right).performClick();
-		shadowOf(act).getNextStartedActivity();
-		ShadowActivity.IntentForResult req = shadowOf(act).getNextStartedActivityForResult();
-		assertEquals(777, req.requestCode);
-		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(req.intent)).setup().get();
-		shadowOf(act).receiveResult(req.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-	}
-
-	private static byte[] qr(String text) throws Exception {
-		BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 200; y++) {
-				bmp.setPixel(x, y, bits.get(x, y) ? Color.BLACK : Color.WHITE);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	@Test
@@ -169,7 +113,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals(EnterpriseMessage.INTENT_ACTION, shadowOf(act).getNextStartedActivity().getAction());
 		cell(act, "门店管理").performClick();
 		ManageShop shop = next(act, ManageShop.class);
-		assertTrue(shown(shop) instanceof MsMainFrag);
+		assertTrue(top(shop) instanceof MsMainFrag);
 	}
 
 	@Test
@@ -241,12 +185,12 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void scanningAShopCodeJoinsItAndOpensThePositionChoice() throws Exception {
 		MainV2 act = home("13800000003");
-		scan(act, server.store().files.get("qr/team_2.png"));
+		scan(act, 777, server.store().files.get("qr/team_2.png"));
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		assertEquals("您已成功加入南海体验店", ShadowToast.getTextOfLatestToast());
 		assertEquals("joiner", server.store().member(2, 3).role);
 		ManageShop shop = next(act, ManageShop.class);
-		assertTrue(shown(shop) instanceof MsPositionsList);
+		assertTrue(top(shop) instanceof MsPositionsList);
 		shot(shop, "j11_position");
 		// the joined user now has notices on home
 		home.pause().resume();
@@ -256,21 +200,21 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void scannedTextOpensAddressSigninOrFails() throws Exception {
 		MainV2 act = home("13800000001");
-		scan(act, qr("http://example.com/a?b=1"));
+		scan(act, 777, qr("http://example.com/a?b=1"));
 		Intent web = shadowOf(act).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://example.com/a?b=1", web.getStringExtra("webview_load_url"));
 
-		scan(act, qr("shop 100001"));
+		scan(act, 777, qr("shop 100001"));
 		assertEquals("shop 100001", shadowOf(act).getNextStartedActivity().getStringExtra("webview_load_url"));
 
-		scan(act, server.store().files.get("qr/sign_S1001.png"));
+		scan(act, 777, server.store().files.get("qr/sign_S1001.png"));
 		Intent sign = shadowOf(act).getNextStartedActivity();
 		assertEquals(SignIn.SignInFragType.SigninScanCheckAlert.value(), sign.getIntExtra("ft_key", 0));
 		assertEquals("S1001", sign.getStringExtra(SignIn.INTENT_DATA));
 
 		// a shop the user is in already: the server's refusal is shown, nothing opens
-		scan(act, server.store().files.get("qr/team_1.png"));
+		scan(act, 777, server.store().files.get("qr/team_1.png"));
 		waitFor(() -> "您已是该门店成员".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
@@ -282,14 +226,14 @@ public class HomeTest extends AppTestCase {
 				new Intent(App.app(), LoginRegist.class).putExtra("frag_type", LoginRegist.REGIST_FRAG)).setup().get();
 		regist.registCallBack.registed();
 		idle(10);
-		shown(regist).getView().findViewById(R.id.btn1).performClick();
+		top(regist).getView().findViewById(R.id.btn1).performClick();
 		MainV2 act = next(regist, MainV2.class);
 		DialogFragment ask = dialog(act, "default_alert_dialog");
-		assertEquals(act.getString(R.string.if_create_shop), text(ask));
+		assertEquals(act.getString(R.string.if_create_shop), text(ask, R.id.msg));
 		shot(act, "j12_prompt");
 		ask.getView().findViewById(R.id.sure).performClick();
 		ManageShop shop = next(act, ManageShop.class);
-		assertTrue(shown(shop) instanceof MsCreateShopFrag);
+		assertTrue(top(shop) instanceof MsCreateShopFrag);
 	}
 
 	@Test
@@ -298,7 +242,7 @@ public class HomeTest extends AppTestCase {
 		App.getUserInfo().userRole = 2;
 		MainV2 act = Robolectric.buildActivity(MainV2.class, new Intent(MainV2.INTENT_ACTION)).setup().get();
 		DialogFragment ask = dialog(act, "default_alert_dialog");
-		assertEquals(act.getString(R.string.if_add_shop), text(ask));
+		assertEquals(act.getString(R.string.if_add_shop), text(ask, R.id.msg));
 		ask.getView().findViewById(R.id.cancel).performClick();
 		assertNull(shadowOf(act).getNextStartedActivity());
 		MainV2 again = Robolectric.buildActivity(MainV2.class, new Intent(MainV2.INTENT_ACTION)).setup().get();
@@ -343,7 +287,7 @@ public class HomeTest extends AppTestCase {
 		ManageShop shop = next(act, ManageShop.class);
 		act.onBackPressed();
 		DialogFragment ask = dialog(act, "default_alert_dialog");
-		assertEquals("要退出经销牛吗？", text(ask));
+		assertEquals("要退出经销牛吗？", text(ask, R.id.msg));
 		ask.getView().findViewById(R.id.cancel).performClick();
 		assertFalse(act.isFinishing());
 
@@ -380,7 +324,7 @@ public class HomeTest extends AppTestCase {
 		for (String cell : new String[] {"产品下单", "订单查询"}) {
 			cell(act, cell).performClick();
 			DialogFragment alert = dialog(act, "default_sigle_btn_alert_dialog");
-			assertEquals("正在开发中，敬请期待~", text(alert));
+			assertEquals("正在开发中，敬请期待~", text(alert, R.id.msg));
 			alert.dismissAllowingStateLoss();
 			idle(10);
 		}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -45,23 +44,6 @@ public class MessageReportTest extends AppTestCase {
 	private <T extends FragmentActivity> T open(Class<T> type, String action, String mobile) throws Exception {
 		login(mobile, "123456");
 		return Robolectric.buildActivity(type, new Intent(action)).setup().get();
-	}
-
-	private Fragment top(FragmentActivity act) {
-		act.getSupportFragmentManager().executePendingTransactions();
-		return act.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	private View v(FragmentActivity act, int id) {
-		return top(act).getView().findViewById(id);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The shown rows of a list (after its header rows), laid out. */
@@ -239,8 +221,7 @@ public class MessageReportTest extends AppTestCase {
 		SigleChoiceFrag picker = (SigleChoiceFrag) fm.findFragmentByTag(SigleChoiceFrag.TAG);
 		NumberPicker stores = (NumberPicker) picker.getView().findViewById(R.id.picker1);
 		assertEquals(1, stores.getMaxValue());
-		stores.setValue(1);
-		picker.getView().findViewById(R.id.sure).performClick();
+		pick(picker, 1);
 		assertEquals("南海体验店", text(page, R.id.title));
 		waitFor(() -> count(list) == 1 && "南海体验店".equals(text(row(list, 0), R.id.text002)));
 	}

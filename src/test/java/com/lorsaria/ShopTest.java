@@ -46,16 +46,10 @@ import com.lorsaria.frag.manageshop.MsShopCardFrag;
 import com.lorsaria.frag.manageshop.MsMainFrag;
 import com.lorsaria.frag.manageshop.MsShopDetailFrag;
 
-import com.barcode.CaptureActivity;
-
-import java.io.File;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
-
-import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,14 +92,6 @@ public class ShopTest extends AppTestCase {
 			return found[0] != null;
 		});
 		return (T) found[0];
-	}
-
-	protected static View v(Fragment f, int id) {
-		return f.getView().findViewById(id);
-	}
-
-	protected static String text(Fragment f, int id) {
-		return ((TextView) v(f, id)).getText().toString();
 	}
 
 	protected static void type(Fragment f, int id, String s) {
@@ -273,8 +259,7 @@ public class ShopTest extends AppTestCase {
 		waitFor(qrShown);
 		v(card, R.id.title).performClick();
 		SigleChoiceFrag choice = shown(card.getChildFragmentManager(), SigleChoiceFrag.class);
-		((NumberPicker) choice.getView().findViewById(R.id.picker1)).setValue(1);
-		choice.getView().findViewById(R.id.sure).performClick();
+		pick(choice, 1);
 		waitFor(() -> text(card, R.id.title).equals("南海体验店"));
 		assertEquals("门店号：100002", text(card, R.id.text1));
 		waitFor(qrShown);
@@ -482,13 +467,7 @@ public class ShopTest extends AppTestCase {
 		v(add, R.id.submit).performClick();
 		waitFor(() -> "您已是该门店成员".equals(ShadowToast.getTextOfLatestToast()));
 
-		File frame = new File(App.app().getCacheDir(), "frame.png");
-		Files.write(frame.toPath(), store().files.get(store().team(2).qrcodeUrl));
-		App.app().getSharedPreferences(CaptureActivity.PREFS, 0).edit().putString(CaptureActivity.FRAME_PATH, frame.getPath()).commit();
-		v(add, R.id.right).performClick();
-		Intent scan = shadowOf(act).getNextStartedActivityForResult().intent;
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent(scan)).setup().get();
-		shadowOf(act).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		scan(act, 257, store().files.get(store().team(2).qrcodeUrl));
 		shown(act, MsPositionsList.class);
 		assertEquals("joiner", member(2, "13800000002").role);
 	}

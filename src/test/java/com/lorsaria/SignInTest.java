@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -22,10 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.barcode.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsaria.dia.Alert;
 import com.lorsaria.dia.ChoiceDia;
 import com.lorsaria.dia.SigleBtnAlert;
@@ -34,10 +28,6 @@ import com.lorsaria.frag.signin.SiSuccessFrag;
 import com.lorsaria.frag.signin.SigninAtOnceFrag;
 import com.lorsaria.frag.signin.SigninHistoryFrag;
 import com.lorsaria.nets.loginregist.NetGetUserInfo;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -80,64 +70,25 @@ public class SignInTest extends AppTestCase {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
 	}
 
-	/** Puts the QR image in front of the scanner's camera. */
-	private void frame(byte[] png) throws Exception {
-		File file = new File(App.app().getCacheDir(), "frame.png");
-		Files.write(file.toPath(), png);
-		App.app().getSharedPreferences(CaptureActivity.PREFS, Context.MODE_PRIVATE).edit()
-				.putString(CaptureActivity.FRAME_PATH, file.getPath()).commit();
-	}
-
-	/** Puts a QR code of the text in front of the camera. */
-	private void frame(String text) throws Exception {
-		BitMatrix bits = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		Bitmap bmp = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-		for (int x = 0; x < 240; x++) for (int y = 0; y < 240; y++) bmp.setPixel(x, y, bits.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
-		frame(png.toByteArray());
-	}
-
-	/** Runs the scanner the host started for the activity and hands its result back. */
-	private void scan(Activity host) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals("com.barcode.CaptureActivity_jxn_start", sent.intent.getAction());
-		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, new Intent(sent.intent)).setup().get();
-		shadowOf(host).receiveResult(sent.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		idle(100);
-	}
-
 	/** The shown fragment of that type, in the manager or under it. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+	private static <T extends Fragment> T visible(FragmentManager fm, Class<T> type) {
 		for (Fragment f : fm.getFragments()) {
 			if (!f.isAdded() || f.isHidden()) continue;
 			if (type.isInstance(f)) return (T) f;
-			T c = find(f.getChildFragmentManager(), type);
+			T c = visible(f.getChildFragmentManager(), type);
 			if (c != null) return c;
 		}
 		return null;
 	}
 
-	private static View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i);
-			if (v instanceof ViewGroup && text(v).contains(text)) return v;
-		}
-		fail("no row " + text + " in " + text(list));
-		return null;
-	}
-
+	/** The texts under the view, hidden ones as "", each child's followed by "|". */
 	private static String text(View v) {
 		if (v instanceof TextView) return v.isShown() ? ((TextView) v).getText().toString() : "";
 		StringBuilder sb = new StringBuilder();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i))).append('|');
 		return sb.toString();
-	}
-
-	private static void sure(FragmentManager fm, Class<? extends Fragment> dialog) {
-		find(fm, dialog).getView().findViewById(R.id.sure).performClick();
 	}
 
 	/** Checks the member on the member choice and confirms. */
@@ -153,7 +104,7 @@ public class SignInTest extends AppTestCase {
 	}
 
 	private ListView places(Activity act) {
-		return (ListView) find(((SignIn) act).getSupportFragmentManager(), SigninAtOnceFrag.class).getView().findViewById(R.id.list);
+		return (ListView) visible(((SignIn) act).getSupportFragmentManager(), SigninAtOnceFrag.class).getView().findViewById(R.id.list);
 	}
 
 	@Test
@@ -171,7 +122,7 @@ public class SignInTest extends AppTestCase {
 		idle(100);
 		assertTrue(text(act.findViewById(R.id.text001)).contains("海业大厦"));
 		chooseMember(act, "李娜");
-		waitFor(() -> find(fm, SigleBtnAlert.class) != null);
+		waitFor(() -> visible(fm, SigleBtnAlert.class) != null);
 		Store.Sign sign = lastSign();
 		assertEquals("position", sign.type);
 		assertEquals("海业大厦", sign.address);
@@ -182,8 +133,8 @@ public class SignInTest extends AppTestCase {
 		assertEquals(2, sign.relations.get(0).uid);
 		assertEquals(1, sign.relations.get(0).tid);
 		sure(fm, SigleBtnAlert.class);
-		waitFor(() -> find(fm, SigninHistoryFrag.class) != null
-				&& text(find(fm, SigninHistoryFrag.class).getView()).contains("王强|在海业大厦签到 @李娜"));
+		waitFor(() -> visible(fm, SigninHistoryFrag.class) != null
+				&& text(visible(fm, SigninHistoryFrag.class).getView()).contains("王强|在海业大厦签到 @李娜"));
 		shot(act, "j28_history");
 	}
 
@@ -211,13 +162,11 @@ public class SignInTest extends AppTestCase {
 		signedIn("13800000001");
 		SignIn act = signIn(SignIn.SignInFragType.SigninLocation);
 		FragmentManager fm = act.getSupportFragmentManager();
-		frame(server.store().files.get("qr/sign_S1001.png"));
-		act.findViewById(R.id.right).performClick();
-		scan(act);
-		assertNotNull(find(fm, TeamMemberChoiceFrag.class));
+		scan(act, 258, server.store().files.get("qr/sign_S1001.png"));
+		assertNotNull(visible(fm, TeamMemberChoiceFrag.class));
 		chooseMember(act, "李娜");
-		waitFor(() -> find(fm, SiSuccessFrag.class) != null);
-		assertEquals("广州市天河区体育西路191号 天河旗舰店", ((TextView) find(fm, SiSuccessFrag.class).getView().findViewById(R.id.text1)).getText().toString());
+		waitFor(() -> visible(fm, SiSuccessFrag.class) != null);
+		assertEquals("广州市天河区体育西路191号 天河旗舰店", ((TextView) visible(fm, SiSuccessFrag.class).getView().findViewById(R.id.text1)).getText().toString());
 		Store.Sign sign = lastSign();
 		assertEquals("qrcode", sign.type);
 		assertEquals("S1001", sign.qrcode);
@@ -228,23 +177,21 @@ public class SignInTest extends AppTestCase {
 		idle(100);
 		// back skips the member choice
 		assertEquals(0, fm.getBackStackEntryCount());
-		assertNotNull(find(fm, SigninAtOnceFrag.class));
+		assertNotNull(visible(fm, SigninAtOnceFrag.class));
 	}
 
 	@Test
 	public void signInByQrCodeFromHomeScan() throws Exception {
 		signedIn("13800000002");
 		MainV2 home = Robolectric.buildActivity(MainV2.class, new Intent(MainV2.INTENT_ACTION)).setup().get();
-		frame(server.store().files.get("qr/sign_S1001.png"));
-		home.findViewById(R.id.right).performClick();
-		scan(home);
+		scan(home, 777, server.store().files.get("qr/sign_S1001.png"));
 		SignIn act = next(home, SignIn.class);
 		FragmentManager fm = act.getSupportFragmentManager();
 		chooseMember(act, "王强");
-		waitFor(() -> find(fm, SiSuccessFrag.class) != null);
+		waitFor(() -> visible(fm, SiSuccessFrag.class) != null);
 		assertEquals(2, lastSign().userId);
 		assertEquals(1, lastSign().relations.get(0).uid);
-		assertTrue(text(find(fm, SiSuccessFrag.class).getView()).contains("天河旗舰店"));
+		assertTrue(text(visible(fm, SiSuccessFrag.class).getView()).contains("天河旗舰店"));
 	}
 
 	@Test
@@ -254,26 +201,22 @@ public class SignInTest extends AppTestCase {
 		FragmentManager fm = act.getSupportFragmentManager();
 		int signs = server.store().signs.size();
 		// a shop's code is not a sign-in code
-		frame(server.store().files.get("qr/team_1.png"));
-		act.findViewById(R.id.right).performClick();
-		scan(act);
+		scan(act, 258, server.store().files.get("qr/team_1.png"));
 		assertEquals("该内容不是签到二维码！", ShadowToast.getTextOfLatestToast());
-		assertNull(find(fm, TeamMemberChoiceFrag.class));
+		assertNull(visible(fm, TeamMemberChoiceFrag.class));
 		// a sign-in code of no sign point
-		frame(Base64.encodeToString("{\"type\":\"SIGN\",\"qrcode\":\"S9999\"}".getBytes("UTF-8"), Base64.NO_WRAP));
-		act.findViewById(R.id.right).performClick();
-		scan(act);
+		scan(act, 258, qr(Base64.encodeToString("{\"type\":\"SIGN\",\"qrcode\":\"S9999\"}".getBytes("UTF-8"), Base64.NO_WRAP)));
 		ViewGroup members = (ViewGroup) act.findViewById(R.id.list001);
 		waitFor(() -> text(members).contains("李娜"));
 		// nobody chosen
 		act.findViewById(R.id.right).performClick();
 		idle(100);
-		assertEquals("请选择至少一个成员", ((TextView) find(fm, SigleBtnAlert.class).getView().findViewById(R.id.msg)).getText().toString());
+		assertEquals("请选择至少一个成员", text(visible(fm, SigleBtnAlert.class), R.id.msg));
 		sure(fm, SigleBtnAlert.class);
 		chooseMember(act, "李娜");
 		idle(1000);
 		assertEquals(signs, server.store().signs.size());
-		assertNull(find(fm, SiSuccessFrag.class));
+		assertNull(visible(fm, SiSuccessFrag.class));
 	}
 
 	@Test
@@ -281,7 +224,7 @@ public class SignInTest extends AppTestCase {
 		signedIn("13800000001");
 		SignIn act = signIn(SignIn.SignInFragType.SiginHistoryList);
 		FragmentManager fm = act.getSupportFragmentManager();
-		SigninHistoryFrag history = find(fm, SigninHistoryFrag.class);
+		SigninHistoryFrag history = visible(fm, SigninHistoryFrag.class);
 		ListView list = (ListView) history.getView().findViewById(R.id.list);
 		waitFor(() -> text(list).contains("李娜") && text(list).contains("王强"));
 		// shop 南海体验店: only its member 王强
@@ -305,8 +248,8 @@ public class SignInTest extends AppTestCase {
 	/** Opens the picker behind the button and picks the entry. */
 	private void pick(SigninHistoryFrag history, int button, String entry) {
 		history.getView().findViewById(button).performClick();
-		waitFor(() -> find(history.getChildFragmentManager(), ChoiceDia.class) != null);
-		ChoiceDia dia = find(history.getChildFragmentManager(), ChoiceDia.class);
+		waitFor(() -> visible(history.getChildFragmentManager(), ChoiceDia.class) != null);
+		ChoiceDia dia = visible(history.getChildFragmentManager(), ChoiceDia.class);
 		NumberPicker picker = (NumberPicker) dia.getView().findViewById(R.id.picker1);
 		for (int i = picker.getMinValue(); i <= picker.getMaxValue(); i++)
 			if (entry.equals(dia.getItem(i))) picker.setValue(i);
@@ -320,7 +263,7 @@ public class SignInTest extends AppTestCase {
 	public void pullToRefreshShowsNewSignIns() throws Exception {
 		signedIn("13800000001");
 		SignIn act = signIn(SignIn.SignInFragType.SiginHistoryList);
-		SigninHistoryFrag history = find(act.getSupportFragmentManager(), SigninHistoryFrag.class);
+		SigninHistoryFrag history = visible(act.getSupportFragmentManager(), SigninHistoryFrag.class);
 		ListView list = (ListView) history.getView().findViewById(R.id.list);
 		waitFor(() -> text(list).contains("李娜"));
 		Store.Sign g = new Store.Sign();
@@ -340,8 +283,8 @@ public class SignInTest extends AppTestCase {
 		SignIn act = signIn(SignIn.SignInFragType.SigninLocation);
 		FragmentManager fm = act.getSupportFragmentManager();
 		assertEquals(View.GONE, act.findViewById(R.id.radiogroup).getVisibility());
-		assertNull(find(fm, SigninAtOnceFrag.class));
-		SigninHistoryFrag history = find(fm, SigninHistoryFrag.class);
+		assertNull(visible(fm, SigninAtOnceFrag.class));
+		SigninHistoryFrag history = visible(fm, SigninHistoryFrag.class);
 		ListView list = (ListView) history.getView().findViewById(R.id.list);
 		waitFor(() -> text(list).contains("李娜") && text(list).contains("王强"));
 		pick(history, R.id.btn1, "天河旗舰店");

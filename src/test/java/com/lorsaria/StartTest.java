@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -28,15 +27,6 @@ public class StartTest extends AppTestCase {
 	private Start start(int fragType) {
 		Intent intent = new Intent(App.app(), Start.class).putExtra("start_frag_type", fragType);
 		return Robolectric.buildActivity(Start.class, intent).setup().get();
-	}
-
-	private Fragment shown(Start act) {
-		for (Fragment frag : act.getSupportFragmentManager().getFragments()) {
-			if (frag.isVisible()) {
-				return frag;
-			}
-		}
-		return null;
 	}
 
 	@Test

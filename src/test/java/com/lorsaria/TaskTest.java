@@ -5,13 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,10 +21,7 @@ import com.lorsaria.frag.managetask.MtScratchCardFrag;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import net.simonvt.numberpicker.NumberPicker;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,69 +32,18 @@ import stubserver.Store;
  */
 public class TaskTest extends AppTestCase {
 
-	/** Logs in and lets the splash load the user and the shops as the app does. */
-	static Start enter(AppTestCase t, String mobile) throws Exception {
-		App.sp().edit().putBoolean("first_start", false).commit();
-		t.login(mobile, "123456");
-		Start start = Robolectric.buildActivity(Start.class, new Intent(App.app(), Start.class)).setup().get();
-		t.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-		shadowOf(start).getNextStartedActivity();
-		return start;
-	}
-
 	private ManageTask tasks(String mobile) throws Exception {
-		Start start = enter(this, mobile);
+		Start start = enter(mobile);
+		shadowOf(start).getNextStartedActivity();
 		ManageTask.start(start, ManageTaskFragType.TaskList);
 		return next(start, ManageTask.class);
 	}
 
 	private ManageTask detail(String mobile, long relId) throws Exception {
-		Start start = enter(this, mobile);
+		Start start = enter(mobile);
+		shadowOf(start).getNextStartedActivity();
 		ManageTask.start(start, ManageTaskFragType.TaskDetail, String.valueOf(relId));
 		return next(start, ManageTask.class);
-	}
-
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view showing the text, or the nearest parent that takes clicks. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no " + text, v);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static <T extends Fragment> T frag(FragmentManager fm, Class<T> type) {
-		for (Fragment f : fm.getFragments()) {
-			if (type.isInstance(f) && f.isAdded()) {
-				return type.cast(f);
-			}
-			T child = f.isAdded() ? frag(f.getChildFragmentManager(), type) : null;
-			if (child != null) {
-				return child;
-			}
-		}
-		return null;
-	}
-
-	static String alert(FragmentManager fm) {
-		SigleBtnAlert a = frag(fm, SigleBtnAlert.class);
-		return a == null ? null : ((TextView) a.getView().findViewById(R.id.msg)).getText().toString();
 	}
 
 	private Store.TaskRel rel(long id) {
@@ -157,11 +99,8 @@ public class TaskTest extends AppTestCase {
 
 		v.findViewById(R.id.expiredTime).performClick();
 		idle(100);
-		ExpiredTime dia = frag(form.getChildFragmentManager(), ExpiredTime.class);
-		((NumberPicker) dia.getView().findViewById(R.id.picker1)).setValue(2);
-		((NumberPicker) dia.getView().findViewById(R.id.picker2)).setValue(18);
-		((NumberPicker) dia.getView().findViewById(R.id.picker3)).setValue(30);
-		dia.getView().findViewById(R.id.sure).performClick();
+		ExpiredTime dia = find(form.getChildFragmentManager(), ExpiredTime.class);
+		pick(dia, 2, 18, 30);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
 		String deadline = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 18:30";
@@ -204,15 +143,15 @@ public class TaskTest extends AppTestCase {
 		name.setText("清点库存");
 		v.findViewById(R.id.btn1).performClick();
 		idle(100);
-		assertEquals("请选择截止时间", alert(form.getChildFragmentManager()));
+		assertEquals("请选择截止时间", alert(form.getChildFragmentManager(), SigleBtnAlert.class));
 
 		v.findViewById(R.id.expiredTime).performClick();
 		idle(100);
-		frag(form.getChildFragmentManager(), ExpiredTime.class).getView().findViewById(R.id.sure).performClick();
-		frag(form.getChildFragmentManager(), SigleBtnAlert.class).dismiss();
+		sure(form.getChildFragmentManager(), ExpiredTime.class);
+		find(form.getChildFragmentManager(), SigleBtnAlert.class).dismiss();
 		v.findViewById(R.id.btn1).performClick();
 		idle(100);
-		assertEquals("请指定至少一个责任人", alert(form.getChildFragmentManager()));
+		assertEquals("请指定至少一个责任人", alert(form.getChildFragmentManager(), SigleBtnAlert.class));
 		assertEquals(3, server.store().tasks.size());
 	}
 
@@ -247,7 +186,7 @@ public class TaskTest extends AppTestCase {
 		waitFor(() -> red.hasOnClickListeners() && ((TextView) card.findViewById(R.id.text8)).getVisibility() != View.VISIBLE);
 		red.performClick();
 		idle(100);
-		MtScratchCardFrag scratch = frag(card.getSupportFragmentManager(), MtScratchCardFrag.class);
+		MtScratchCardFrag scratch = find(card.getSupportFragmentManager(), MtScratchCardFrag.class);
 		View sv = scratch.getView().findViewById(R.id.scratchview);
 		assertEquals("50元话费", ((TextView) scratch.getView().findViewById(R.id.text2)).getText().toString());
 		long t = SystemClock.uptimeMillis();
@@ -265,13 +204,13 @@ public class TaskTest extends AppTestCase {
 		ManageTask boss = detail("13800000001", 52);
 		act(boss, "撤消任务");
 		idle(100);
-		Alert alert = frag(boss.getSupportFragmentManager(), Alert.class);
+		Alert alert = find(boss.getSupportFragmentManager(), Alert.class);
 		alert.getView().findViewById(R.id.cancel).performClick();
 		idle(500);
 		assertEquals("new_task", rel(52).status);
 		act(boss, "撤消任务");
 		idle(100);
-		frag(boss.getSupportFragmentManager(), Alert.class).getView().findViewById(R.id.sure).performClick();
+		find(boss.getSupportFragmentManager(), Alert.class).getView().findViewById(R.id.sure).performClick();
 		waitFor(boss::isFinishing);
 		assertEquals("任务已撤消", ShadowToast.getTextOfLatestToast());
 		assertEquals("expired", rel(52).status);
@@ -284,7 +223,7 @@ public class TaskTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, staff.findViewById(R.id.btn1).getVisibility());
 		staff.findViewById(R.id.layout4).performClick();
 		idle(100);
-		assertEquals("红包未生效\n任务完成并通过审核后即可刮奖", alert(staff.getSupportFragmentManager()));
+		assertEquals("红包未生效\n任务完成并通过审核后即可刮奖", alert(staff, SigleBtnAlert.class));
 
 		rel(52).status = "underway";
 		ManageTask boss = detail("13800000001", 52);

@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -53,25 +51,8 @@ public class UserCenterTest extends AppTestCase {
 		return Robolectric.buildActivity(UserCenter.class, new Intent(UserCenter.INTENT_ACTION)).setup().get();
 	}
 
-	private Fragment top(UserCenter act) {
-		act.getSupportFragmentManager().executePendingTransactions();
-		return act.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	/** A view of the fragment on top (the one leaving may still be on screen). */
-	private View v(UserCenter act, int id) {
-		return top(act).getView().findViewById(id);
-	}
-
 	private String text(UserCenter act, int id) {
-		return ((TextView) v(act, id)).getText().toString();
-	}
-
-	/** The message of the single-button alert shown in the fragment manager. */
-	static String alert(FragmentManager fm) {
-		fm.executePendingTransactions();
-		SigleBtnAlert alert = (SigleBtnAlert) fm.findFragmentByTag("default_sigle_btn_alert_dialog");
-		return alert == null ? null : ((TextView) alert.getView().findViewById(R.id.msg)).getText().toString();
+		return text(top(act), id);
 	}
 
 	@Test
@@ -187,13 +168,13 @@ public class UserCenterTest extends AppTestCase {
 		waitFor(() -> server.lastCode("13900000009") != null);
 		((EditText) v(act, R.id.edit2)).setText("000000".equals(server.lastCode("13900000009")) ? "111111" : "000000");
 		v(act, R.id.btn2).performClick();
-		waitFor(() -> alert(change.getChildFragmentManager()) != null);
-		assertEquals("验证码错误或已过期", alert(change.getChildFragmentManager()));
+		waitFor(() -> alert(change.getChildFragmentManager(), SigleBtnAlert.class) != null);
+		assertEquals("验证码错误或已过期", alert(change.getChildFragmentManager(), SigleBtnAlert.class));
 		assertEquals("13800000002", server.store().user(2).mobile);
 
 		((EditText) v(act, R.id.edit1)).setText("13800000001");
 		v(act, R.id.btn2).performClick();
-		waitFor(() -> "该手机号码已被使用".equals(alert(change.getChildFragmentManager())));
+		waitFor(() -> "该手机号码已被使用".equals(alert(change.getChildFragmentManager(), SigleBtnAlert.class)));
 		assertTrue(top(act) == change);
 	}
 
@@ -201,11 +182,6 @@ public class UserCenterTest extends AppTestCase {
 		login("13800000002", "123456");
 		Intent intent = new Intent("com.lorsaria.SystemSet.start_action").putExtra("ft_key", SystemSet.SystemSetFragType.MainFrag.value());
 		return Robolectric.buildActivity(SystemSet.class, intent).setup().get();
-	}
-
-	private View v(SystemSet act, int id) {
-		act.getSupportFragmentManager().executePendingTransactions();
-		return act.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(id);
 	}
 
 	@Test
@@ -235,7 +211,7 @@ public class UserCenterTest extends AppTestCase {
 		shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).versionCode = 2;
 		v(act, R.id.btn2).performClick();
 		idle(100);
-		assertEquals("当前已经是最新版本！", alert(act.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()));
+		assertEquals("当前已经是最新版本！", alert(top(act).getChildFragmentManager(), SigleBtnAlert.class));
 	}
 
 	@Test
