@@ -365,6 +365,12 @@ public abstract class AppTestCase {
 		idle(100);
 	}
 
+	protected static String fetch(String url) throws Exception {
+		try (java.io.InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	/**
 	 * A PNG of the text's QR code.
 	 */

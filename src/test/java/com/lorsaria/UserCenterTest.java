@@ -254,5 +254,14 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals(200, page.getResponseCode());
 		assertTrue(page.getContentType().startsWith("text/html"));
 		shot(act, "j56_help");
+		// every entry opens the page its label names
+		for (int[] group : new int[][] {{1021, 1028}, {1031, 1034}, {1041, 1044}, {1051, 1053}, {1061, 1062}}) {
+			for (int n = group[0]; n <= group[1]; n++) {
+				TextView entry = (TextView) v(act, act.getResources().getIdentifier("btn" + n, "id", act.getPackageName()));
+				entry.performClick();
+				String help = fetch(shadowOf(act).getNextStartedActivity().getStringExtra("webview_load_url"));
+				assertTrue(entry.getText().toString(), help.contains("<title>" + entry.getText() + "</title>"));
+			}
+		}
 	}
 }
