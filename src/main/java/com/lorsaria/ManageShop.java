@@ -221,6 +221,7 @@ public class ManageShop extends BaseActivity {
 
 		@Override
 		public void bindingEnterprise(Team team) {
+			MsShopDetailFrag.setRefresh(true);
 			BindEnterprise.start(ManageShop.this, team);
 		}
 

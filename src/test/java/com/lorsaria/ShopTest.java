@@ -98,12 +98,6 @@ public class ShopTest extends AppTestCase {
 		((EditText) v(f, id)).setText(s);
 	}
 
-	protected static String fetch(String url) throws Exception {
-		try (java.io.InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	protected Store store() {
 		return server.store();
 	}
@@ -178,6 +172,8 @@ public class ShopTest extends AppTestCase {
 		assertEquals("2人", text(detail, R.id.text5));
 		assertEquals("店长", text(detail, R.id.text7));
 		assertEquals("李娜", text(detail, R.id.text22));
+		assertEquals("添加成员", text(detail, R.id.text25));
+		assertNotNull(((ImageView) v(detail, R.id.img25)).getDrawable());
 		assertEquals("转让创建者", text(detail, R.id.btn4));
 		assertEquals("欧森家居有限公司", text(detail, R.id.text8));
 		shot(act, "j35_shop_detail");
@@ -432,8 +428,7 @@ public class ShopTest extends AppTestCase {
 		v(search, R.id.btn1).performClick();
 		SigleBtnAlert none = dialog(bind.getSupportFragmentManager(), SigleBtnAlert.class, "default_sigle_btn_alert_dialog");
 		none.dismiss();
-		type(search, R.id.edit1, "880001");
-		v(search, R.id.btn1).performClick();
+		scan(bind, 257, qr("880001"));
 		MsIdentifyEnterpriseFrag identify = shown(bind, MsIdentifyEnterpriseFrag.class);
 		assertEquals("欧森家居有限公司", text(identify, R.id.text1));
 		assertEquals("南海体验店", text(identify, R.id.text2));
@@ -450,6 +445,12 @@ public class ShopTest extends AppTestCase {
 		assertEquals(1, t.eid);
 		idle(3100);
 		assertTrue(bind.isFinishing());
+		// the shop's detail, opened again, is read anew and shows the enterprise
+		ManageShop act = (ManageShop) detail.getActivity();
+		act.onBackPressed();
+		((TableLayout) v(shown(act, MsMainFrag.class), R.id.table)).getChildAt(1).performClick();
+		MsShopDetailFrag again = shown(act, MsShopDetailFrag.class);
+		waitFor(() -> text(again, R.id.text8).equals("欧森家居有限公司"));
 	}
 
 	@Test

@@ -77,8 +77,9 @@ public class MsSearchEnterpriseFrag extends Fragment {
 
     @OnClick({R.id.backup, R.id.right})
     public void backup(View view) {
-        // R.id.right is also bound here, but only backup reacts.
+        // R.id.right is also bound here and starts the scanner, whose result comes back as 257.
         if (view.getId() == R.id.backup && callback != null) callback.backup();
+        else if (view.getId() == R.id.right) startActivityForResult(new Intent("com.barcode.CaptureActivity_jxn_start"), 257);
     }
 
     @OnClick(R.id.btn1)
