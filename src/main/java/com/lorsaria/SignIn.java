@@ -302,8 +302,9 @@ public class SignIn extends BaseActivity {
 		@Override
 		public void backup() {
 			// Pops with "clear_back_stack" so back from the success page skips the member picker
-			// as well.
-			App.popBackStack(SignIn.this, fm, "clear_back_stack");
+			// as well; when the picker is the root (opened from a scan), back leaves SignIn.
+			if (mainFrag == null) finish();
+			else App.popBackStack(SignIn.this, fm, "clear_back_stack");
 		}
 	};
 

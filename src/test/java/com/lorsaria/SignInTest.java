@@ -192,6 +192,9 @@ public class SignInTest extends AppTestCase {
 		assertEquals(2, lastSign().userId);
 		assertEquals(1, lastSign().relations.get(0).uid);
 		assertTrue(text(visible(fm, SiSuccessFrag.class).getView()).contains("天河旗舰店"));
+		// the member choice is the root here, so back from the success page leaves SignIn
+		visible(fm, SiSuccessFrag.class).getView().findViewById(R.id.backup).performClick();
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
