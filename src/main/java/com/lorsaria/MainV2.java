@@ -843,7 +843,7 @@ public class MainV2 extends BaseActivity {
                 if ("notification".equals(type)) {
                     jpush = true;
                     EnterpriseMessage.start(this);
-                } else if ("customer".equals(type)) {
+                } else if ("customer".equals(type) && id == -1) {
 
                     jpush = true;
                     // The refresh flags are set before starting the screen, so it reloads its data

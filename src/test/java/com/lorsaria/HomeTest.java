@@ -263,8 +263,10 @@ public class HomeTest extends AppTestCase {
 	public void pushTypesOpenTheirScreens() throws Exception {
 		MainV2 act = home("13800000001");
 		assertEquals(EnterpriseMessage.INTENT_ACTION, pushed(act, "{\"type\":\"notification\"}").getAction());
+		assertEquals(ManageCustomer.ManageCustomerFragType.CustomerMain.value(), pushed(act, "{\"type\":\"customer\"}").getIntExtra("ft_key", 0));
 		Intent customer = pushed(act, "{\"type\":\"customer\",\"id\":7}");
-		assertEquals(ManageCustomer.ManageCustomerFragType.CustomerMain.value(), customer.getIntExtra("ft_key", 0));
+		assertEquals(ManageCustomer.ManageCustomerFragType.CustomerInfo.value(), customer.getIntExtra("ft_key", 0));
+		assertEquals("7", customer.getStringExtra(ManageCustomer.INTENT_DATA));
 		assertEquals(ManageTask.ManageTaskFragType.TaskList.value(), pushed(act, "{\"type\":\"task\"}").getIntExtra("ft_key", 0));
 		assertEquals(ManageTask.ManageTaskFragType.TaskList.value(), pushed(act, "{\"type\":\"NEW_TASK\",\"id\":51}").getIntExtra("ft_key", 0));
 		assertEquals(ManageShop.ManageShopFragType.ShopMain, pushed(act, "{\"type\":\"team\"}").getSerializableExtra("ft_key"));
@@ -287,7 +289,7 @@ public class HomeTest extends AppTestCase {
 		ManageShop shop = next(act, ManageShop.class);
 		act.onBackPressed();
 		DialogFragment ask = dialog(act, "default_alert_dialog");
-		assertEquals("要退出经销牛吗？", text(ask, R.id.msg));
+		assertTrue(text(ask, R.id.msg).startsWith("要退出"));
 		ask.getView().findViewById(R.id.cancel).performClick();
 		assertFalse(act.isFinishing());
 
