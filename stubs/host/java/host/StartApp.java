@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,15 +76,25 @@ public class StartApp {
 		Activity act = follow(Robolectric.buildActivity(Start.class, launch).setup().get());
 		String login = System.getProperty("login");
 		if (login != null && !login.isEmpty()) {
+			ViewPager intro = act.findViewById(R.id.btn001) == null ? act.findViewById(R.id.pager) : null;
+			if (intro != null) {
+				// The first-launch intro has no login form: page past its last image, as a user does.
+				intro.setCurrentItem(intro.getAdapter().getCount() - 1);
+				act = follow(act);
+			}
 			View btn = act.findViewById(R.id.btn001);
 			if (btn != null) {
 				btn.performClick();
 				act = follow(act);
 			}
-			((EditText) act.findViewById(R.id.edit1)).setText(login.split(":")[0]);
-			((EditText) act.findViewById(R.id.edit2)).setText(login.split(":")[1]);
-			act.findViewById(R.id.btn1).performClick();
-			act = follow(act);
+			if (act.findViewById(R.id.edit1) == null) {
+				System.out.println("Login skipped: " + act.getClass().getSimpleName() + " shows no login form");
+			} else {
+				((EditText) act.findViewById(R.id.edit1)).setText(login.split(":")[0]);
+				((EditText) act.findViewById(R.id.edit2)).setText(login.split(":")[1]);
+				act.findViewById(R.id.btn1).performClick();
+				act = follow(act);
+			}
 		}
 		System.out.println("Screen shown: " + act.getClass().getSimpleName() + screen(act));
 		View root = act.getWindow().getDecorView();
