@@ -80,6 +80,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
         // decides.
         if (action == 0) {
             this.isInterceptTouchEvent = false;
+            this.motionEventOffsetY = 0.0f;
         }
         return this.isInterceptTouchEvent ? true : super.onInterceptTouchEvent(ev);
     }
@@ -145,12 +146,12 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                             // list does not scroll at the same time.
                             if (currentMarginTop > 0.0f) {
                                 this.header.recaculateCurrentHeight(action, deltaY);
+                                this.motionEventOffsetY -= deltaY;
                                 return true;
                             }
-                            // Once the header is closed, the current y is kept as an offset added
-                            // to every later event, so the list's own scrolling is shifted by
-                            // where the collapse happened.
-                            this.motionEventOffsetY = ev.getY();
+                            // Once the header is closed, later events are shifted by the distance
+                            // the header consumed, so the list's own scrolling continues from
+                            // where it last saw the finger.
                             break;
                         }
                     }

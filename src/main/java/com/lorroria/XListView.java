@@ -118,6 +118,7 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 			// A new gesture clears the flag. Once it is set in onTouchEvent, the rest of the
 			// gesture is intercepted from children.
 			isInterceptTouchEvent = false; // 重置拦截标记
+			motionEventOffsetY = 0;
 		}
 		return isInterceptTouchEvent ? true : super.onInterceptTouchEvent(ev);
 	}
@@ -192,11 +193,10 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 						// keeps the list itself from scrolling.
 						if (headerCurrentHeight > 0) { // 头部已拉开时先收起头部
 							header.recaculateCurrentHeight(action, deltaY);
+							// Later events are shifted by the distance the header consumed, so
+							// the list's own scrolling continues from where it last saw the finger.
+							motionEventOffsetY -= deltaY;
 							return result;
-						} else {
-							// The event's own Y is stored. It is added to the event's position
-							// before it is passed to ListView.
-							motionEventOffsetY = ev.getY(); // 获取Y轴偏移
 						}
 					}
 					if (lastView == footer) { // 为底部
