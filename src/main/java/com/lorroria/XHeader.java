@@ -212,11 +212,15 @@ public abstract class XHeader extends ViewGroup {
 		boolean isCancelAction = (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL);
 
 		if (state == State.DROPDOWN_UPDATE) {
-			// Reaching finalHeight arms the release even on an UP event, and no scroll starts on
-			// that same event.
+			// Reaching finalHeight arms the release even on an UP event, and that same event
+			// then scrolls the header back to finalHeight.
 			if (currentHeight >= finalHeight) {
 				this.state = State.RELEASE_UPDATE;
 				this.onState2ReleaseUpdate(this);
+				if (isCancelAction) {
+					float delta = (finalHeight - currentHeight);
+					startScroll(0, (int) currentHeight, 0, delta);
+				}
 			} else if (isCancelAction) {
 				if (getVisibility() == View.VISIBLE) {
 					// A hidden view would never get computeScroll callbacks, so the height is
