@@ -66,4 +66,10 @@ public class BaseActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		App.app().activitys.remove(this);
+		super.onDestroy();
+	}
 }
