@@ -415,6 +415,8 @@ public class MainV2 extends BaseActivity {
         // user comes back.
         refreshMenus();
         refreshNewmsg();
+        banner.removeCallbacks(runnable);
+        banner.postDelayed(runnable, 5000L);
 
         super.onResume();
     }
@@ -425,6 +427,7 @@ public class MainV2 extends BaseActivity {
         // Stops an unfinished badge request so its callback does not update the grid while the
         // screen is paused.
         cancelRefreshNewmsg();
+        banner.removeCallbacks(runnable);
 
         super.onPause();
     }
