@@ -50,7 +50,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts the shop (team) screens in one container; the first screen is chosen from the intent's
- * fragment type. A create or join sets RESULT_OK, on which the callers reload their shops.
+ * fragment type. A create, join or quit sets RESULT_OK, on which the callers reload their shops.
  */
 public class ManageShop extends BaseActivity {
 	public static final String TAG = ManageShop.class.getSimpleName();
@@ -258,6 +258,7 @@ public class ManageShop extends BaseActivity {
 			new NetQuitShop(ManageShop.this, team.getId()) {
 				@Override
 				public void result() {
+					teamsChanged();
 					backup2list();
 				}
 			}.send();
