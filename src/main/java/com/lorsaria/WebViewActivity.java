@@ -3,6 +3,7 @@ package com.lorsaria;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,7 +48,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "myobject");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "myobject");
+        }
     }
 
     @Override
