@@ -163,6 +163,7 @@ public class MessageReportTest extends AppTestCase {
 		assertEquals("NO1.", text(first, R.id.text001));
 		assertEquals("天河旗舰店", text(first, R.id.text002));
 		Calendar monday = Calendar.getInstance();
+		monday.setFirstDayOfWeek(Calendar.MONDAY);
 		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		assertTrue(text(top(act).getView(), R.id.text005).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()) + "~"));
 		shot(act, "j48_report");

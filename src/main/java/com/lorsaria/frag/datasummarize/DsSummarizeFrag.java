@@ -117,9 +117,6 @@ public class DsSummarizeFrag extends Fragment implements XListener {
 
         cacheDate = Calendar.getInstance(Locale.getDefault());
         header.checkbox1.setChecked(true);
-        // setChecked does not fire the OnClick handler, so it is called by hand to set the week
-        // range and start the first load.
-        header.onChecked(header.checkbox1);
 
         moreDrawable = App.optDrawable(R.drawable.ic_more);
         moreDrawable.setBounds(0, 0, moreDrawable.getIntrinsicWidth(), moreDrawable.getIntrinsicHeight());
@@ -160,6 +157,9 @@ public class DsSummarizeFrag extends Fragment implements XListener {
                 orderValueType = 2;
             }
         }
+        // setChecked does not fire the OnClick handler, so it is called by hand to set the week
+        // range and start the first load.
+        header.onChecked(header.checkbox1);
         return view;
     }
 
@@ -434,6 +434,7 @@ public class DsSummarizeFrag extends Fragment implements XListener {
                 rightBtn.setText(R.string.show_money);
                 orderValueType = 1;
             }
+            page = 0;
             loadSummarize();
         } else if (id == R.id.title) {
             choiceTeam();
@@ -444,7 +445,10 @@ public class DsSummarizeFrag extends Fragment implements XListener {
 
     protected void choiceTeam() {
         // The picker and its list of names are built only once, from the vo present on the first
-        // tap; vo must not be null at that point.
+        // tap; taps before vo arrives do nothing.
+        if (vo == null) {
+            return;
+        }
         if (choiceTeam == null) {
             choiceTeam = SigleChoiceFrag.newInstance(choiceTeamCallBack);
             choiceTeam.setText("选择门店", null, null);
@@ -510,13 +514,14 @@ public class DsSummarizeFrag extends Fragment implements XListener {
         DataSummerizeView biao;
 
         protected void displayWeek() {
-            // The range runs from Monday to the next Monday (7 days later), and cacheDate is moved
+            // The range runs from Monday to Sunday (6 days later), and cacheDate is moved
             // back afterward so paging starts from the same week.
+            cacheDate.setFirstDayOfWeek(Calendar.MONDAY);
             cacheDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             startDate = DateUtils.formatDate(cacheDate.getTime(), "yyyy-MM-dd");
-            cacheDate.add(Calendar.DAY_OF_YEAR, 7);
+            cacheDate.add(Calendar.DAY_OF_YEAR, 6);
             endDate = DateUtils.formatDate(cacheDate.getTime(), "yyyy-MM-dd");
-            cacheDate.add(Calendar.DAY_OF_YEAR, -7);
+            cacheDate.add(Calendar.DAY_OF_YEAR, -6);
             StringBuilder sb = new StringBuilder(startDate);
             sb.append("~").append(endDate);
             header.text5.setText(sb.toString());
@@ -597,13 +602,12 @@ public class DsSummarizeFrag extends Fragment implements XListener {
                         displayMonth();
                     }
                 } else if (type == 2) {
-                    // The week check compares WEEK_OF_YEAR values only once the year is not ahead,
-                    // so paging forward across a year boundary can stop early.
-                    if (cur.get(Calendar.YEAR) >= cacheDate.get(Calendar.YEAR)) {
-                        if (cur.get(Calendar.WEEK_OF_YEAR) > cacheDate.get(Calendar.WEEK_OF_YEAR)) {
-                            cacheDate.add(Calendar.WEEK_OF_YEAR, 1);
-                            displayWeek();
-                        }
+                    // The week check pages forward only while the next week has already begun.
+                    Calendar next = (Calendar) cacheDate.clone();
+                    next.add(Calendar.DAY_OF_YEAR, 7);
+                    if (!next.after(cur)) {
+                        cacheDate.add(Calendar.WEEK_OF_YEAR, 1);
+                        displayWeek();
                     }
                 }
             }
