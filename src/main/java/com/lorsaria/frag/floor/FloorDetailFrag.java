@@ -65,12 +65,15 @@ public class FloorDetailFrag extends Fragment {
     private Floor floor;
 
     /**
-     * floorId and callback are plain fields, not arguments in a Bundle, so they are lost if the
+     * floorId is kept in the arguments Bundle; callback is a plain field, so it is lost if the
      * system recreates this fragment.
      */
     public static FloorDetailFrag newInstance(FloorDetailCallBack callback, long floorId) {
         FloorDetailFrag fragment = new FloorDetailFrag();
 
+        Bundle args = new Bundle();
+        args.putLong("floorId", floorId);
+        fragment.setArguments(args);
         fragment.floorId = floorId;
         fragment.callback = callback;
 
@@ -85,6 +88,9 @@ public class FloorDetailFrag extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fm = getChildFragmentManager();
+        if (getArguments() != null) {
+            floorId = getArguments().getLong("floorId", floorId);
+        }
     }
 
     @Override
