@@ -64,10 +64,9 @@ public class FloorImagesFrag extends Fragment {
             int len = adapter.getCount();
             int viewLen = radios.size();
             if (viewLen > len) {
-                // Surplus buttons are detached and recycled but stay in radios, so radios.size()
-                // never shrinks and later checks compare against a stale length.
+                // Surplus buttons are removed from radios, detached and recycled.
                 for (int i = len; i < viewLen; i++) {
-                    RadioButton view = radios.get(i);
+                    RadioButton view = radios.remove(len);
                     radiogroup.removeView(view);
                     recycles.add(view);
                 }
@@ -204,6 +203,11 @@ public class FloorImagesFrag extends Fragment {
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
