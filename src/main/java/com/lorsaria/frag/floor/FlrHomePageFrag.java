@@ -103,8 +103,8 @@ public class FlrHomePageFrag extends Fragment {
     private LinkedList<SoftReference<ImageView>> recycleViews = new LinkedList<>();
 
     /**
-     * Throws NullPointerException for a null callback, because onCreate calls callback.locCity()
-     * without a check.
+     * Throws NullPointerException for a null callback, because the page forwards its navigation to
+     * it.
      */
     public static FlrHomePageFrag newInstance(HomePageCallBack callback) {
         FlrHomePageFrag frag = new FlrHomePageFrag();
@@ -121,7 +121,7 @@ public class FlrHomePageFrag extends Fragment {
         super.onCreate(savedInstanceState);
 
         // 加载默认city信息
-        checkCity = callback.locCity();
+        checkCity = callback != null ? callback.locCity() : null;
         loc = App.getLocationInfo();
         // Activities are requested before the view exists, so setActivitys may run while pager is
         // still null.
@@ -178,7 +178,7 @@ public class FlrHomePageFrag extends Fragment {
         });
         // The city is read again because a view that is recreated may follow a city change made
         // through the callback.
-        checkCity = callback.locCity();
+        checkCity = callback != null ? callback.locCity() : checkCity;
         display();
         pager.setAdapter(actAdapter);
         return view;
