@@ -72,7 +72,7 @@ public class FlrSearchFrag extends Fragment {
 
     /**
      * The callback is set here and not kept in arguments, so a fragment recreated by the system
-     * has a null callback and onCreateView fails on locCity().
+     * has a null callback and no city.
      */
     public static FlrSearchFrag newInstance(SearchCallBack callBack) {
         FlrSearchFrag result = new FlrSearchFrag();
@@ -158,7 +158,7 @@ public class FlrSearchFrag extends Fragment {
         });
         // The city comes from the host each time the view is built. When it is null, only the
         // label falls back to the located city and no region or result load starts.
-        checkCity = this.callback.locCity();
+        checkCity = this.callback != null ? this.callback.locCity() : null;
         display();
         return view;
     }
@@ -227,6 +227,9 @@ public class FlrSearchFrag extends Fragment {
      * NetSearchHouse. Needs checkCity to be non-null.
      */
     protected void loadFloor(Long startId, Long lastId) {
+        if (checkCity == null) {
+            return;
+        }
         String city = checkCity.name;
 
         final LocationInfo loc = App.getLocationInfo();
@@ -305,6 +308,9 @@ public class FlrSearchFrag extends Fragment {
      * changing the current choice.
      */
     protected void loadRegion() {
+        if (checkCity == null) {
+            return;
+        }
         new NetHouseRegion(this, checkCity.name) {
 
             @Override
