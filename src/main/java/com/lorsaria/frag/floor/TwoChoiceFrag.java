@@ -81,10 +81,10 @@ public class TwoChoiceFrag extends DialogFragment {
             this.titleText = title;
         }
         if (sure != null) {
-            this.cancelText = sure;
+            this.sureText = sure;
         }
         if (cancel != null) {
-            this.sureText = cancel;
+            this.cancelText = cancel;
         }
         display();
     }
