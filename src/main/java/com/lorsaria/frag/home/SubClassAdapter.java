@@ -79,9 +79,9 @@ public class SubClassAdapter extends BaseAdapter {
 		View contentView = convertView;
 		int viewtype = -1;
 		if (contentView != null) {
-			// Reads the view's type mark from tag key 38913, written in genConvertView. The
+			// Reads the view's type mark from tag key R.id.text1, written in genConvertView. The
 			// unboxing throws if a recycled view lacks this tag.
-			viewtype = (Integer) contentView.getTag(38913);
+			viewtype = (Integer) contentView.getTag(R.id.text1);
 		}
 
 		if (contentView == null || viewtype != type) {
@@ -154,7 +154,7 @@ public class SubClassAdapter extends BaseAdapter {
 		}
 
 		// 记录视图所属的类型，以便复用时判断
-		result.setTag(38913, Integer.valueOf(type));
+		result.setTag(R.id.text1, Integer.valueOf(type));
 		return result;
 	}
 
