@@ -138,9 +138,8 @@ public class McusAddCusStateDialog extends DialogFragment implements View.OnClic
             this.datas.addAll(datas);
         }
         if (npicker1 != null && this.datas.size() > 0) {
-            // Here the maximum becomes size, one past the last index, unlike onCreateView which
-            // uses size-1; the extra value shows as its number through getItem.
-            npicker1.setMaxValue(this.datas.size());
+            // Here the maximum becomes size-1, the last index, as in onCreateView.
+            npicker1.setMaxValue(this.datas.size() - 1);
             npicker1.invalidate();
         }
 
