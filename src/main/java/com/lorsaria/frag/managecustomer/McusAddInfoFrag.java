@@ -487,11 +487,12 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
         new FileUpload(this, filepath) {
             @Override
             public void result(String s) {
+                // A path that was already removed belongs to an earlier completion of the same image.
+                if (!expendGoods.remove(filepath)) return;
                 // URLs are added in completion order, not in the order the images were chosen.
                 expendGoodsUrl.add(s);
                 // expendGoods is changed from upload callbacks, so submit is only finished once it
                 // is empty; a failed upload never removes its path and creation never starts.
-                expendGoods.remove(filepath);
                 if (expendGoods.size() == 0) {
                     NetCustomer.createCustomerAddProduct(uploadData, expendGoodsUrl);
                     uploadInfo();

@@ -404,10 +404,11 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
         new FileUpload(this, filepath) {
             @Override
             public void result(String picUrl) {
-                expendGoodsUrl.add(picUrl);
+                // A path that was already removed belongs to an earlier completion of the same image.
+                if (!expendGoods.remove(filepath)) return;       //移除已经上传好的图片地址
                 // The removal happens inside the upload callback, so expendGoods reaches zero only
                 // after every upload has reported a URL.
-                expendGoods.remove(filepath);       //移除已经上传好的图片地址
+                expendGoodsUrl.add(picUrl);
                 // 图片全部上传完毕后提交信息
                 if (expendGoods.size() == 0) {
                     NetCustomer.createCustomerAddProduct(uploadData,expendGoodsUrl);
