@@ -375,9 +375,9 @@ public class McusInfoFrag extends BaseFragment {
 
 
     /**
-     * Detaching all rows and clearing both pools drops every inflated row. Nulling stateView and
-     * elsesView alone does not bring back the ViewStubs, which have already been replaced in the
-     * layout.
+     * Detaching all rows and clearing both pools drops every inflated row. stateView and elsesView
+     * are kept, since the ViewStubs have already been replaced in the layout and onResume rebuilds
+     * the rows.
      */
     @Override
     public void onPause() {
@@ -389,9 +389,6 @@ public class McusInfoFrag extends BaseFragment {
 
         elsesRecycleViews.clear();
         recycleViews.clear();
-
-        stateView = null;
-        elsesView = null;
 
         super.onPause();
     }
@@ -567,7 +564,9 @@ public class McusInfoFrag extends BaseFragment {
             // _id is a key into cusStatusList, which CusStatus.dispatch fills. An id with no entry
             // makes status null here.
             CusStatus status = cusStatusList.get(_id);
-            // Uses customer.teamId, so this assumes customer was loaded before the dialog opened.
+            // Uses customer.teamId, so nothing is uploaded until customer has been loaded.
+            if (status == null || customer == null)
+                return;
             uploadCustomerStatus(cusId, customer.teamId, status.id, remark);
         }
 
