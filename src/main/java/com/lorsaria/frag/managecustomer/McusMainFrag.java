@@ -181,9 +181,8 @@ public class McusMainFrag extends Fragment {
 				// rather than the add-first-customer view.
 				isQuery = true;
 
-				// The chosen store is only used as the guard here. After the statuses reload,
-				// customers are fetched with Team.quanbu() and CusStatus.quanbu(), not with this
-				// store.
+				// After the statuses reload, customers are fetched for this store and the current
+				// status.
 				loadCustomerStatusListWithTeamCustomer(checkTeam);
 			}
 		}
@@ -519,7 +518,7 @@ public class McusMainFrag extends Fragment {
 						ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 						CusStatus.dispatch(true, arrays, statusList, statusNames);
 
-						loadCustomerList(Team.quanbu(), CusStatus.quanbu());
+						loadCustomerList(team, checkStatus);
 					} else {
 						SigleBtnAlert.attach(context, reqResult.msg, null);
 					}
