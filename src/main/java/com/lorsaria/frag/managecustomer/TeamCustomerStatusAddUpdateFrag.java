@@ -49,6 +49,7 @@ public class TeamCustomerStatusAddUpdateFrag extends Fragment {
 
 	private long teamId;
 	private CusStatus status;
+	private boolean viewFilled;
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -101,6 +102,7 @@ public class TeamCustomerStatusAddUpdateFrag extends Fragment {
 		right = (Button) view.findViewById(R.id.right);
 		right.setText(R.string.sure);
 		edit1 = (EditText) view.findViewById(R.id.edit1);
+		viewFilled = false;
 
 		// An id of -1 or a null status means adding, and anything else means editing. Only the
 		// title depends on this.
@@ -120,9 +122,12 @@ public class TeamCustomerStatusAddUpdateFrag extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		// Fills the field again on every start, so text typed before the fragment went to the
-		// background is replaced by status.value.
-		displayData();
+		// Fills the field once for each created view, so text typed before the fragment went to
+		// the background is kept.
+		if (!viewFilled) {
+			viewFilled = true;
+			displayData();
+		}
 	}
 
 	/**
