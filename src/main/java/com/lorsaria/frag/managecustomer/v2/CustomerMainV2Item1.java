@@ -249,6 +249,7 @@ public class CustomerMainV2Item1 extends Fragment {
 							adapter.setData(result);
 							emptyUtils.dismiss();
 						} else {
+							adapter.setData(result);
 							emptyUtils.dispalyEmptyView(App.hasTeam());
 						}
 					} else {
