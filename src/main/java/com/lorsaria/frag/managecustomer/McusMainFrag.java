@@ -324,12 +324,9 @@ public class McusMainFrag extends Fragment {
 					for (int i = 0; i < len; i++) {
 						c = cus.get(i);
 						if (c != null) {
-							// Only index 0 is set to true. Other items keep whatever isFirst they
-							// had, and a search may have set it to true earlier, which can leave
-							// stray headers after a reload.
-							if (i == 0) {
-								c.isFirst = true;
-							}
+							// Only index 0 is set to true; other items are cleared, so an earlier
+							// search leaves no stray headers after a reload.
+							c.isFirst = (i == 0);
 							c.pinyin = key;
 						}
 					}

@@ -377,11 +377,10 @@ public class CustomerMainV2Item2 extends Fragment{
 					for(int i=0;i<len;i++){
 						Customer c = cus.get(i);
 						if(c != null){
-							// Only the first element is flagged here; later elements keep whatever
-							// isFirst they already had. Reused Customer objects from an earlier
-							// sorted view can therefore still show a header.
+							// Only the first element is flagged here; later elements are cleared so
+							// reused Customer objects from an earlier sorted view show no header.
+							c.isFirst = (i == 0);
 							if(i == 0){
-								c.isFirst = true;
 								addNewTag(key);
 							}
 							c.pinyin = key;
@@ -802,7 +801,7 @@ public class CustomerMainV2Item2 extends Fragment{
 			CharSequence msg1 = intelligentArray.get(value);
 			btn3.setText(msg1);
 			if(value == 0) {
-				setTeamCustomer(customerMap);
+				setTeamCustomer(query());
 			}
 			else if(value == 1)
 			{
