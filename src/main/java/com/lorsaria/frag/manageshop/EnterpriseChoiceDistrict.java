@@ -143,6 +143,11 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
                 EnterpriseCity fcity = ArraysUtils.getFirstNotNull(cityList);
                 if (null != fcity)
                     dispathDistrict(fcity.countys);
+            } else {
+                picker2.setMinValue(0);
+                picker2.setMaxValue(0);
+                picker2.setValue(0);
+                dispathDistrict(null);
             }
         }
     }
@@ -165,11 +170,15 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
             }
         }
         if (null != picker3) {
-            // An empty district list leaves picker3's old range in place; only the names are
-            // cleared, so the formatter shows blanks.
+            // An empty district list resets picker3 to a single slot, which the formatter shows
+            // as a blank.
             if (districtNames.size() > 0) {
                 picker3.setMinValue(0);
                 picker3.setMaxValue(this.districtList.size() - 1);
+                picker3.setValue(0);
+            } else {
+                picker3.setMinValue(0);
+                picker3.setMaxValue(0);
                 picker3.setValue(0);
             }
         }
@@ -240,11 +249,11 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
             int pindex1 = picker1.getValue();
             int pindex2 = picker2.getValue();
             int pindex3 = picker3.getValue();
-            // Indexes come straight from the pickers; if a list is shorter than its picker's
-            // range, for example an empty district list, get throws.
+            // Indexes come straight from the pickers; the city and district names are read
+            // through their formatters, which give an empty string for an empty list.
             String provinceName = provinceNames.get(pindex1);
-            String cityName = cityNames.get(pindex2);
-            String districtName = districtNames.get(pindex3);
+            String cityName = cityFormatter.format(pindex2);
+            String districtName = districtFormatter.format(pindex3);
             // dismissAllowingStateLoss lets the dialog close even after the host state has been
             // saved; the listener runs after dismissal.
             dismissAllowingStateLoss();
