@@ -139,7 +139,8 @@ public class MsMemberInfoFrag extends Fragment {
     PopupOption option;
     @OnClick(R.id.right)
     public void memberOption(View view) {
-        // Throws if member is null. display() tolerates a null member, but this handler does not.
+        // Does nothing if member is null. Like display(), this handler tolerates a null member.
+        if (member == null) return;
         final int type = Team.typeInt(member.type);
 
         UserInfo user = App.getUserInfo();
