@@ -149,10 +149,22 @@ public class MsSetManager1Frag extends Fragment
             {
                 btn1.setEnabled(true);
             }
-            // The confirm button stays hidden on a plain refresh; only addNewManager shows it
-            // again after calling display.
-            right.setVisibility(View.GONE);
+            // The confirm button is shown only while the list holds new managers not yet
+            // submitted.
+            right.setVisibility(hasNewManager() ? View.VISIBLE : View.GONE);
         }
+    }
+
+    private boolean hasNewManager()
+    {
+        for (Manager m : adapter.getData())
+        {
+            if (m.isNew)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     @OnClick({ R.id.back })
