@@ -134,11 +134,16 @@ public class MsShopDetailFrag extends Fragment
 
     private long				inputTeamId;
 
+    private static final String	ARG_TEAM_ID	= "teamId";
+
     public static MsShopDetailFrag newInstance(MsDetailCallBack c, long teamId)
     {
         MsShopDetailFrag frag = new MsShopDetailFrag();
         frag.callback = c;
         frag.inputTeamId = teamId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_TEAM_ID, teamId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -341,6 +346,11 @@ public class MsShopDetailFrag extends Fragment
         ViewUtils.inject(this, view);
         title.setText(R.string.shop_info);
 
+        if (getArguments() != null)
+        {
+            inputTeamId = getArguments().getLong(ARG_TEAM_ID, inputTeamId);
+        }
+
         loadShopDetail(inputTeamId);
 
         return view;
@@ -363,7 +373,7 @@ public class MsShopDetailFrag extends Fragment
     }
 
     /**
-     * team may still be null before loading ends; btn4 and btn5 read team.type without a check.
+     * team may still be null before loading ends; the buttons do nothing until it is loaded.
      */
     @OnClick({ R.id.layout5, R.id.checkbox1, R.id.layout25, R.id.layout2, R.id.btn1, R.id.btn2,R.id.btn3,R.id.btn4,R.id.btn5 })
     public void click(View v)
@@ -381,7 +391,7 @@ public class MsShopDetailFrag extends Fragment
         else if (vId == R.id.checkbox1)
         {
             // 门店成员
-            if (callback != null)
+            if (callback != null && team != null)
             {
                 callback.shopMenberList(team);
             }
@@ -389,7 +399,7 @@ public class MsShopDetailFrag extends Fragment
         else if (vId == R.id.layout25)
         {
             // 邀请成员
-            if (callback != null)
+            if (callback != null && team != null)
             {
                 callback.addMember(team);
             }
@@ -397,7 +407,7 @@ public class MsShopDetailFrag extends Fragment
         else if (vId == R.id.layout2)
         {
             // 设置我的职位
-            if (callback != null)
+            if (callback != null && team != null)
             {
                 callback.myPosition(team);
             }
@@ -405,7 +415,7 @@ public class MsShopDetailFrag extends Fragment
         else if (vId == R.id.btn1)
         {
             // 设置管理者
-            if (callback != null)
+            if (callback != null && team != null)
             {
                 callback.setManager(team);
             }
@@ -413,7 +423,7 @@ public class MsShopDetailFrag extends Fragment
         else if (vId == R.id.btn2)
         {
             // 导出信息
-            if (callback != null)
+            if (callback != null && team != null)
             {
                 callback.exportData(team);
             }
@@ -421,7 +431,7 @@ public class MsShopDetailFrag extends Fragment
         else if(vId == R.id.btn3)
         {
         	// 绑定企业
-        	if (callback != null)
+        	if (callback != null && team != null)
             {
                 callback.bindingEnterprise(team);
             }
@@ -429,7 +439,7 @@ public class MsShopDetailFrag extends Fragment
         else if(vId == R.id.btn4)
         {
         	// 转让创建者
-        	if (callback != null)
+        	if (callback != null && team != null)
             {
         		// btn4 transfers ownership for 513 and quits the shop for 514 or 515, matching the
         		// label set in display.
@@ -447,7 +457,7 @@ public class MsShopDetailFrag extends Fragment
         }
         else if(vId == R.id.btn5)
         {
-        	if (callback != null)
+        	if (callback != null && team != null)
             {
         		// 删除门店
         		int type = Team.typeInt(team.type);
