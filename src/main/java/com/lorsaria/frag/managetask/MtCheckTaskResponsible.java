@@ -418,12 +418,9 @@ public class MtCheckTaskResponsible extends Fragment {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Unticking does not write false into the member here, so the model keeps
-                // isChecked until clearChecked or setCheckedMember changes it.
-                if (isChecked) {
-                    if (vo != null) {
-                        vo.isChecked = true;
-                    }
+                // Both ticking and unticking are written into the member.
+                if (vo != null) {
+                    vo.isChecked = isChecked;
                 }
 
                 // Even an untick clears the other teams, using vo's team id.
