@@ -129,7 +129,15 @@ public class MtScratchCardFrag extends DialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && msg == null)
+            msg = savedInstanceState.getCharSequence("msg");
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.gendialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("msg", msg);
     }
 
     @Override
