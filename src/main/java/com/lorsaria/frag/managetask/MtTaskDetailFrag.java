@@ -55,6 +55,10 @@ public class MtTaskDetailFrag extends Fragment {
         fragment.taskpackId = taskpackId;
         fragment.taskpackStatus = taskpackStatus;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("taskpackId", taskpackId);
+        args.putString("taskpackStatus", taskpackStatus);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,6 +95,11 @@ public class MtTaskDetailFrag extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            taskpackId = (Long) args.getSerializable("taskpackId");
+            taskpackStatus = args.getString("taskpackStatus");
+        }
     }
 
     @Override
