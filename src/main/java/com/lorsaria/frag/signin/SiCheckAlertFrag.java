@@ -319,12 +319,9 @@ public class SiCheckAlertFrag extends Fragment {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only checking is recorded, and only while a callback exists; unchecking a box
-                // never sets isChecked back to false.
-                if (isChecked) {
-                    if (vo != null && callback != null) {
-                        vo.isChecked = true;
-                    }
+                // The checked state is recorded only while a callback exists.
+                if (vo != null && callback != null) {
+                    vo.isChecked = isChecked;
                 }
             }
         }
