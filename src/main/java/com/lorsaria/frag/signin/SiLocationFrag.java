@@ -179,18 +179,20 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 		App.hasSignedNotice(false);
 		// setUpMap runs after a one-second delay on the title view's queue; until then amap is
 		// null and no location updates are requested.
-		title.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				setUpMap();
-			}
-		}, 1000l);
+		title.postDelayed(setUpMapTask, 1000l);
 		// Runs while map is already set, so the tab that matches isShowSigninHistory is shown on
 		// first display.
 		showSignHistory();
 		loadSignHistoryList();
 		return view;
 	}
+
+	private final Runnable setUpMapTask = new Runnable() {
+		@Override
+		public void run() {
+			setUpMap();
+		}
+	};
 
 	/**
 	 * 设置一些amap的属性
@@ -214,12 +216,17 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 	public void onResume() {
 		super.onResume();
 		map.onResume();
+		if (amap == null) {
+			title.removeCallbacks(setUpMapTask);
+			title.postDelayed(setUpMapTask, 1000l);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		map.onPause();
+		title.removeCallbacks(setUpMapTask);
 		// Location updates stop on every pause. Nothing here restarts them on resume, so the map
 		// has to call activate() again for new fixes.
 		deactivate();
@@ -405,10 +412,10 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 								datas.add(loc);
 							}
 						}
-						// The list is refreshed only while the nearby tab is shown. If history is
-						// shown, the data changes with no notify.
+						// The adapter is always notified; the list is made visible only while the
+						// nearby tab is shown.
+						adapter.notifyDataSetChanged();
 						if (datas.size() > 0 && !isShowSigninHistory) {
-							adapter.notifyDataSetChanged();
 							listview1.setVisibility(View.VISIBLE);
 						}
 

@@ -74,14 +74,16 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 		listview.setAdapter(adapter);
 		// The map is set up one second after the view is built, not at once. It must run after
 		// map.onCreate above, because setUpMap reads map.getMap().
-		listview.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				setUpMap();
-			}
-		}, 1000);
+		listview.postDelayed(setUpMapTask, 1000);
 		return contentView;
 	}
+
+	private final Runnable setUpMapTask = new Runnable() {
+		@Override
+		public void run() {
+			setUpMap();
+		}
+	};
 
 
 	/**
@@ -108,6 +110,10 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 	public void onResume() {
 		super.onResume();
 		map.onResume();
+		if (amap == null) {
+			listview.removeCallbacks(setUpMapTask);
+			listview.postDelayed(setUpMapTask, 1000);
+		}
 	}
 
 	/**
@@ -117,6 +123,7 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 	public void onPause() {
 		super.onPause();
 		map.onPause();
+		listview.removeCallbacks(setUpMapTask);
 		// Location updates stop whenever the fragment pauses. The map layer calls activate again
 		// to resume them.
 		deactivate();
@@ -229,11 +236,11 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 								datas.add(loc);
 							}
 						}
-						// If every PoiItem was null, the list is left cleared but its visibility
-						// and the adapter are not updated.
+						// The adapter is always notified; the list is made visible only when an
+						// item is left.
+						adapter.notifyDataSetChanged();
 						if(datas.size() > 0) {
 							listview.setVisibility(View.VISIBLE);
-							adapter.notifyDataSetChanged();
 						}
 					} else {
 						ToastUtil.show("无周边的地址信息");
