@@ -166,7 +166,7 @@ public class SignInTest extends AppTestCase {
 		assertNotNull(visible(fm, TeamMemberChoiceFrag.class));
 		chooseMember(act, "李娜");
 		waitFor(() -> visible(fm, SiSuccessFrag.class) != null);
-		assertEquals("广州市天河区体育西路191号 天河旗舰店", ((TextView) visible(fm, SiSuccessFrag.class).getView().findViewById(R.id.text1)).getText().toString());
+		assertEquals("您已在广州市天河区体育西路191号 天河旗舰店签到成功", ((TextView) visible(fm, SiSuccessFrag.class).getView().findViewById(R.id.text1)).getText().toString());
 		Store.Sign sign = lastSign();
 		assertEquals("qrcode", sign.type);
 		assertEquals("S1001", sign.qrcode);

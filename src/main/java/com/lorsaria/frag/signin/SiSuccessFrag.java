@@ -35,7 +35,7 @@ public class SiSuccessFrag extends Fragment {
 
 	/**
 	 * If the view already exists, the formatted success message is shown at once. If not, only the
-	 * raw address is kept, and onCreateView later shows it without formatting.
+	 * raw address is kept, and onCreateView later shows the formatted message.
 	 */
 	public void setAddress(String address) {
 		this.address = address;
@@ -60,8 +60,8 @@ public class SiSuccessFrag extends Fragment {
 		title = (TextView) view.findViewById(R.id.title);
 		text1 = (TextView) view.findViewById(R.id.text1);
 		title.setText(R.string.tip);
-		// Shows the plain address, not the formatted message that setAddress writes.
-		text1.setText(address);
+		// Shows the same formatted message that setAddress writes.
+		text1.setText(App.format(R.string.signin_success_alert_fm, address));
 		backup.setOnClickListener(clickListener);
 		return view;
 	}
