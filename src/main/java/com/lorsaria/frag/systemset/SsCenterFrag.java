@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,11 +189,15 @@ public class SsCenterFrag extends Fragment {
         JPushInterface.setAlias(App.app(), "", new TagAliasCallback() {
             @Override
             public void gotResult(int code, String s, Set<String> set) {
-                progress.dismiss();
-                // getActivity() is used without a null check; if the fragment is detached before
-                // the callback comes back, this line throws.
-                Start.start(getActivity(), 3);
-                getActivity().finish();
+                // If the fragment is detached before the callback comes back, there is no
+                // activity to restart from, and the dialog's window went with the old one, so both
+                // steps are skipped.
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    progress.dismiss();
+                    Start.start(activity, 3);
+                    activity.finish();
+                }
                 LogUtils.e(TAG, code, s, set);
             }
         });
