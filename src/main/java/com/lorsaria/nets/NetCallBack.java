@@ -36,6 +36,7 @@ public abstract class NetCallBack<T> extends RequestCallBack<String> implements 
      * 宿主
      */
     protected Object context;
+    private boolean failed;
 
     /**
      * @param context Activity Fragment or View
@@ -82,7 +83,11 @@ public abstract class NetCallBack<T> extends RequestCallBack<String> implements 
         // success() runs before the indicator is dismissed and before onFinish frees the url
         // record.
         LogUtils.e(TAG, getRequestUrl(), responseInfo.result);
+        failed = false;
         success(responseInfo);
+        if (failed) {
+            return;
+        }
         if (progressCallBack != null) {
             progressCallBack.dismiss();
         }
@@ -178,6 +183,7 @@ public abstract class NetCallBack<T> extends RequestCallBack<String> implements 
 
     @Override
     public final void onFailure(HttpException error, String msg) {
+        failed = true;
         if (progressCallBack != null) {
             progressCallBack.dismiss();
         }
