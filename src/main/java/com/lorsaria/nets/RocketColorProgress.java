@@ -122,8 +122,11 @@ public class RocketColorProgress extends DialogFragment {
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // Each show() raises the count, including re-shows of an instance already visible.
-        number.incrementAndGet();
+        // Each show() raises the count; an instance still showing is only shown again, as adding
+        // it twice throws.
+        if (number.getAndIncrement() > 0 && isAdded()) {
+            return transaction.show(this).commit();
+        }
         return super.show(transaction, tag);
     }
 }

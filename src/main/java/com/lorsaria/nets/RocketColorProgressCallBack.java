@@ -67,7 +67,7 @@ public class RocketColorProgressCallBack implements NetProgressCallBack{
 			List<Fragment> frags = fm.getFragments();
 			if(frags != null){
 				for(Fragment fraged : frags){
-					if(fraged != null && TAG.equals(fraged.getTag())){
+					if(fraged != null && fraged.getTag() != null && fraged.getTag().equals(tag)){
 						showingFrags.add(fraged);
 					}
 				}
