@@ -57,13 +57,20 @@ public abstract class NetLogin extends NetCallBack<String> {
             // 并不是登陆成功，解析服务器返回的出错信息
             Type type = new TypeToken<ReqResult<Object>>() {
             }.getType();
-            // This second parse is not inside a try block, so a body that is not valid JSON in
-            // this form too will throw out of this method.
-            ReqResult<Object> res = gson.fromJson(responseInfo.result, type);
+            // A body that is not valid JSON in this form too is shown as a parse error.
+            ReqResult<Object> res = null;
+            try {
+                res = gson.fromJson(responseInfo.result, type);
+            } catch (JsonSyntaxException ex) {
+                ex.printStackTrace();
+            }
             // Shows the server's error text, or "json解析错误" when the reply has no error field.
-            res.msg = (res.getError() == null ? "json解析错误" : String.valueOf(res.getError()));
+            String msg = (res == null || res.getError() == null ? "json解析错误" : String.valueOf(res.getError()));
+            if (res != null) {
+                res.msg = msg;
+            }
             // 弹出错误提示
-            Alert.attach(context, res.msg, App.reconnect, cancel, this);
+            Alert.attach(context, msg, App.reconnect, cancel, this);
             e.printStackTrace();
         }
     }
