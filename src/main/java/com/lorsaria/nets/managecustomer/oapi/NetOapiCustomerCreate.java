@@ -49,11 +49,18 @@ public abstract class NetOapiCustomerCreate extends NetCallBack<String> {
         } catch (JsonSyntaxException e) {
             Type type = new TypeToken<ReqResult<Object>>() {
             }.getType();
-            ReqResult<Object> error = gson.fromJson(responseInfo.result, type);
+            ReqResult<Object> error = null;
+            try {
+                error = gson.fromJson(responseInfo.result, type);
+            } catch (JsonSyntaxException ignored) {
+            }
             // When the body has no error field, a generic parse-error message is shown instead.
             // The alert registers this object, presumably so the user can resend.
-            error.msg = error.getError() == null ? "json解析错误" : String.valueOf(error.getError());
-            Alert.attach(context, error.msg, App.reconnect, "取消", this);
+            String msg = error == null || error.getError() == null ? "json解析错误" : String.valueOf(error.getError());
+            if (error != null) {
+                error.msg = msg;
+            }
+            Alert.attach(context, msg, App.reconnect, "取消", this);
             e.printStackTrace();
             onFinish(true);
         }
