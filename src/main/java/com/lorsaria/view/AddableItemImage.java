@@ -98,7 +98,7 @@ public class AddableItemImage extends AddableItem {
 		int pTop= getPaddingTop(), pBottom = getPaddingBottom();
 		
 		int exactlyWSpec = MeasureSpec.makeMeasureSpec(mwsSize, MeasureSpec.EXACTLY);
-		int exactlyHSpec = MeasureSpec.makeMeasureSpec(mwsSize, MeasureSpec.EXACTLY);
+		int exactlyHSpec = MeasureSpec.makeMeasureSpec(mhsSize, MeasureSpec.EXACTLY);
 		
 		int unspecifiedWSpec = MeasureSpec.makeMeasureSpec(mwsSize, MeasureSpec.UNSPECIFIED);
 		int unspecifiedHSpec = MeasureSpec.makeMeasureSpec(mhsSize, MeasureSpec.UNSPECIFIED);
