@@ -631,7 +631,7 @@ public class DataSummerizeView extends View {
 		// Starts at 1 so the line lying on the x axis gets no y label.
 		for(int i = 1;i<=yLineCount;i++){
 			Point p = horizontalLineStartPoints.get(i);
-			String text = String.valueOf(xmin+ydelta*i);
+			String text = String.valueOf(ymin+ydelta*i);
 			// Centres the label horizontally within the space left of the axis, whose x is p.x.
 			float x = (p.x - mPaint.measureText(text))/2.0f;
 			float y = p.y + textOffset;
@@ -641,7 +641,7 @@ public class DataSummerizeView extends View {
 		//画X轴对应的刻度数字,最后一根垂直线不标注
 		for(int i = 0;i<=xLineCount;i++){
 			Point p = verticalLineStartPoints.get(i);
-			String text = String.valueOf(ymin+xdelta*i);
+			String text = String.valueOf(xmin+xdelta*i);
 			float x = p.x - mPaint.measureText(text)/2.0f;
 			float y = p.y + 3.0f*textOffset;
 			if(i != xLineCount){
@@ -782,22 +782,22 @@ public class DataSummerizeView extends View {
 	private void caculatePointPosition(){
 		for(CheckPoint p:lineData){
 			//当前x刻度区间
-			int xIndex = p.xData/xdelta;
+			int xIndex = (p.xData-xmin)/xdelta;
 			if(xIndex >= verticalLineStartPoints.size()){
 				xIndex = verticalLineStartPoints.size()-1;
 			}
 			if(xIndex <0){
 				xIndex = 0;
 			}
-			int yIndex = p.yData/ydelta;
+			int yIndex = (p.yData-ymin)/ydelta;
 			if(yIndex >= horizontalLineStartPoints.size()){
 				yIndex = horizontalLineStartPoints.size()-1;
 			}
 			if(yIndex<0){
 				yIndex = 0;
 			}
-			int mXdelta = p.xData%xdelta;
-			int mYdelta = p.yData%ydelta;
+			int mXdelta = (p.xData-xmin)%xdelta;
+			int mYdelta = (p.yData-ymin)%ydelta;
 			Point pX = verticalLineStartPoints.get(xIndex);
 			Point pY = horizontalLineStartPoints.get(yIndex);
 			p.x = pX.x;
