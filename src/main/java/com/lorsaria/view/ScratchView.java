@@ -291,13 +291,12 @@ public class ScratchView extends LinearLayout {
         // rate
         validateCount = 1;
 
-        // 3 to 5 cells need 2 hits; otherwise 30%, rounded down. maxPointCount 10 needs 3. Counts
-        // of 0 to 3 give 0 and can never be reached, because the check below uses == after an
-        // increment.
+        // 3 to 5 cells need 2 hits; otherwise 30%, rounded down, but at least 1. maxPointCount 10
+        // needs 3.
         if ((2 < maxPointCount) && (maxPointCount <= 5)) {
             validateCount = 2;
         } else {
-            validateCount = (maxPointCount * 3) / 10;
+            validateCount = Math.max(1, (maxPointCount * 3) / 10);
         }
 
     }
