@@ -178,7 +178,7 @@ public class DragRange {
 			if (type == DragZoomType.ImageViewEqualProportion) {
 				result = 0;
 			} else {
-				result = (viewWidth - imageWidth) / 2;
+				result = (viewWidth - imageRangeX) / 2;
 			}
 		}
 		if (originX_current < 0) {
@@ -187,7 +187,7 @@ public class DragRange {
 				if (type == DragZoomType.ImageViewEqualProportion) {
 					result = 0;
 				} else {
-					result = (viewWidth - imageWidth) / 2;
+					result = (viewWidth - imageRangeX) / 2;
 				}
 			} else {
 				if (originX_current < removableRangeX) {
@@ -208,7 +208,7 @@ public class DragRange {
 			if (type == DragZoomType.ImageViewEqualProportion) {
 				result = 0;
 			} else {
-				result = (viewHeight - imageHeight) / 2;
+				result = (viewHeight - imageRangeY) / 2;
 			}
 		}
 		if (originY_current < 0) {
@@ -217,7 +217,7 @@ public class DragRange {
 				if (type == DragZoomType.ImageViewEqualProportion) {
 					result = 0;
 				} else {
-					result = (viewHeight - imageHeight) / 2;
+					result = (viewHeight - imageRangeY) / 2;
 				}
 			} else {
 				if (originY_current < removableRangeY) {
