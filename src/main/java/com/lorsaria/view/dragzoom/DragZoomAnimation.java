@@ -199,8 +199,11 @@ public class DragZoomAnimation extends ImageViewAnimation {
 		}
 
 		if (isDragStart) {
-			matrixValue = dragScroller.getAnimationValue(currentValues,
+			float[] dragValue = dragScroller.getAnimationValue(currentValues,
 					matrixValue);
+			if (null != dragValue) {
+				matrixValue = dragValue;
+			}
 		}
 
 		excuteAnimation(matrixValue);
