@@ -69,7 +69,7 @@ public class FragUtils
 	
 	public static void attach(FragmentManager fm, Fragment frag, int id, String tag, boolean isAdd2backStack)
 	{
-		attach(fm, frag, id, tag, -1, -1, -1, -1, false);
+		attach(fm, frag, id, tag, -1, -1, -1, -1, isAdd2backStack);
 	}
 	
 	public static void attach2Backstack(FragmentManager fm, Fragment frag, String tag)
@@ -89,7 +89,7 @@ public class FragUtils
 	
 	public static void attach2Backstack(FragmentManager fm, Fragment frag, int id, String tag, boolean isAdd2backStack) 
 	{
-		attach(fm, frag, id, tag, -1, -1, -1, -1, true);
+		attach(fm, frag, id, tag, -1, -1, -1, -1, isAdd2backStack);
 	}
 	
 	public static void attach2Backstack(FragmentManager fm, Fragment frag, int id, String tag, int inAnim, int outAnim, int inAmin1, int outAnim1)
