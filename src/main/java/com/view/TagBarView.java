@@ -199,7 +199,7 @@ public class TagBarView extends LinearLayout
 		super.draw(canvas);
 		// The children are drawn first. The clip then covers the whole view and is narrowed to the
 		// strip path, so only the strip is filled red, over the children.
-		canvas.clipPath(srcPath, Region.Op.REPLACE);
+		canvas.clipPath(srcPath, Region.Op.INTERSECT);
 		canvas.clipPath(path, Region.Op.INTERSECT);
 		canvas.drawColor(0xFFFF0000);// red
 		canvas.save();
@@ -308,11 +308,18 @@ public class TagBarView extends LinearLayout
 		index = index < 0 ? 0 : index;
 		index = index >= getChildCount() 
 				? getChildCount() - 1 : index;
-		// Only the stored index changes. The path is rebuilt in the next onLayout after a size
-		// change.
+		// The stored index changes and the strip path is rebuilt under the newly checked child.
 		if (index != checkIndex)
 		{
 			checkIndex = index;
+			mScroller.forceFinished(true);
+			View child = getChildAt(checkIndex);
+			if (child != null)
+			{
+				tagBarWidth = child.getWidth();
+				lastX = child.getLeft();
+			}
+			drawTagBarPath(lastX, 0);
 			postInvalidate();
 		}
 	}

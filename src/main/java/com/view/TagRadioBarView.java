@@ -194,7 +194,7 @@ public class TagRadioBarView extends RadioGroup
 		super.draw(canvas);
 		// The children are drawn first. The clip then covers the whole view and is narrowed to the
 		// strip, so only the strip is painted, over the children.
-		canvas.clipPath(srcPath, Region.Op.REPLACE);
+		canvas.clipPath(srcPath, Region.Op.INTERSECT);
 		canvas.clipPath(path, Region.Op.INTERSECT);
 		canvas.drawColor(0xFFFF0000);// red
 		canvas.save();
