@@ -111,7 +111,7 @@ public class CustomerTest extends AppTestCase {
 		CustomerMainV2Item2 frag = find(act, CustomerMainV2Item2.class);
 		View view = frag.getView();
 		ListView lv = (ListView) view.findViewById(R.id.list);
-		waitFor(() -> count(lv) == 5);
+		waitFor(() -> count(lv) == 5 && App.getTeams() != null);
 		assertEquals(List.of("陈静", "黄磊", "刘芳", "欧阳娜", "张伟"), names(lv));
 
 		view.findViewById(R.id.btn1).performClick();
@@ -367,9 +367,8 @@ public class CustomerTest extends AppTestCase {
 		Alert alert = find(act, Alert.class);
 		assertEquals("该手机号码的客户已存在：陈静", text(alert.getView(), R.id.msg));
 		alert.getView().findViewById(R.id.sure).performClick();
-		waitFor(() -> find(act, McusAddCusStateDialog.class) != null);
+		waitFor(() -> find(act, McusAddCusStateDialog.class) != null && "陈静".equals(text(find(act, McusInfoFrag.class).getView(), R.id.title)));
 		McusInfoFrag info = find(act, McusInfoFrag.class);
-		assertEquals("陈静", text(info.getView(), R.id.title));
 		McusAddCusStateDialog state = find(info.getChildFragmentManager(), McusAddCusStateDialog.class);
 		((EditText) state.getView().findViewById(R.id.edit1)).setText("再次到店");
 		choose(info, McusAddCusStateDialog.class, 3);
