@@ -124,6 +124,10 @@ public class CustomerTest extends AppTestCase {
 		choose(frag, ChoiceDia.class, 1);
 		assertEquals("意向客户", ((TextView) view.findViewById(R.id.btn2)).getText().toString());
 		assertEquals(List.of("黄磊", "刘芳"), names(lv));
+		// the default order keeps the chosen status
+		view.findViewById(R.id.btn3).performClick();
+		choose(frag, ChoiceDia.class, 0);
+		assertEquals(List.of("黄磊", "刘芳"), names(lv));
 
 		EditText search = (EditText) view.findViewById(R.id.search);
 		search.setText("欧阳");
@@ -187,8 +191,12 @@ public class CustomerTest extends AppTestCase {
 		assertEquals("客户状态：已量房", text(v, R.id.btn2));
 		shot(act, "j18_add");
 
+		// a second tap while the photos upload creates nothing more
+		v.findViewById(R.id.right).performClick();
 		v.findViewById(R.id.right).performClick();
 		waitFor(() -> find(act, McusInfoFrag.class) != null && texts(find(act, McusInfoFrag.class).getView()).contains("13900000077"));
+		idle(500);
+		assertNull(find(act, Alert.class));
 		Store.Customer c = server.store().customers.get(server.store().customers.size() - 1);
 		assertEquals("孙丽", c.name);
 		assertEquals(2, c.teamId);
@@ -233,6 +241,10 @@ public class CustomerTest extends AppTestCase {
 		v.findViewById(R.id.checkbox3).performClick();
 		assertTrue(texts(v).contains("喜欢北欧风格|天河旗舰店"));
 		shot(act, "j19_properties");
+		// the tabs open again after the screen has been paused
+		host.pause().resume();
+		v.findViewById(R.id.checkbox2).performClick();
+		assertTrue(texts(v).contains("当前状态：已签单|"));
 	}
 
 	@Test
@@ -408,6 +420,16 @@ public class CustomerTest extends AppTestCase {
 		assertEquals(ManageShop.class.getName(), shop.getComponent().getClassName());
 		assertTrue(shop.getExtras().keySet().stream().anyMatch(k -> shop.getExtras().get(k) == ManageShop.ManageShopFragType.CreateShop));
 		shot(act, "j17_noshop");
+	}
+
+	@Test
+	public void trendsEmptiedOnTheServerLeaveNoRowsAfterAPull() throws Exception {
+		ManageCustomer act = open(ManageCustomer.ManageCustomerFragType.CustomerMain, null);
+		ListView lv = (ListView) find(act, CustomerMainV2Item1.class).getView().findViewById(R.id.list);
+		waitFor(() -> count(lv) > 0);
+		server.store().dynamics.clear();
+		drag(lv, 100, 500);
+		waitFor(() -> count(lv) == 0);
 	}
 
 	@Test
