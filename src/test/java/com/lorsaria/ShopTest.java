@@ -54,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -72,10 +73,13 @@ public class ShopTest extends AppTestCase {
 		}
 	}
 
+	private ActivityController<ManageShop> host;
+
 	/** ManageShop as the app starts it. */
 	protected ManageShop open(ManageShop.ManageShopFragType type, long teamId) {
 		Intent intent = new Intent(App.app(), ManageShop.class).putExtra("ft_key", type).putExtra("team_id", teamId);
-		return Robolectric.buildActivity(ManageShop.class, intent).setup().get();
+		host = Robolectric.buildActivity(ManageShop.class, intent).setup();
+		return host.get();
 	}
 
 	/** Waits for the fragment of that type to be on screen. */
@@ -356,6 +360,20 @@ public class ShopTest extends AppTestCase {
 	}
 
 	@Test
+	public void detailButtonsDoNothingUntilTheDetailHasLoaded() throws Exception {
+		as("13800000002");
+		ManageShop act = open(ManageShop.ManageShopFragType.ShopMain, -1);
+		TableLayout table = (TableLayout) v(shown(act, MsMainFrag.class), R.id.table);
+		waitFor(() -> table.getChildCount() > 0);
+		store().members.remove(member(1, "13800000002"));
+		table.getChildAt(0).performClick();
+		MsShopDetailFrag detail = shown(act, MsShopDetailFrag.class);
+		settle();
+		for (int id : new int[] { R.id.btn4, R.id.btn1 }) v(detail, id).performClick();
+		assertNull(find(act, MsQuitShopAlert.class));
+	}
+
+	@Test
 	public void setManagersPicksJoinersAndPostsThem() throws Exception {
 		MsShopDetailFrag detail = detail("13800000001", 0);
 		ManageShop act = (ManageShop) detail.getActivity();
@@ -367,6 +385,10 @@ public class ShopTest extends AppTestCase {
 		tapRow(shown(act, CheckSigleMemberFrag.class), "李娜");
 		shown(act, MsSetManager1Frag.class);
 		waitFor(() -> text(set, R.id.text1).equals("管理员：1/3"));
+		// back from another app, the new manager can still be posted
+		host.pause().stop().restart();
+		host.resume();
+		assertEquals(View.VISIBLE, v(set, R.id.right).getVisibility());
 		shot(act, "j42_set_manager");
 		v(set, R.id.right).performClick();
 		shown(act, MsShopDetailFrag.class);
@@ -451,6 +473,19 @@ public class ShopTest extends AppTestCase {
 		((TableLayout) v(shown(act, MsMainFrag.class), R.id.table)).getChildAt(1).performClick();
 		MsShopDetailFrag again = shown(act, MsShopDetailFrag.class);
 		waitFor(() -> text(again, R.id.text8).equals("欧森家居有限公司"));
+	}
+
+	@Test
+	public void aCityWithoutDistrictsIsChosenAlone() throws Exception {
+		store().provinces = JsonParser.parseString("[{\"id\":440000,\"name\":\"广东省\",\"cities\":[{\"id\":441900,\"name\":\"东莞市\",\"countys\":[]}]}]");
+		MsShopDetailFrag detail = detail("13800000001", 1);
+		v(detail, R.id.btn3).performClick();
+		BindEnterprise bind = next(detail.getActivity(), BindEnterprise.class);
+		scan(bind, 257, qr("880001"));
+		MsIdentifyEnterpriseFrag identify = shown(bind, MsIdentifyEnterpriseFrag.class);
+		v(identify, R.id.text3).performClick();
+		v(shown(identify.getChildFragmentManager(), EnterpriseChoiceDistrict.class), R.id.sure).performClick();
+		assertEquals("广东省 东莞市", text(identify, R.id.text3).trim());
 	}
 
 	@Test
