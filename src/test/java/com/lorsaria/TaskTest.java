@@ -22,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -160,9 +159,7 @@ public class TaskTest extends AppTestCase {
 		tap(act.findViewById(R.id.container), button);
 	}
 
-	/** The scratch card counts its cells in pixels: a phone screen of the time (xhdpi). */
 	@Test
-	@Config(qualifiers = "xhdpi")
 	public void detailActionsByRoleUpToTheScratchCard() throws Exception {
 		ManageTask staff = tasks("13800000002");
 		act(staff, "本周回访3位客户");
