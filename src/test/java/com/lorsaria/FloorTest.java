@@ -40,6 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -48,11 +49,14 @@ import stubserver.Store;
  */
 public class FloorTest extends AppTestCase {
 
+	private ActivityController<FloorInfo> host;
+
 	/** FloorInfo's home as MainV2 starts it, for a logged-in user. */
 	private FloorInfo open() throws Exception {
 		login("13800000001", "123456");
 		Intent intent = new Intent(App.app(), FloorInfo.class).putExtra("ft_key", FloorInfo.FloorInfoFragType.Home.value());
-		FloorInfo act = Robolectric.buildActivity(FloorInfo.class, intent).setup().get();
+		host = Robolectric.buildActivity(FloorInfo.class, intent).setup();
+		FloorInfo act = host.get();
 		waitFor(() -> rows(act).size() > 0);
 		return act;
 	}
@@ -190,6 +194,17 @@ public class FloorTest extends AppTestCase {
 		click(act, R.id.btn003);
 		waitFor(() -> shown(act) instanceof FlrSearchFrag && "不限".equals(text(act, R.id.btn2)));
 		return act;
+	}
+
+	@Test
+	public void homeAndSearchOutliveARotation() throws Exception {
+		open();
+		host.recreate();
+		waitFor(() -> rows(host.get()).size() > 0);
+		click(host.get(), R.id.btn003);
+		waitFor(() -> shown(host.get()) instanceof FlrSearchFrag);
+		host.recreate();
+		waitFor(() -> rows(host.get()).size() > 0);
 	}
 
 	/** Opens a filter's picker, turns it to the indexes and confirms. */
