@@ -22,6 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -194,6 +196,16 @@ public class TaskTest extends AppTestCase {
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, sv.getWidth() - 10, sv.getHeight() - 10, 0));
 		shot(card, "j27_scratch");
 		waitFor(() -> "accepted_award".equals(rel(52).status));
+	}
+
+	@Test
+	public void detailOutlivesARotation() throws Exception {
+		Start start = enter("13800000002");
+		shadowOf(start).getNextStartedActivity();
+		ManageTask.start(start, ManageTaskFragType.TaskDetail, "52");
+		ActivityController<ManageTask> host = Robolectric.buildActivity(ManageTask.class, shadowOf(start).getNextStartedActivity()).setup();
+		host.recreate();
+		settle();
 	}
 
 	@Test
