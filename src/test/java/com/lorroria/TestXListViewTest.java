@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J59: the list library's demo refreshes its rows and loads more.
+ * The list library's demo refreshes its rows and loads more.
  */
 public class TestXListViewTest extends AppTestCase {
 
@@ -34,7 +34,7 @@ public class TestXListViewTest extends AppTestCase {
 		drag(list, 400, 0);
 		idle(2100);
 		assertEquals(11, rows(list.getAdapter()).size());
-		shot(act, "j59_xlist");
+		shot(act, "xlist");
 	}
 
 	private static List<Object> rows(ListAdapter adapter) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * J04–J08: log in, register, reset a password, re-login after a 401, log out.
+ * Log in, register, reset a password, re-login after a 401, log out.
  */
 public class AccountTest extends AppTestCase {
 
@@ -89,7 +89,7 @@ public class AccountTest extends AppTestCase {
 		LoginRegist again = open(LoginRegist.LOGIN_FRAG);
 		assertEquals("13800000002", text(again, R.id.edit1));
 		assertEquals("123456", text(again, R.id.edit2));
-		shot(again, "j04_remembered");
+		shot(again, "remembered");
 	}
 
 	@Test
@@ -136,13 +136,13 @@ public class AccountTest extends AppTestCase {
 		click(act, R.id.checkbox);
 		click(act, R.id.btn2);
 		waitFor(() -> act.findViewById(R.id.edit1) == null);
-		shot(act, "j05_role");
+		shot(act, "role");
 		click(act, R.id.btn1);
 		MainV2 main = next(act, MainV2.class);
 		assertEquals("新人", App.getUserInfo().realName);
 		idle(500);
 		assertEquals(main.getString(R.string.if_create_shop), alert(main, Alert.class));
-		shot(main, "j05_main");
+		shot(main, "main");
 		assertNotNull(login("13900000009", "pass99").access_token);
 	}
 
@@ -203,7 +203,7 @@ public class AccountTest extends AppTestCase {
 		Start start = next(act, Start.class);
 		assertNotNull(start.findViewById(R.id.btn001));
 		assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
-		shot(start, "j06_guide");
+		shot(start, "guide_after_reset");
 		assertNotNull(login("13800000003", "newpass").access_token);
 		loginFails("13800000003", "123456");
 	}
@@ -252,7 +252,7 @@ public class AccountTest extends AppTestCase {
 		LoginRegist login = next(main, LoginRegist.class);
 		assertEquals(LoginRegist.LOGIN_FRAG, login.getIntent().getIntExtra("frag_type", 0));
 		assertNotNull(login.findViewById(R.id.checkbox));
-		shot(login, "j07_login");
+		shot(login, "login");
 	}
 
 	@Test
@@ -269,7 +269,7 @@ public class AccountTest extends AppTestCase {
 		Start guide = next(set, Start.class);
 		assertTrue(set.isFinishing());
 		assertNotNull(guide.findViewById(R.id.btn001));
-		shot(guide, "j08_guide");
+		shot(guide, "guide_after_logout");
 
 		// the next start reads the stored state afresh and shows the guide
 		App.app().onCreate();

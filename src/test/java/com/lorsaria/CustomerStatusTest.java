@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J24: a shop's customer statuses, added and renamed, and offered when a customer is added.
+ * A shop's customer statuses, added and renamed, and offered when a customer is added.
  */
 public class CustomerStatusTest extends AppTestCase {
 
@@ -60,7 +60,7 @@ public class CustomerStatusTest extends AppTestCase {
 		waitFor(() -> find(act.findViewById(R.id.layout1), "二次回访") != null);
 		assertNull(find(act.findViewById(R.id.layout1), "回访中"));
 		assertEquals(6, status("二次回访").id);
-		shot(act, "j24_statuses");
+		shot(act, "statuses");
 
 		ManageCustomer.start(start, ManageCustomer.ManageCustomerFragType.AddCustomer, null);
 		ManageCustomer add = next(start, ManageCustomer.class);

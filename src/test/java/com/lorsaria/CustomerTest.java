@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J16–J23: customers — list, trends, add, detail, status, other properties, edit, delete.
+ * Customers — list, trends, add, detail, status, other properties, edit, delete.
  */
 public class CustomerTest extends AppTestCase {
 
@@ -140,7 +140,7 @@ public class CustomerTest extends AppTestCase {
 		view.findViewById(R.id.btn3).performClick();
 		choose(frag, ChoiceDia.class, 3);
 		assertEquals(List.of("张伟", "陈静", "欧阳娜"), names(lv).subList(0, 3));
-		shot(act, "j16_sorted");
+		shot(act, "sorted");
 		// a letter of the index brings back the groups and scrolls to its own
 		ListView letters = (ListView) view.findViewById(R.id.list1);
 		letters.performItemClick(letters.getChildAt(4), 4, 4);
@@ -161,7 +161,7 @@ public class CustomerTest extends AppTestCase {
 		idle(100);
 		McusInfoFrag info = find(act, McusInfoFrag.class);
 		waitFor(() -> texts(info.getView()).contains("13900000012"));
-		shot(act, "j16_detail");
+		shot(act, "customer_from_list");
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class CustomerTest extends AppTestCase {
 		photo(add, picture());
 		assertEquals("所属门店：南海体验店", text(v, R.id.btn1));
 		assertEquals("客户状态：已量房", text(v, R.id.btn2));
-		shot(act, "j18_add");
+		shot(act, "add");
 
 		// a second tap while the photos upload creates nothing more
 		v.findViewById(R.id.right).performClick();
@@ -206,7 +206,7 @@ public class CustomerTest extends AppTestCase {
 		assertTrue(server.store().files.containsKey(c.products.get(0)));
 		assertTrue(server.store().records.stream().anyMatch(r -> r.customerId == c.id && "约了量房".equals(r.remark)));
 		assertTrue(server.store().properties.stream().anyMatch(p -> p.customerId == c.id && "周末有空".equals(p.name)));
-		shot(act, "j18_detail");
+		shot(act, "customer_added");
 
 		act.onBackPressed();
 		idle(100);
@@ -225,7 +225,7 @@ public class CustomerTest extends AppTestCase {
 		waitFor(() -> text(v, R.id.text1).equals("13900000011"));
 		assertEquals("张伟", text(v, R.id.title));
 		assertEquals("广州市天河区天河路100号|天河旗舰店|意向产品：全屋定制", text(v, R.id.text2) + "|" + text(v, R.id.text3) + "|" + text(v, R.id.text4));
-		shot(act, "j19_detail");
+		shot(act, "customer_detail");
 		v.findViewById(R.id.btn1).performClick();
 		Intent sms = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " smsto:13900000011", sms.getAction() + " " + sms.getDataString());
@@ -240,7 +240,7 @@ public class CustomerTest extends AppTestCase {
 		assertTrue(texts(v).contains("当前状态：已签单|") && texts(v).indexOf("签单完成") < texts(v).indexOf("初次到店"));
 		v.findViewById(R.id.checkbox3).performClick();
 		assertTrue(texts(v).contains("喜欢北欧风格|天河旗舰店"));
-		shot(act, "j19_properties");
+		shot(act, "properties");
 		// the tabs open again after the screen has been paused
 		host.pause().resume();
 		v.findViewById(R.id.checkbox2).performClick();
@@ -263,7 +263,7 @@ public class CustomerTest extends AppTestCase {
 		assertTrue(texts(v).indexOf("周六上门量房") < texts(v).indexOf("电话咨询"));
 		assertEquals(2, server.store().customer(12).statusId);
 		assertEquals("状态已更新", ShadowToast.getTextOfLatestToast());
-		shot(act, "j20_status");
+		shot(act, "status");
 	}
 
 	@Test
@@ -285,7 +285,7 @@ public class CustomerTest extends AppTestCase {
 		assertNull(find(info.getChildFragmentManager(), McusAddPropertyDialog.class));
 		assertFalse(texts(v).contains("暂无备注信息"));
 		assertTrue(server.store().properties.stream().anyMatch(p -> p.customerId == 12 && p.name.equals("预算十万") && p.content.equals("其他")));
-		shot(act, "j21_property");
+		shot(act, "property");
 	}
 
 	@Test
@@ -302,7 +302,7 @@ public class CustomerTest extends AppTestCase {
 		((EditText) e.findViewById(R.id.edit1)).setText("张伟强");
 		((EditText) e.findViewById(R.id.edit3)).setText("");
 		photo(edit, picture());
-		shot(act, "j22_edit");
+		shot(act, "edit");
 		e.findViewById(R.id.sure).performClick();
 		waitFor(() -> find(act, McusInfoFrag.class) != null && text(find(act, McusInfoFrag.class).getView(), R.id.title).equals("张伟强"));
 		Store.Customer c = server.store().customer(11);
@@ -310,7 +310,7 @@ public class CustomerTest extends AppTestCase {
 		assertNull(c.address);
 		assertEquals(2, c.products.size());
 		assertEquals("img/cover1.png", c.products.get(0));
-		shot(act, "j22_detail");
+		shot(act, "customer_edited");
 	}
 
 	@Test
@@ -346,7 +346,7 @@ public class CustomerTest extends AppTestCase {
 		waitFor(() -> find(act, CustomerMainV2Item2.class) != null && count((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)) == 3);
 		assertNull(server.store().customer(12));
 		assertFalse(names((ListView) find(act, CustomerMainV2Item2.class).getView().findViewById(R.id.list)).contains("刘芳"));
-		shot(act, "j23_deleted");
+		shot(act, "deleted");
 	}
 
 	@Test
@@ -388,7 +388,7 @@ public class CustomerTest extends AppTestCase {
 		assertEquals(4, server.store().customer(13).statusId);
 		assertTrue(server.store().records.stream().anyMatch(r -> r.customerId == 13 && "再次到店".equals(r.remark)));
 		assertEquals(5, server.store().customers.size());
-		shot(act, "j18_duplicate");
+		shot(act, "duplicate");
 	}
 
 	@Test
@@ -419,7 +419,7 @@ public class CustomerTest extends AppTestCase {
 		Intent shop = shadowOf(act).getNextStartedActivity();
 		assertEquals(ManageShop.class.getName(), shop.getComponent().getClassName());
 		assertTrue(shop.getExtras().keySet().stream().anyMatch(k -> shop.getExtras().get(k) == ManageShop.ManageShopFragType.CreateShop));
-		shot(act, "j17_noshop");
+		shot(act, "noshop");
 	}
 
 	@Test
@@ -450,11 +450,11 @@ public class CustomerTest extends AppTestCase {
 		drag(lv, 300, 100);
 		drag(lv, 300, 100);
 		waitFor(() -> count(lv) == 20);
-		shot(act, "j17_trends");
+		shot(act, "trends");
 		lv.setSelection(0);
 		idle(100);
 		row(lv, "刘芳").performClick();
 		waitFor(() -> find(act, McusInfoFrag.class) != null && texts(find(act, McusInfoFrag.class).getView()).contains("电话咨询"));
-		shot(act, "j17_detail");
+		shot(act, "customer_from_trends");
 	}
 }

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.Store;
 
 /**
- * J31–J34, J57: FloorInfo's houses (home, city, search, detail, images) and the web page.
+ * FloorInfo's houses (home, city, search, detail, images) and the web page.
  */
 public class FloorTest extends AppTestCase {
 
@@ -112,7 +112,7 @@ public class FloorTest extends AppTestCase {
 		assertEquals("广州", text(act, R.id.right));
 		ViewPager pager = (ViewPager) act.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter().getCount() == 2);
-		shot(act, "j31_home");
+		shot(act, "houses_home");
 
 		pager.getChildAt(0).performClick();
 		Intent web = shadowOf(act).getNextStartedActivity();
@@ -172,7 +172,7 @@ public class FloorTest extends AppTestCase {
 		ListView tags = (ListView) act.findViewById(R.id.list1);
 		waitFor(() -> tags.getAdapter().getCount() > 0);
 		assertEquals("GPS定位：广州市", text(act, R.id.text1));
-		shot(act, "j32_cities");
+		shot(act, "cities");
 		// the side letter list scrolls the cities to the first of that letter
 		ListView list = (ListView) act.findViewById(R.id.list);
 		int n = tags.getAdapter().getCount();
@@ -229,7 +229,7 @@ public class FloorTest extends AppTestCase {
 		pick(act, R.id.btn1, 2);
 		assertEquals("海珠区", text(act, R.id.btn1));
 		waitFor(() -> rows(act).equals(Arrays.asList("保利天悦")));
-		shot(act, "j33_search");
+		shot(act, "search");
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class FloorTest extends AppTestCase {
 		assertEquals("均价：68000元/平米", text(act, R.id.text6));
 		assertEquals("开发商：珠江地产", text(act, R.id.text11));
 		assertEquals("2", text(act, R.id.text1));
-		shot(act, "j34_detail");
+		shot(act, "house_detail");
 
 		click(act, R.id.img1);
 		FloorImages images = next(act, FloorImages.class);
@@ -290,7 +290,7 @@ public class FloorTest extends AppTestCase {
 		pager.setCurrentItem(1, false);
 		idle(100);
 		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
-		shot(images, "j34_images");
+		shot(images, "images");
 		tapImage((ImageView) pager.getChildAt(1));
 		assertTrue(images.isFinishing());
 	}
@@ -358,7 +358,7 @@ public class FloorTest extends AppTestCase {
 		try (InputStream in = conn.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>春季家装节</title>"));
 		}
-		shot(web, "j57_web");
+		shot(web, "web");
 		web.findViewById(R.id.backup).performClick();
 		assertTrue(web.isFinishing());
 	}

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J09–J15: the home grid and its badges, the banners, scanning, the new-user prompt, push targets,
+ * The home grid and its badges, the banners, scanning, the new-user prompt, push targets,
  * exit and the loan form.
  */
 public class HomeTest extends AppTestCase {
@@ -105,7 +105,7 @@ public class HomeTest extends AppTestCase {
 		// the server counts new dynamics, notifications and tasks
 		assertTrue(badge(act, "任务管理") && badge(act, "企业通知"));
 		assertFalse(badge(act, "外勤签到") || badge(act, "门店名片"));
-		shot(act, "j09_home");
+		shot(act, "home_grid");
 
 		cell(act, "客户管理").performClick();
 		assertEquals("com.lorsaria.ManageCustomer.start_action", shadowOf(act).getNextStartedActivity().getAction());
@@ -169,7 +169,7 @@ public class HomeTest extends AppTestCase {
 		TextView title = (TextView) ad.findViewById(R.id.title);
 		waitFor(() -> "家装季大促".equals(title.getText().toString()));
 		assertTrue(((TextView) ad.findViewById(R.id.text2)).getText().toString().contains("全场定制产品八折"));
-		shot(ad, "j10_banner");
+		shot(ad, "banner");
 	}
 
 	private View page(ViewPager pager, long id) {
@@ -191,7 +191,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals("joiner", server.store().member(2, 3).role);
 		ManageShop shop = next(act, ManageShop.class);
 		assertTrue(top(shop) instanceof MsPositionsList);
-		shot(shop, "j11_position");
+		shot(shop, "scanned_shop_position");
 		// the joined user now has notices on home
 		home.pause().resume();
 		assertTrue(titles(act).contains("企业通知"));
@@ -230,7 +230,7 @@ public class HomeTest extends AppTestCase {
 		MainV2 act = next(regist, MainV2.class);
 		DialogFragment ask = dialog(act, "default_alert_dialog");
 		assertEquals(act.getString(R.string.if_create_shop), text(ask, R.id.msg));
-		shot(act, "j12_prompt");
+		shot(act, "prompt");
 		ask.getView().findViewById(R.id.sure).performClick();
 		ManageShop shop = next(act, ManageShop.class);
 		assertTrue(top(shop) instanceof MsCreateShopFrag);
@@ -256,7 +256,7 @@ public class HomeTest extends AppTestCase {
 		MainV2 pushed = next(act, MainV2.class);
 		ManageTask task = next(pushed, ManageTask.class);
 		waitFor(() -> ((TextView) task.findViewById(R.id.edit1)).getText().toString().contains("本周回访3位客户"));
-		shot(task, "j13_push_task");
+		shot(task, "push_task");
 	}
 
 	@Test
@@ -319,7 +319,7 @@ public class HomeTest extends AppTestCase {
 		((TextView) leon.findViewById(R.id.edit4)).setText("50000");
 		leon.findViewById(R.id.btn1).performClick();
 		assertEquals("提交成功～", ShadowToast.getTextOfLatestToast());
-		shot(leon, "j15_loan");
+		shot(leon, "loan");
 		idle(2000);
 		assertEquals(MainV2.INTENT_ACTION, shadowOf(leon).getNextStartedActivity().getAction());
 

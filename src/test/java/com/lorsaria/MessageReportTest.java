@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 
 /**
- * J46–J48: personal messages, enterprise notices and the data report.
+ * Personal messages, enterprise notices and the data report.
  */
 public class MessageReportTest extends AppTestCase {
 
@@ -62,7 +62,7 @@ public class MessageReportTest extends AppTestCase {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.text2).getVisibility());
 		assertEquals("欢迎加入门店", text(row(list, 1), R.id.text1));
 		assertEquals("您已加入天河旗舰店", text(row(list, 1), R.id.text4));
-		shot(act, "j46_messages");
+		shot(act, "messages");
 		list.performItemClick(row(list, 1), 1, 1);
 		assertTrue(top(act) instanceof MsgPersonDetailFrag);
 		assertEquals("欢迎加入门店", text(top(act).getView(), R.id.text1));
@@ -80,7 +80,7 @@ public class MessageReportTest extends AppTestCase {
 		waitFor(() -> count(list) == 3);
 		assertEquals("促销活动", text(row(list, 0), R.id.text1));
 		assertEquals("五一促销方案", text(row(list, 0), R.id.text4));
-		shot(act, "j47_notices");
+		shot(act, "notices");
 
 		EditText search = (EditText) v(act, R.id.search);
 		search.setText("橱柜");
@@ -166,7 +166,7 @@ public class MessageReportTest extends AppTestCase {
 		monday.setFirstDayOfWeek(Calendar.MONDAY);
 		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		assertTrue(text(top(act).getView(), R.id.text005).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(monday.getTime()) + "~"));
-		shot(act, "j48_report");
+		shot(act, "report");
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 		idle(100);

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J35–J39: my shops and their detail, creating and joining a shop, my position, the shop card.
+ * My shops and their detail, creating and joining a shop, my position, the shop card.
  */
 public class ShopTest extends AppTestCase {
 
@@ -180,7 +180,7 @@ public class ShopTest extends AppTestCase {
 		assertNotNull(((ImageView) v(detail, R.id.img25)).getDrawable());
 		assertEquals("转让创建者", text(detail, R.id.btn4));
 		assertEquals("欧森家居有限公司", text(detail, R.id.text8));
-		shot(act, "j35_shop_detail");
+		shot(act, "shop_detail");
 	}
 
 	@Test
@@ -205,7 +205,7 @@ public class ShopTest extends AppTestCase {
 		Store.Team t = store().teams.stream().filter(x -> x.name.equals("海珠店")).findFirst().get();
 		assertEquals("江南大道1号", t.description);
 		assertEquals("creater", member(t.id, "13800000003").role);
-		shot(act, "j36_created");
+		shot(act, "created");
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class ShopTest extends AppTestCase {
 		ListView list = (ListView) v(positions, R.id.list);
 		waitFor(() -> list.getChildCount() == 4);
 		assertTrue(add.isHidden());
-		shot(act, "j37_positions");
+		shot(act, "positions");
 		list.getChildAt(1).performClick();
 		waitFor(act::isFinishing);
 		assertEquals(Long.valueOf(2), member(2, "13800000003").positionId);
@@ -244,7 +244,7 @@ public class ShopTest extends AppTestCase {
 		MsShopDetailFrag back = shown(act, MsShopDetailFrag.class);
 		waitFor(() -> text(back, R.id.text7).equals("导购"));
 		assertEquals(Long.valueOf(3), member(1, "13800000002").positionId);
-		shot(act, "j38_position");
+		shot(act, "shop_position");
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class ShopTest extends AppTestCase {
 		waitFor(() -> text(card, R.id.title).equals("南海体验店"));
 		assertEquals("门店号：100002", text(card, R.id.text1));
 		waitFor(qrShown);
-		shot(act, "j39_card");
+		shot(act, "card");
 
 		v(card, R.id.btn2).performClick();
 		MsInviteMemberFrag invite = shown(act, MsInviteMemberFrag.class);
@@ -331,7 +331,7 @@ public class ShopTest extends AppTestCase {
 		tapRow(shown(act, MsShopMemberListFrag.class), "李娜");
 		MsMemberInfoFrag info = shown(act, MsMemberInfoFrag.class);
 		assertEquals("13800000002", text(info, R.id.text7));
-		shot(act, "j41_member_info");
+		shot(act, "member_info");
 		option(info, R.id.btn1);
 		waitFor(() -> "manager".equals(member(1, "13800000002").role));
 		tapRow(shown(act, MsShopMemberListFrag.class), "李娜", "管理员");
@@ -389,7 +389,7 @@ public class ShopTest extends AppTestCase {
 		host.pause().stop().restart();
 		host.resume();
 		assertEquals(View.VISIBLE, v(set, R.id.right).getVisibility());
-		shot(act, "j42_set_manager");
+		shot(act, "set_manager");
 		v(set, R.id.right).performClick();
 		shown(act, MsShopDetailFrag.class);
 		assertEquals("manager", member(1, "13800000002").role);
@@ -437,7 +437,7 @@ public class ShopTest extends AppTestCase {
 		v(export, R.id.btn2).performClick();
 		waitFor(() -> text(export, R.id.text1).contains("customer"));
 		assertTrue(fetch(text(export, R.id.text1)).contains("张伟,13900000011"));
-		shot(act, "j44_export");
+		shot(act, "export");
 	}
 
 	@Test
@@ -461,7 +461,7 @@ public class ShopTest extends AppTestCase {
 		type(identify, R.id.edit1, "王强");
 		v(identify, R.id.btn1).performClick();
 		shown(bind, MsIdentifyEnterpriseResultFrag.class);
-		shot(bind, "j45_bound");
+		shot(bind, "bound");
 		Store.Team t = store().team(2);
 		assertEquals("pass", t.status);
 		assertEquals(1, t.eid);

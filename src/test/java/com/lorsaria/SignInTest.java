@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J28–J30: field sign-in at a nearby place, by QR code, and the sign-in history.
+ * Field sign-in at a nearby place, by QR code, and the sign-in history.
  */
 public class SignInTest extends AppTestCase {
 
@@ -117,7 +117,7 @@ public class SignInTest extends AppTestCase {
 		// nearest first, only the place types the sign-in asks for
 		assertEquals("财富世纪广场", ((TextView) places(act).getChildAt(0).findViewById(R.id.checkbox1)).getText());
 		assertFalse(text(places(act)).contains("天河茶餐厅"));
-		shot(act, "j28_places");
+		shot(act, "places");
 		row(places(act), "海业大厦").performClick();
 		idle(100);
 		assertTrue(text(act.findViewById(R.id.text001)).contains("海业大厦"));
@@ -135,7 +135,7 @@ public class SignInTest extends AppTestCase {
 		sure(fm, SigleBtnAlert.class);
 		waitFor(() -> visible(fm, SigninHistoryFrag.class) != null
 				&& text(visible(fm, SigninHistoryFrag.class).getView()).contains("王强|在海业大厦签到 @李娜"));
-		shot(act, "j28_history");
+		shot(act, "history_after_nearby_sign");
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class SignInTest extends AppTestCase {
 		assertEquals("S1001", sign.qrcode);
 		assertEquals("广州市天河区体育西路191号 天河旗舰店", sign.address);
 		assertEquals(2, sign.relations.get(0).uid);
-		shot(act, "j29_success");
+		shot(act, "success");
 		act.findViewById(R.id.backup).performClick();
 		idle(100);
 		// back skips the member choice
@@ -238,7 +238,7 @@ public class SignInTest extends AppTestCase {
 		waitFor(() -> text(list).contains("李娜"));
 		pick(history, R.id.btn2, "李娜");
 		waitFor(() -> !text(list).contains("|王强|"));
-		shot(act, "j30_history");
+		shot(act, "history_filtered");
 		// delete the record through the alert
 		row(list, "李娜").performLongClick();
 		idle(100);
@@ -291,6 +291,6 @@ public class SignInTest extends AppTestCase {
 		ListView list = (ListView) history.getView().findViewById(R.id.list);
 		waitFor(() -> text(list).contains("李娜") && text(list).contains("王强"));
 		pick(history, R.id.btn1, "天河旗舰店");
-		shot(act, "j30_enterprise");
+		shot(act, "enterprise");
 	}
 }

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J01–J03: the first-launch intro, the splash with its silent login and advert, and the guide.
+ * The first-launch intro, the splash with its silent login and advert, and the guide.
  */
 public class StartTest extends AppTestCase {
 
@@ -39,7 +39,7 @@ public class StartTest extends AppTestCase {
 		pager.setCurrentItem(3);
 		idle(100);
 		assertTrue(shown(act) instanceof OpeningFrag);
-		shot(act, "j01_splash");
+		shot(act, "splash");
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class StartTest extends AppTestCase {
 		Start rejected = start(Start.FRAG_OPEN);
 		waitFor(() -> shown(rejected) instanceof GuideFrag);
 		assertNotNull(rejected.findViewById(R.id.btn001));
-		shot(rejected, "j02_guide");
+		shot(rejected, "guide");
 	}
 
 	@Test

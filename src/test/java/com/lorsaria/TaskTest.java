@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J25–J27: the task list, creating a task, and a task's detail with its actions by role.
+ * The task list, creating a task, and a task's detail with its actions by role.
  */
 public class TaskTest extends AppTestCase {
 
@@ -62,7 +62,7 @@ public class TaskTest extends AppTestCase {
 		waitFor(() -> find(root, "整理样品间") != null);
 		assertNotNull(find(root, "已领奖"));
 		assertNull(find(root, "本周回访3位客户"));
-		shot(act, "j25_task_list");
+		shot(act, "task_list");
 
 		act.findViewById(R.id.btn1).performClick();
 		idle(100);
@@ -116,7 +116,7 @@ public class TaskTest extends AppTestCase {
 		v = form.getView();
 		assertEquals("李娜", ((TextView) v.findViewById(R.id.text4)).getText().toString());
 		assertEquals("清点库存", ((TextView) v.findViewById(R.id.edit1)).getText().toString());
-		shot(act, "j26_add_task");
+		shot(act, "add_task");
 
 		v.findViewById(R.id.btn1).performClick();
 		waitFor(() -> find(act.findViewById(R.id.list), "清点库存") != null);
@@ -194,7 +194,7 @@ public class TaskTest extends AppTestCase {
 			sv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, sv.getWidth() * i / 10f, sv.getHeight() * i / 10f, 0));
 		}
 		sv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, sv.getWidth() - 10, sv.getHeight() - 10, 0));
-		shot(card, "j27_scratch");
+		shot(card, "scratch");
 		waitFor(() -> "accepted_award".equals(rel(52).status));
 	}
 

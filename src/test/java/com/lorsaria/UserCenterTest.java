@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J49–J56: the user centre, the profile and its edit, the mobile change, and the settings.
+ * The user centre, the profile and its edit, the mobile change, and the settings.
  */
 public class UserCenterTest extends AppTestCase {
 
@@ -61,7 +61,7 @@ public class UserCenterTest extends AppTestCase {
 		assertTrue(top(act) instanceof UcMainFrag);
 		assertEquals("王强", text(act, R.id.text1));
 		assertEquals("13800000001", text(act, R.id.text2));
-		shot(act, "j49_usercenter");
+		shot(act, "usercenter");
 		v(act, R.id.btn1).performClick();
 		assertEquals(MessageCenter.INTENT_ACTION, shadowOf(act).getNextStartedActivity().getAction());
 		v(act, R.id.btn3).performClick();
@@ -98,7 +98,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("王小强", text(act, R.id.text1));
 		assertEquals("女", text(act, R.id.text2));
 		assertEquals(u.icon, App.getUserInfo().icon);
-		shot(act, "j50_userinfo");
+		shot(act, "userinfo");
 
 		// the same photo again is uploaded again
 		String icon = u.icon;
@@ -153,7 +153,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("13900000009", text(act, R.id.text1));
 		assertEquals("13900000009", server.store().user(2).mobile);
 		assertTrue(login("13900000009", "123456").access_token != null);
-		shot(act, "j51_mobile");
+		shot(act, "mobile");
 	}
 
 	@Test
@@ -196,7 +196,7 @@ public class UserCenterTest extends AppTestCase {
 		v(act, R.id.text1).performClick();
 		waitFor(() -> "0B".equals(size.getText().toString()));
 		assertFalse(cached.exists());
-		shot(act, "j52_cache");
+		shot(act, "cache");
 	}
 
 	@Test
@@ -221,7 +221,7 @@ public class UserCenterTest extends AppTestCase {
 		assertEquals("名称：lorsaria", ((TextView) v(act, R.id.text1)).getText().toString());
 		assertEquals("版本：1.0", ((TextView) v(act, R.id.text2)).getText().toString());
 		idle(500);
-		shot(act, "j54_about");
+		shot(act, "about");
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class UserCenterTest extends AppTestCase {
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, page.getResponseCode());
 		assertTrue(page.getContentType().startsWith("text/html"));
-		shot(act, "j56_help");
+		shot(act, "help");
 		// every entry opens the page its label names
 		for (int[] group : new int[][] {{1021, 1028}, {1031, 1034}, {1041, 1044}, {1051, 1053}, {1061, 1062}}) {
 			for (int n = group[0]; n <= group[1]; n++) {
