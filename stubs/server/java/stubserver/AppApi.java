@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 public class AppApi extends Area {
 	@Override
 	protected void routes() {
-		open("api/app/splash/v2", q -> map(s.splashes.stream().filter(x -> x.eid == 0 || Objects.equals(q.lng("eid"), x.eid)).collect(Collectors.toList()),
+		open("api/app/splash/v2", q -> map(s.splashes.stream().filter(x -> x.eid == 0 || Objects.equals(q.optLong("eid"), x.eid)).collect(Collectors.toList()),
 				x -> m("cover", x.cover, "isNew", false)));
 		open("api/app/banner/index", q -> map(s.banners, b -> m("id", b.id, "type", b.type, "logo", b.logo)));
 		on("api/app/banner/view", q -> {
@@ -63,7 +63,7 @@ public class AppApi extends Area {
 
 	private Object count(Req q) {
 		long uid = q.uid();
-		Long c = q.lng("cid"), t = q.lng("tid"), g = q.lng("sid"), n = q.lng("nid");
+		Long c = q.optLong("cid"), t = q.optLong("tid"), g = q.optLong("sid"), n = q.optLong("nid");
 		return m("customer", CustomerApi.dynamics(s, uid).filter(d -> c == null || d.id > c).count(), "task", TaskApi.rels(s, uid).filter(x -> t == null || x.id > t).count(),
 				"sign", SignApi.signs(s, uid).filter(x -> g == null || x.id > g).count(), "notification", MsgApi.notifications(s, q.user).filter(x -> n == null || x.id > n).count());
 	}

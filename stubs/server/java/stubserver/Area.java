@@ -66,7 +66,7 @@ public abstract class Area {
 
 	/** Id cursor paging: newest first, ids above startKey's value, below lastId, at most rows (all when absent). */
 	protected static <T> List<T> cursor(Req q, Stream<T> items, ToLongFunction<T> id, String startKey, int defRows) {
-		Long start = q.lng(startKey), last = q.lng("lastId");
+		Long start = q.optLong(startKey), last = q.optLong("lastId");
 		int rows = q.num("rows", defRows);
 		return items.filter(x -> (start == null || start <= 0 || id.applyAsLong(x) > start) && (last == null || last <= 0 || id.applyAsLong(x) < last))
 				.sorted(Comparator.comparingLong(id).reversed()).limit(rows > 0 ? rows : Long.MAX_VALUE).collect(Collectors.toList());

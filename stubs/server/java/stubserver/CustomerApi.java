@@ -27,7 +27,7 @@ public class CustomerApi extends Area {
 					p -> with(p, "teamName", s.team(p.teamId) == null ? "" : s.team(p.teamId).name));
 		});
 		on("api/v2/customer/status/list", this::statusList);
-		on("api/team/status/list", q -> map(statuses(q, q.lng("id")), this::statusView));
+		on("api/team/status/list", q -> map(statuses(q, q.optLong("id")), this::statusView));
 		on("api/team/allStatus/list", q -> statuses(q, null).stream().map(x -> x.name).distinct().collect(Collectors.toList()));
 		on("api/team/status/create", this::createStatus);
 		on("api/team/status/update", q -> { editable(q).name = q.need("value"); return "修改成功"; });
@@ -67,7 +67,7 @@ public class CustomerApi extends Area {
 
 	private Object list(Req q) {
 		Set<Long> tids = s.teamIds(q.uid());
-		Long tid = q.lng("teamId");
+		Long tid = q.optLong("teamId");
 		String status = q.str("status");
 		Map<String, List<Object>> groups = new TreeMap<>();
 		s.customers.stream().filter(c -> tids.contains(c.teamId) && (tid == null || tid <= 0 || c.teamId == tid) && (status == null || status.equals(s.status(c.statusId).name)))
@@ -76,7 +76,7 @@ public class CustomerApi extends Area {
 	}
 
 	private Status checkStatus(Req q, long tid, boolean required) {
-		Long sid = q.lng("statusId");
+		Long sid = q.optLong("statusId");
 		if (sid == null && !required) return null;
 		Status st = Store.find(s.statuses, x -> x.id == (sid == null ? -1 : sid) && (x.teamId == null || x.teamId == tid));
 		if (st == null) throw fail("请选择客户状态");
@@ -118,7 +118,7 @@ public class CustomerApi extends Area {
 
 	private Object update(Req q) {
 		Customer c = visible(q, q.id("id"));
-		long tid = q.lng("teamId") == null ? c.teamId : q.id("teamId");
+		long tid = q.optLong("teamId") == null ? c.teamId : q.id("teamId");
 		myTeam(q, tid);
 		String mobile = q.need("mobile");
 		if (s.customers.stream().anyMatch(x -> x != c && x.mobile.equals(mobile) && x.teamId == tid)) throw fail("该手机号码的客户已存在");
@@ -143,7 +143,7 @@ public class CustomerApi extends Area {
 	/** synchro=1 (opened from the duplicate prompt) lets a member of the record's team note a status on a customer of another of their teams. */
 	private Object updateStatus(Req q) {
 		Customer c = visible(q, q.id("id"));
-		long tid = q.lng("teamId") == null ? c.teamId : q.id("teamId");
+		long tid = q.optLong("teamId") == null ? c.teamId : q.id("teamId");
 		myTeam(q, tid);
 		Status st = checkStatus(q, tid, true);
 		c.statusId = st.id;
@@ -154,7 +154,7 @@ public class CustomerApi extends Area {
 	private Object addProperty(Req q) {
 		Customer c = visible(q, q.id("id"));
 		Property p = new Property();
-		p.id = s.next(); p.customerId = c.id; p.teamId = q.lng("tid") == null ? c.teamId : q.id("tid"); p.userId = q.uid();
+		p.id = s.next(); p.customerId = c.id; p.teamId = q.optLong("tid") == null ? c.teamId : q.id("tid"); p.userId = q.uid();
 		p.name = q.need("name"); p.content = q.str("content"); p.createDate = System.currentTimeMillis();
 		s.properties.add(p);
 		return "添加成功";
@@ -169,13 +169,13 @@ public class CustomerApi extends Area {
 	/** Without id: [{id,name}] for the pickers; with id (a team, 0 = all): {removable, list} for the status editor. */
 	private Object statusList(Req q) {
 		if (!q.params.containsKey("id")) return map(statuses(q, null), x -> m("id", x.id, "name", x.name));
-		Long tid = q.lng("id");
+		Long tid = q.optLong("id");
 		boolean removable = tid != null && tid > 0 ? s.manages(tid, q.uid()) : s.teamsOf(q.uid()).stream().anyMatch(t -> s.manages(t.id, q.uid()));
 		return m("removable", removable, "list", map(statuses(q, tid), this::statusView));
 	}
 
 	private Object createStatus(Req q) {
-		Long tid = q.lng("teamId");
+		Long tid = q.optLong("teamId");
 		if (tid == null || tid <= 0) throw fail("请选择门店");
 		managed(q, tid);
 		String name = q.need("value");

@@ -13,7 +13,7 @@ public class HouseApi extends Area {
 		on("api/house/index", q -> {
 			String city = Objects.requireNonNullElse(q.str("city"), "广州");
 			List<JsonObject> l = s.houses.stream().filter(h -> h.city.startsWith(city)).sorted(Comparator.comparingLong((House h) -> -h.id)).map(h -> floor(h, q)).collect(Collectors.toList());
-			if (distance(q) != null) l.sort(Comparator.comparingDouble(o -> o.has("distance") ? o.get("distance").getAsDouble() : Double.MAX_VALUE));
+			if (origin(q) != null) l.sort(Comparator.comparingDouble(o -> o.has("distance") ? o.get("distance").getAsDouble() : Double.MAX_VALUE));
 			return page(l, q.num("page", 1) - 1, q.num("rows", 15));
 		});
 		on("api/house/list", this::search);
@@ -36,14 +36,14 @@ public class HouseApi extends Area {
 		});
 	}
 
-	private static double[] distance(Req q) {
+	private static double[] origin(Req q) {
 		Double lat = q.dbl("lat"), lng = q.dbl("lng");
 		return lat == null || lng == null || lat == 0 && lng == 0 ? null : new double[]{lat, lng};
 	}
 
 	/** A house as the app's Floor, with its distance in km from the request's lat/lng when both are known. */
 	static JsonObject floor(House h, Req q) {
-		double[] p = distance(q);
+		double[] p = origin(q);
 		if (p == null || h.lat == null || h.lng == null) return with(h);
 		double r = Math.PI / 180, a = Math.pow(Math.sin((h.lat - p[0]) * r / 2), 2) + Math.cos(p[0] * r) * Math.cos(h.lat * r) * Math.pow(Math.sin((h.lng - p[1]) * r / 2), 2);
 		return with(h, "distance", Math.round(12742 * Math.asin(Math.sqrt(a)) * 10) / 10.0);

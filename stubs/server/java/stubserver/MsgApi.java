@@ -15,7 +15,7 @@ public class MsgApi extends Area {
 		on("api/notification/category", q -> categories(0));
 		on("api/notification/list", q -> {
 			String name = q.str("name");
-			Long cat = q.lng("categoryId");
+			Long cat = q.optLong("categoryId");
 			Set<Long> cats = cat == null || cat <= 0 ? null : subtree(cat);
 			return map(cursor(q, notifications(s, q.user).filter(n -> (name == null || n.title.contains(name) || n.summary != null && n.summary.contains(name))
 					&& (cats == null || cats.contains(n.categoryId))), n -> n.id, "stardId", 0), n -> {

@@ -57,7 +57,7 @@ public class ReportApi extends Area {
 	private Object report(Req q, boolean money, boolean city) {
 		User u = q.user;
 		List<Team> mine = u.company ? s.teams.stream().filter(t -> u.eid != 0 && t.eid == u.eid).toList() : s.teamsOf(u.id);
-		Long tid = q.lng("teamId");
+		Long tid = q.optLong("teamId");
 		Team sel = mine.stream().filter(t -> tid == null || t.id == tid).findFirst().orElse(mine.isEmpty() ? null : mine.get(0));
 		LocalDate now = LocalDate.now(), start = day(q, "startDate"), end = day(q, "endDate").plusDays(1);
 		Map<String, Object> r = m("identityType", u.company ? "manager" : "franchise", "rank", 0, "year", 0, "month", 0, "week", 0,

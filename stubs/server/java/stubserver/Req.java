@@ -63,19 +63,19 @@ public class Req {
 		return v;
 	}
 
-	public Long lng(String k) {
+	public Long optLong(String k) {
 		String v = str(k);
 		try { return v == null ? null : Long.valueOf(v.trim()); } catch (NumberFormatException e) { throw new Area.Fail("参数错误：" + k); }
 	}
 
-	public long id(String k) { Long v = lng(k); if (v == null) throw new Area.Fail("缺少参数：" + k); return v; }
+	public long id(String k) { Long v = optLong(k); if (v == null) throw new Area.Fail("缺少参数：" + k); return v; }
 
 	public Double dbl(String k) {
 		String v = str(k);
 		try { return v == null ? null : Double.valueOf(v.trim()); } catch (NumberFormatException e) { throw new Area.Fail("参数错误：" + k); }
 	}
 
-	public int num(String k, int def) { Long v = lng(k); return v == null ? def : v.intValue(); }
+	public int num(String k, int def) { Long v = optLong(k); return v == null ? def : v.intValue(); }
 
 	/** A comma-joined list of ids. */
 	public List<Long> ids(String k) {

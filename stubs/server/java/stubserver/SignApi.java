@@ -13,7 +13,7 @@ public class SignApi extends Area {
 		for (SignPoint p : s.signPoints) if (p.qrcodeUrl == null) p.qrcodeUrl = TeamApi.qr(s, "qr/sign_" + p.qrcode + ".png", "SIGN", p.qrcode);
 		on("api/sign/post", this::post);
 		on("api/sign/list", q -> {
-			Long tid = q.lng("teamId"), uid = q.lng("userId");
+			Long tid = q.optLong("teamId"), uid = q.optLong("userId");
 			return map(signs(s, q.uid()).filter(g -> (tid == null || tid <= 0 || s.member(tid, g.userId) != null) && (uid == null || uid <= 0 || g.userId == uid))
 					.sorted(Comparator.comparingLong((Sign g) -> g.createDate).thenComparingLong(g -> g.id).reversed()).collect(Collectors.toList()), this::sign);
 		});

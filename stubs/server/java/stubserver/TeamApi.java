@@ -37,7 +37,7 @@ public class TeamApi extends Area {
 		on("api/team/position/list/v2", q -> map(s.positions, p -> m("id", p.id, "name", p.name, "isNew", false)));
 		on("api/team/update", q -> {
 			Member me = mine(q, q.id("teamId"));
-			Long pid = q.lng("positionId");
+			Long pid = q.optLong("positionId");
 			if (pid != null && s.position(pid) == null) throw fail("职位不存在");
 			me.positionId = pid;
 			return "职位已设置";
@@ -80,7 +80,7 @@ public class TeamApi extends Area {
 		return me;
 	}
 
-	private Member join(long tid, long uid, String role, Long positionId) {
+	private Member addMembership(long tid, long uid, String role, Long positionId) {
 		Member ms = new Member();
 		ms.id = s.next(); ms.teamId = tid; ms.userId = uid; ms.role = role; ms.positionId = positionId; ms.createDate = System.currentTimeMillis();
 		s.members.add(ms);
@@ -88,7 +88,7 @@ public class TeamApi extends Area {
 	}
 
 	/** The team-create and join reply: {code, error: Team, extras: {credit}}. */
-	private Raw shop(Team t, User u) { return bare(m("code", 1000, "error", team(t, u.id), "extras", m("credit", u.credit))); }
+	private Raw shopReply(Team t, User u) { return bare(m("code", 1000, "error", team(t, u.id), "extras", m("credit", u.credit))); }
 
 	private Object create(Req q) {
 		String name = q.need("name").trim();
@@ -98,9 +98,9 @@ public class TeamApi extends Area {
 		do t.qrcode = String.valueOf(100000 + AuthApi.RND.nextInt(900000)); while (Store.find(s.teams, x -> x.qrcode.equals(t.qrcode)) != null);
 		t.qrcodeUrl = qr(s, "qr/team_" + t.id + ".png", "TEAM", t.qrcode);
 		s.teams.add(t);
-		join(t.id, q.uid(), "creater", s.positions.isEmpty() ? null : s.positions.get(0).id);
+		addMembership(t.id, q.uid(), "creater", s.positions.isEmpty() ? null : s.positions.get(0).id);
 		q.user.credit += s.createCredit;
-		return shop(t, q.user);
+		return shopReply(t, q.user);
 	}
 
 	private Object join(Req q) {
@@ -108,9 +108,9 @@ public class TeamApi extends Area {
 		Team t = Store.find(s.teams, x -> x.qrcode.equals(code));
 		if (t == null) throw fail("门店不存在，请确认门店唯一码");
 		if (s.member(t.id, q.uid()) != null) throw fail("您已是该门店成员");
-		join(t.id, q.uid(), "joiner", null);
+		addMembership(t.id, q.uid(), "joiner", null);
 		if (!q.user.scope.contains("NOTIFICATION")) q.user.scope = q.user.scope.isEmpty() ? "NOTIFICATION" : q.user.scope + ",NOTIFICATION";
-		return shop(t, q.user);
+		return shopReply(t, q.user);
 	}
 
 	private Object addMember(Req q) {
@@ -118,7 +118,7 @@ public class TeamApi extends Area {
 		User u = s.userByMobile(q.need("mobile"));
 		if (u == null) throw fail("notRegist");
 		if (s.member(t.id, u.id) != null) throw fail("该用户已是门店成员");
-		join(t.id, u.id, "joiner", null);
+		addMembership(t.id, u.id, "joiner", null);
 		return "添加成功";
 	}
 
