@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsaria.entities.home.v2.BannerDetailVo;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.home.v2.NetBannerDetail;
 import com.lorsaria.utils.ToastUtil;
@@ -45,7 +46,7 @@ public class BannerAdervise extends BaseActivity implements View.OnClickListener
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<BannerDetailVo> reqResult) {
-				if (reqResult.code == 1000 && reqResult.data != null) {
+				if (reqResult.code == NetCallBack.success && reqResult.data != null) {
 					display(reqResult.data);
 				} else {
 					ToastUtil.show(reqResult.msg);

@@ -124,7 +124,7 @@ public class BindEnterprise extends BaseActivity {
 					ReqResult<EnterpriseInfo> reqResult) {
 				// Code 1000 is treated as success in both requests; any other code shows the
 				// server message.
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					enterpriseInfo = reqResult.data;
 					// The identify fragment is created once and reused, so setData must be called
 					// before each attach to refresh the enterprise and team.
@@ -172,7 +172,7 @@ public class BindEnterprise extends BaseActivity {
 			protected void success(ResponseInfo<String> respInfo,
 					ReqResult<String> reqResult) {
 
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					genIdentifyEnterpriseResult();
 					attachIn(identifyEnterpriseResult);
 					// Refreshes shared state before the result screen closes itself after 3000 ms

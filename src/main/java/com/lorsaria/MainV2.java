@@ -36,6 +36,7 @@ import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item1;
 import com.lorsaria.frag.managecustomer.v2.CustomerMainV2Item2;
 import com.lorsaria.frag.manageshop.MsMainFrag;
 import com.lorsaria.frag.managetask.MtMainFrag;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.app.NetTeamList;
 import com.lorsaria.nets.home.v2.NetBannerList;
@@ -525,7 +526,7 @@ public class MainV2 extends BaseActivity {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<IndexNewmsg> reqResult) {
                 // Code 1000 is the success code used by every request in this class.
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
 
                     IndexNewmsg result = reqResult.data;
                     if (result != null) {
@@ -612,7 +613,7 @@ public class MainV2 extends BaseActivity {
 
             @Override
             public void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Team>> reqResult) {
-                if (reqResult != null && reqResult.code == 1000) {
+                if (reqResult != null && reqResult.code == NetCallBack.success) {
                     // The shop list is cached in App before the result is acted on.
                     App.refreshTeams(reqResult.data);
                     result(reqResult.data);
@@ -662,7 +663,7 @@ public class MainV2 extends BaseActivity {
 
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<BannerListVo>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
 
                     ArrayList<BannerListVo> result = reqResult.data;
 

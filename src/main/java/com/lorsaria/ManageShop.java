@@ -339,7 +339,7 @@ public class ManageShop extends BaseActivity {
 		new NetPostNewManager(this, team, managers) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					Toast.makeText(App.app(), reqResult.msg, Toast.LENGTH_SHORT).show();
 					membersChanged();
 				} else {
@@ -415,7 +415,7 @@ public class ManageShop extends BaseActivity {
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					MsShopDetailFrag.setRefresh(true);
 					ManageShop.this.backup();
 				} else {
@@ -512,7 +512,7 @@ public class ManageShop extends BaseActivity {
 			new NetAdd2Shop(ManageShop.this, qrcode) {
 				@Override
 				protected void result(NetManagerShopCreate.ShopCreate result) {
-					if (result.code != 1000) {
+					if (result.code != NetCallBack.success) {
 						return;
 					}
 					ToastUtil.show(String.format("您已成功加入%1$s", result.error.teamName));
@@ -543,7 +543,7 @@ public class ManageShop extends BaseActivity {
 			new NetManagerShopCreate(ManageShop.this, name, desc) {
 				@Override
 				protected void result(ShopCreate result) {
-					if (result.code != 1000) {
+					if (result.code != NetCallBack.success) {
 						return;
 					}
 					ToastUtil.show(String.format("您已成功创建%1$s", result.error.teamName));

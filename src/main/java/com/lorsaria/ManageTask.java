@@ -12,6 +12,7 @@ import com.lorsaria.frag.app.TeamMemberChoiceFrag;
 import com.lorsaria.frag.managetask.MtAddTaskFrag;
 import com.lorsaria.frag.managetask.MtMainFrag;
 import com.lorsaria.frag.managetask.MtTaskDetailFrag;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.managetask.NetTaskList;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -230,7 +231,7 @@ public class ManageTask extends BaseActivity {
 				protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<TaskPack>> reqResult) {
 					// Only code 1000 counts as success; any other code shows the server message in
 					// a single-button alert.
-					if (reqResult.code == 1000) {
+					if (reqResult.code == NetCallBack.success) {
 						// mtMain is set only by attachTaskListFirst; this callback belongs to that
 						// fragment, so it is non-null when the list loads.
 						mtMain.setData(this.status, reqResult.data);

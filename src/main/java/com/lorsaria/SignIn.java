@@ -179,7 +179,7 @@ public class SignIn extends BaseActivity {
 					ReqResult<String> reqResult) {
 				// 1000 is the only code treated as success. Any other code, or a network failure,
 				// gives no feedback because failure is empty.
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					// Marks the location list stale so it reloads after any successful sign-in.
 					SiLocationFrag.setRefresh(true);
 					// The type decides the follow-up. "position" confirms and goes back, while

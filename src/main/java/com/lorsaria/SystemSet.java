@@ -159,7 +159,7 @@ public class SystemSet extends BaseActivity {
 			@Override
 			protected void success(ResponseInfo<String> respInfo,
 					ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					Toast.makeText(SystemSet.this, reqResult.msg,
 							Toast.LENGTH_SHORT).show();
 					App.popBackStack(SystemSet.this, fm);

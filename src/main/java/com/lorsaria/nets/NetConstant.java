@@ -34,7 +34,7 @@ public class NetConstant {
 
     static {
         // 600000 ms, ten minutes, used when a request gives no expiry of its own.
-        HttpCache.setDefaultExpiryTime(1000 * 60 * 10);
+        HttpCache.setDefaultExpiryTime(NetCallBack.tenMinExpiry);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.base.BaseListAdapter;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.msg.EnterpriseMsgCategory;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.msg.NetEnterpriseMsgCategory;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -229,7 +230,7 @@ public class PopEnterpriseMsgType extends PopupWindow implements View.OnTouchLis
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<EnterpriseMsgCategory>> reqResult) {
                 // 1000 is treated as the success code, and any other code shows the server message
                 // in an alert.
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     ArrayList<EnterpriseMsgCategory> result = reqResult.data;
 
                     // A synthetic "全部" entry with id -1 is always put first, ahead of the server

@@ -112,7 +112,7 @@ public class Floor {
                 result = tmp;
             }
         } else {
-            result = Html.fromHtml(StaticUtils.getClearStrBuilder().append("<font color=\"#808080\" >").append(tmp).append("</font>").toString().toString());
+            result = Html.fromHtml(StaticUtils.getClearStrBuilder().append("<font color=\"#808080\" >").append(tmp).append("</font>").toString());
         }
         return result;
     }

@@ -23,6 +23,7 @@ import com.lorsaria.entities.datasummarize.DataSummarize;
 import com.lorsaria.entities.datasummarize.Enterprises;
 import com.lorsaria.entities.login.OauthToken;
 import com.lorsaria.frag.floor.SigleChoiceFrag;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.datasummarize.NetSummarize;
 import com.lorsaria.utils.ArraysUtils;
@@ -226,7 +227,7 @@ public class DsSummarizeFrag extends Fragment implements XListener {
 
             @Override
             protected void success(ResponseInfo<String> responseInfo, ReqResult<DataSummarize> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     if (!isLoadMore) {
                         vo = reqResult.data;
                         display();

@@ -14,6 +14,7 @@ import com.lorsaria.App;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.floor.Floor;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.floor.NetHouserDetail;
 import com.lorsaria.utils.ArraysUtils;
@@ -188,7 +189,7 @@ public class FloorDetailFrag extends Fragment {
             protected void success(ResponseInfo<String> respInfo, ReqResult<Floor> reqResult) {
                 // Only code 1000 counts as success; any other code shows reqResult.msg in an alert
                 // and leaves floor as it was.
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     floor = reqResult.data;
                     display();
                 } else {

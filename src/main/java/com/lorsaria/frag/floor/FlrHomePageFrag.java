@@ -23,6 +23,7 @@ import com.lorsaria.entities.floor.ActivityList;
 import com.lorsaria.entities.floor.Floor;
 import com.lorsaria.entities.home.HomeIndex;
 import com.lorsaria.entities.signin.LocationInfo;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.floor.NetHourseActivityList;
 import com.lorsaria.nets.floor.NetHouseRecommand;
@@ -232,7 +233,7 @@ public class FlrHomePageFrag extends Fragment {
 
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Floor>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     if (reqResult.data != null) {
                         // Stays 0 when data is null or the request fails, which on a later page
                         // stops further load-more.
@@ -260,7 +261,7 @@ public class FlrHomePageFrag extends Fragment {
         new NetHouserDetail(this, floorid) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<Floor> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     if (reqResult.data != null) {
                         callback.floorClick(reqResult.data);
                     }
@@ -280,7 +281,7 @@ public class FlrHomePageFrag extends Fragment {
         new NetHourseActivityList(this, province, city, lat, lng, page, 15) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<ActivityList>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     setActivitys(reqResult.data);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg, null);

@@ -20,6 +20,7 @@ import com.lorsaria.App;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.City;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.floor.NetHouseCitys;
 import com.lorsaria.utils.ArraysUtils;
@@ -162,7 +163,7 @@ public class FlrLocationFrag extends Fragment {
         new NetHouseCitys(this) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<HashMap<String, ArrayList<String>>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     setData(reqResult.data);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg, null);

@@ -24,6 +24,7 @@ import com.lorsaria.entities.floor.Floor;
 import com.lorsaria.entities.floor.StaticConstant;
 import com.lorsaria.entities.home.HomeIndex;
 import com.lorsaria.entities.signin.LocationInfo;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.floor.NetHouseRegion;
 import com.lorsaria.nets.floor.NetHouserDetail;
@@ -182,7 +183,7 @@ public class FlrSearchFrag extends Fragment {
         new NetHouserDetail(this, floorid) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<Floor> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     if (reqResult.data != null && callback != null) {
                         callback.floorClick(reqResult.data);
                     }
@@ -202,7 +203,7 @@ public class FlrSearchFrag extends Fragment {
 
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<String>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     ArrayList<String> regions = new ArrayList<String>();
                     regions.add(buxian);
                     ArraysUtils.copy(reqResult.data, regions);
@@ -267,7 +268,7 @@ public class FlrSearchFrag extends Fragment {
                 lastId, 15) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Floor>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     // Each reply replaces the list data and is never appended to, which fits the
                     // first-page requests made in this class.
                     adapter.setData(HomeIndex.packHouse(reqResult.data));
@@ -315,7 +316,7 @@ public class FlrSearchFrag extends Fragment {
 
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<String>> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     ArrayList<String> regions = new ArrayList<String>();
                     regions.add(buxian);
                     ArraysUtils.copy(reqResult.data, regions);

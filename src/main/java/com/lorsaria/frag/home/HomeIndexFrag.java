@@ -42,6 +42,7 @@ import com.lorsaria.entities.login.UserInfo;
 import com.lorsaria.entities.managetask.TaskPack;
 import com.lorsaria.entities.scan.ScanVo;
 import com.lorsaria.entities.signin.LocationInfo;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.NetConstant;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.floor.NetHouserDetail;
@@ -575,7 +576,7 @@ public class HomeIndexFrag extends Fragment {
             protected void success(ResponseInfo<String> respInfo, final ReqResult<HomeIndex> reqResult) {
                 // 1000 is the success code here. Any other code shows the server message in a
                 // dialog, and the list's refresh state is only ended on success.
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     displayListViewContent(reqResult.data);
                     list.updateComplete();
 

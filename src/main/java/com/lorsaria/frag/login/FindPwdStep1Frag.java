@@ -134,7 +134,7 @@ public class FindPwdStep1Frag extends Fragment {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
 				ToastUtil.show(reqResult.msg);
-				if (reqResult.code != 1000) {
+				if (reqResult.code != NetCallBack.success) {
 					btn1.removeCallbacks(runnable);
 					btn1.setEnabled(true);
 					btn1.setText("重新获取验证码");
@@ -166,7 +166,7 @@ public class FindPwdStep1Frag extends Fragment {
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					if (callback != null) {
 						callback.nextstep(mobile, verifyCode);
 					}

@@ -104,7 +104,7 @@ public class FindPwdStep2Frag extends Fragment {
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					Toast.makeText(getActivity(), reqResult.msg, Toast.LENGTH_LONG).show();
 					if (callback != null) {
 						callback.submit();

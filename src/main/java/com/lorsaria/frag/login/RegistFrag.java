@@ -140,7 +140,7 @@ public class RegistFrag extends Fragment {
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					login(mobile, md5pwd);
 				} else {
 					SigleBtnAlert.attach(RegistFrag.this, reqResult.msg, null);

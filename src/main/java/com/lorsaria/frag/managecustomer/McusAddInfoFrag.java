@@ -253,7 +253,7 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
                 @Override
                 protected void success(ResponseInfo<String> responseInfo, ReqResult<ArrayList<CustomerStatus>> result) {
                     // 1000 is the success code checked throughout this screen.
-                    if (result.code == 1000) {
+                    if (result.code == NetCallBack.success) {
                         ArrayList<CusStatus> arrays = cast2cusstatus(result.data);
                         CusStatus.dispatch(false, arrays, statusList, statusNames);
                         // Status editing stays off after every reload, so the dialog's edit link
@@ -416,7 +416,7 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
                         ifUpdateCustomerCheckListener.cusId = result.extras.id;
                         ifUpdateCustomerCheckListener.teamId = result.extras.tid;
                         Alert.attach(McusAddInfoFrag.this, result.error, ifUpdateCustomerCheckListener);
-                    } else if (result.code == 1000) {
+                    } else if (result.code == NetCallBack.success) {
                         CustomerMainV2Item1.setRefresh(true);
                         CustomerMainV2Item2.setRefresh(true);
                         // On success the new customer id is parsed from the error field, with -1
@@ -445,7 +445,7 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
 
                 @Override
                 protected void success(ResponseInfo<String> responseInfo, ReqResult<String> result) {
-                    if (result.code == 1000) {
+                    if (result.code == NetCallBack.success) {
                         ToastUtil.show(result.msg);
                         callback.jump2CustomerInfo(0, teamid, cusId);
                     } else {

@@ -238,7 +238,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
         new NetCustomerDetailV2(this, cusId, false) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<Customer> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     customer = reqResult.data;
                     displayContent();
                 } else {
@@ -374,7 +374,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
             @Override
             protected void success(ResponseInfo<String> responseInfo, ReqResult<String> reqResult) {
                 ToastUtil.show(reqResult.msg);
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     // Marks the list and info screens stale so they reload with the edited data.
                     CustomerMainV2Item1.setRefresh(true);
                     CustomerMainV2Item2.setRefresh(true);
@@ -429,7 +429,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
             @Override
             protected void success(ResponseInfo<String> responseInfo, ReqResult<String> reqResult) {
                 ToastUtil.show(reqResult.msg);
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     callback.backup2list();
                 }
             }

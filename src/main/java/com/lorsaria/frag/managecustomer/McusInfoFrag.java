@@ -112,7 +112,7 @@ public class McusInfoFrag extends BaseFragment {
             @Override
             protected void success(ResponseInfo<String> responseInfo, ReqResult<Customer> result) {
 
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
                     customer = result.data;
                     displayContent();
 
@@ -176,7 +176,7 @@ public class McusInfoFrag extends BaseFragment {
         new NetOapiCustomerStatusList(this) {
             @Override
             protected void success(ResponseInfo<String> responseInfo, ReqResult<ArrayList<CustomerStatus>> result) {
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
 
                     ArrayList<CusStatus> arrays = cast2cusstatus(result.data);
 
@@ -207,7 +207,7 @@ public class McusInfoFrag extends BaseFragment {
 
                 ToastUtil.show(result.msg);
 
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
                     // After a status change the two list pages and this page are told to refresh;
                     // loadCustomerDetail then reads and clears this page's flag right away.
                     CustomerMainV2Item1.setRefresh(true);
@@ -484,7 +484,7 @@ public class McusInfoFrag extends BaseFragment {
             protected void success(ResponseInfo<String> responseInfo, ReqResult<String> result) {
 
                 ToastUtil.show(result.msg);
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
                     // callback is not null-checked here, unlike in backup().
                     callback.backup2list();
                 }
@@ -988,7 +988,7 @@ public class McusInfoFrag extends BaseFragment {
 
         new NetOapiCustomerPropertysList(this, customerId, refresh) {
             protected void success(ResponseInfo<String> responseInfo, ReqResult<ArrayList<CustomerProperty>> result) {
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
                     setElses(result.data);
                 } else {
                     SigleBtnAlert.attach(context, result.msg, null);
@@ -1030,7 +1030,7 @@ public class McusInfoFrag extends BaseFragment {
                 // The dialog is closed whatever the result; properties are reloaded with refresh
                 // only on success.
                 dialog.dismissAllowingStateLoss();
-                if (result.code == 1000) {
+                if (result.code == NetCallBack.success) {
                     loadProperties(customerId, true);
                 }
             }

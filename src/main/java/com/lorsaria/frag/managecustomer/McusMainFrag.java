@@ -30,6 +30,7 @@ import com.lorsaria.entities.managecustomer.CusStatus;
 import com.lorsaria.entities.managecustomer.Customer;
 import com.lorsaria.entities.managecustomer.CustomerStatus;
 import com.lorsaria.entities.manageshop.Team;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.app.NetTeamList;
 import com.lorsaria.nets.managecustomer.NetCustomerList;
@@ -423,7 +424,7 @@ public class McusMainFrag extends Fragment {
 				@Override
 				protected void success(ResponseInfo<String> respInfo,
 									   ReqResult<ArrayList<CustomerStatus>> reqResult) {
-					if (reqResult.code == 1000) {
+					if (reqResult.code == NetCallBack.success) {
 						ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 						CusStatus.dispatch(true, arrays, statusList, statusNames);
 
@@ -457,7 +458,7 @@ public class McusMainFrag extends Fragment {
 			@Override
 			protected void success(ResponseInfo<String> respInfo,
 								   ReqResult<HashMap<String, ArrayList<Customer>>> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 
 					displayTeamList();
 					displayCusStatusList();
@@ -511,7 +512,7 @@ public class McusMainFrag extends Fragment {
 				@Override
 				protected void success(ResponseInfo<String> respInfo,
 									   ReqResult<ArrayList<CustomerStatus>> reqResult) {
-					if (reqResult.code == 1000) {
+					if (reqResult.code == NetCallBack.success) {
 						ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 						CusStatus.dispatch(true, arrays, statusList, statusNames);
 

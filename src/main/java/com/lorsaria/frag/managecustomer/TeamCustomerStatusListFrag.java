@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.managecustomer.CusStatus;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.managecustomer.NetCustomerStatusList;
 import com.lidroid.xutils.ViewUtils;
@@ -203,7 +204,7 @@ public class TeamCustomerStatusListFrag extends Fragment {
 		new NetCustomerStatusList(this, teamId, refresh) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<CustomerStateVo> reqResult) {
-				if(reqResult.code == 1000) {
+				if(reqResult.code == NetCallBack.success) {
 					datas.clear();
 					// A null list clears the rows instead of failing.
 					if(reqResult.data.list != null) {

@@ -14,6 +14,7 @@ import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.enterprise.EnterpriseProvince;
 import com.lorsaria.entities.manageshop.EnterpriseInfo;
 import com.lorsaria.entities.manageshop.Team;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.manageshop.NetDistricts;
 import com.lorsaria.utils.ToastUtil;
@@ -99,7 +100,7 @@ public class MsIdentifyEnterpriseFrag extends Fragment {
 		new NetDistricts(this) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<EnterpriseProvince>> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					provinces = reqResult.data;
 					attachDistrict();
 				} else {

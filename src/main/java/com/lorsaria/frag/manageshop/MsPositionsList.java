@@ -14,6 +14,7 @@ import com.base.BaseListAdapter;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.manageshop.Position;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.manageshop.NetLoadPositionList;
 import com.lidroid.xutils.ViewUtils;
@@ -58,7 +59,7 @@ public class MsPositionsList extends Fragment {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Position>> reqResult) {
                 // 1000: success
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     adapter.setData(reqResult.data);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg, null);

@@ -18,6 +18,7 @@ import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.manageshop.Manager;
 import com.lorsaria.entities.manageshop.Team;
 import com.lorsaria.entities.manageshop.TeamMember;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.manageshop.NetManagerList;
 import com.lidroid.xutils.ViewUtils;
@@ -91,7 +92,7 @@ public class MsSetManager1Frag extends Fragment
             {
                 // Code 1000 marks success; any other code shows the server message in an alert
                 // instead.
-                if (reqResult.code == 1000)
+                if (reqResult.code == NetCallBack.success)
                 {
                     setData(reqResult.data);
                 }

@@ -18,6 +18,7 @@ import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.manageshop.Member;
 import com.lorsaria.entities.manageshop.Team;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.manageshop.NetTeamDetail;
 import com.lidroid.xutils.ViewUtils;
@@ -171,7 +172,7 @@ public class MsShopDetailFrag extends Fragment
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<Team> reqResult)
             {
-                if (reqResult.code == 1000)
+                if (reqResult.code == NetCallBack.success)
                 {
                     team = reqResult.data;
                     display();

@@ -118,7 +118,7 @@ public class MtContainerFrag extends Fragment {
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<TaskPack>> reqResult) {
                 // Only code 1000 counts as success; any other code shows the server message and
                 // leaves the list as it was.
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     // The request's own status is passed back so the main page files the result
                     // under the right tab.
                     mtMain.setData(this.status, reqResult.data);

@@ -127,7 +127,7 @@ public class MtTaskDetailFrag extends Fragment {
         NetTaskDetail request = new NetTaskDetail(this, taskpackId, taskpackStatus) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<TaskPack> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     taskPack = reqResult.data;
                     displayTask();
                 } else {

@@ -19,6 +19,7 @@ import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.dia.app.PopEnterpriseMsgType;
 import com.lorsaria.entities.msg.EnterpriseMsg;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.msg.NetEnterpriseMsgList;
 import com.lorsaria.view.EmptyViewUtils;
@@ -188,7 +189,7 @@ public class EnterpriseMsgListFrag extends Fragment implements XListener {
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<EnterpriseMsg>> reqResult) {
                 // Only code 1000 fills the list. Any other code shows the server message in a
                 // dialog and leaves the list cleared.
-                if (reqResult.code == 1000){
+                if (reqResult.code == NetCallBack.success){
                     adapter.setData(reqResult.data);
                     // A null or empty data list counts as no data and brings up the empty view.
                     displayEmptyView(reqResult.data != null && reqResult.data.size() > 0);

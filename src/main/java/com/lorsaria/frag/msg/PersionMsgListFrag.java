@@ -16,6 +16,7 @@ import com.lorsaria.App;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.msg.JXNMessage;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.msg.NetPersionMsgList;
 import com.lidroid.xutils.ViewUtils;
@@ -137,7 +138,7 @@ public class PersionMsgListFrag extends Fragment {
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<JXNMessage>> reqResult) {
                 // Code 1000 means success. Other codes show the server message in a single-button
                 // alert.
-                if (reqResult.code == 1000){
+                if (reqResult.code == NetCallBack.success){
                     adapter.setData(reqResult.data);
                 } else {
                     SigleBtnAlert.attach(context, reqResult.msg,null);

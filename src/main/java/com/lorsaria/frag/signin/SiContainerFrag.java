@@ -238,7 +238,7 @@ public class SiContainerFrag extends Fragment {
 
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-                if (reqResult.code == 1000) {
+                if (reqResult.code == NetCallBack.success) {
                     if ("position".equals(type)) {
                         SigleBtnAlert.attach(SiContainerFrag.this, "签到成功！", new SigleBtnAlert.SigleBtnAlertListener() {
                             @Override

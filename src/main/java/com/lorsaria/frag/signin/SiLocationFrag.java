@@ -447,7 +447,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 					ReqResult<ArrayList<SigninRecord>> reqResult) {
 				// 1000 is the success code. On any other code the current list stays and the
 				// pull-to-refresh header is not completed.
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					historyAdapter.setData(reqResult.data);
 					listview2.updateComplete();
 				} else {
@@ -709,7 +709,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 			protected void success(ResponseInfo<String> respInfo,
 					ReqResult<String> reqResult) {
 				// Reloads only on code 1000, but the server message is shown whatever the result.
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					setRefresh(true);
 					loadSignHistoryList();
 				}

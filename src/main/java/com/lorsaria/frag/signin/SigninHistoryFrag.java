@@ -187,7 +187,7 @@ public class SigninHistoryFrag extends BaseFragment {
 		new NetSignInHistory(this, teamId, userId,refresh()) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<SigninRecord>> reqResult) {
-				if(reqResult.code==1000){
+				if(reqResult.code==NetCallBack.success){
 					historyAdapter.setData(reqResult.data);
 					list.updateComplete();
 				}else{
@@ -236,7 +236,7 @@ public class SigninHistoryFrag extends BaseFragment {
 			@Override
 			protected void success(ResponseInfo<String> respInfo,ReqResult<String> reqResult) {
 				ToastUtil.show(reqResult.msg);
-				if(reqResult.code == 1000){
+				if(reqResult.code == NetCallBack.success){
 					// Forces fresh data, since a cached list would still show the deleted record.
 					setRefresh(true);
 					loadSignHistoryList(checkTeam.teamId,checkMember.id);
@@ -333,7 +333,7 @@ public class SigninHistoryFrag extends BaseFragment {
 		new NetGetAllMember(this, false) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<NetGetAllMember.SigninHistoryInitData> reqResult) {
-				if(reqResult.code==1000){
+				if(reqResult.code==NetCallBack.success){
 					allTeams.clear();
 					// The all-teams entry is added first, at index 0.
 					allTeams.add(Team.quanbu());
@@ -378,7 +378,7 @@ public class SigninHistoryFrag extends BaseFragment {
 		new NetGetTeamMember(this,teamId,false) {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Member>> reqResult) {
-				if(reqResult.code==1000){
+				if(reqResult.code==NetCallBack.success){
 					teamMembers.clear();
 					teamMembers.add(Member.quanbu());
 					teamMembers.addAll(reqResult.data);

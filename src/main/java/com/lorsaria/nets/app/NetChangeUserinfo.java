@@ -23,7 +23,7 @@ public abstract class NetChangeUserinfo extends NetCallBack<String> {
 
 	@Override
 	protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-		if (reqResult.code == 1000) {
+		if (reqResult.code == NetCallBack.success) {
 			ToastUtil.show(reqResult.msg);
 			changed();
 			// 刷新本地用户信息后返回

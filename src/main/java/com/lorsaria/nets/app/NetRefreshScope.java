@@ -31,7 +31,7 @@ public class NetRefreshScope extends NetCallBack<String>{
 			ReqResult<String> reqResult) {
 		// Only code 1000 updates the token; other codes and failures leave the stored token
 		// unchanged.
-		if(reqResult != null && reqResult.code == 1000){
+		if(reqResult != null && reqResult.code == NetCallBack.success){
 			OauthToken token = App.getToken();
 			// The scope string arrives in msg, not data, and is saved by storing the whole token
 			// again.

@@ -32,7 +32,7 @@ public class NetRefreshTeamList extends NetCallBack<ArrayList<Team>>{
 	public void success(ResponseInfo<String> respInfo,
 			ReqResult<ArrayList<Team>> reqResult) {
 		// Only code 1000 replaces the cache; other codes and failures keep the old list.
-		if(reqResult != null && reqResult.code == 1000){
+		if(reqResult != null && reqResult.code == NetCallBack.success){
 			App.refreshTeams(reqResult.data);
 		}
 	}

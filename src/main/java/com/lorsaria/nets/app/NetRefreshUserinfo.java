@@ -31,7 +31,7 @@ public class NetRefreshUserinfo extends NetCallBack<UserInfo>{
 	public void success(ResponseInfo<String> respInfo,
 			ReqResult<UserInfo> reqResult) {
 		// Only code 1000 stores the data; failures are ignored and the old user info stays.
-		if(reqResult != null && reqResult.code == 1000){
+		if(reqResult != null && reqResult.code == NetCallBack.success){
 			App.setUserInfo(reqResult.data);
 		}
 	}

@@ -31,7 +31,7 @@ public abstract class NetTeamList extends NetCallBack<ArrayList<Team>>{
 	@Override
 	public void success(ResponseInfo<String> respInfo,
 			ReqResult<ArrayList<Team>> reqResult) {
-		if(reqResult != null && reqResult.code == 1000){
+		if(reqResult != null && reqResult.code == NetCallBack.success){
 			App.refreshTeams(reqResult.data);
 			// The cache is updated before result runs, so result can read App.getTeams.
 			result(reqResult.data);

@@ -3,6 +3,7 @@ package com.lorsaria.nets.app;
 import android.widget.Button;
 
 import com.lorsaria.R;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -44,7 +45,7 @@ public class VerifyCodeCounter implements Runnable {
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
 				super.success(respInfo, reqResult);
-				if (reqResult.code != 1000) {
+				if (reqResult.code != NetCallBack.success) {
 					stop();
 				}
 			}

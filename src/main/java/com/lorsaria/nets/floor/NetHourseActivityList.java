@@ -59,8 +59,6 @@ public abstract class NetHourseActivityList extends NetCallBack<ArrayList<Activi
 		if (rows != null) {
 			param.put("rows", String.valueOf(rows));
 		}
-		// 1000 * 60 * 60 = 3,600,000 ms, which is one hour, passed to get().
-		HttpHandler<String> tHttpHandler = get(url, param, 1000 * 60 * 60);
-		return tHttpHandler;
+		return get(url, param, hourExpiry);
 	}
 }

@@ -28,11 +28,10 @@ public abstract class NetHouseCitys extends NetCallBack<HashMap<String, ArrayLis
 
 	@Override
 	public HttpHandler<String> send() {
-		HttpHandler<String> tHttpHandler = get(
+		return get(
 			NetHourse.houseCities,
 			NetHourse.houseCities(),
-			1000 * 60 * 60);
-		return tHttpHandler;
+			hourExpiry);
 	}
 
 	/**

@@ -43,13 +43,12 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 	public HttpHandler<String> send() {
 		int timeout;
 		// One hour, that is 3,600,000 ms; a refresh skips the cache.
-		timeout = refresh ? expiry(true) : 1000 * 60 * 60;
+		timeout = refresh ? expiry(true) : hourExpiry;
 
-		HttpHandler<String> tHttpHandler = get(
+		return get(
 			NetHourse.houseRecommand,
 			NetHourse.houseRecommand(city, lat, lng, page, rows),
 			timeout);
-		return tHttpHandler;
 	}
 
 }

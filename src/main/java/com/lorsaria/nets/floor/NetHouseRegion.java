@@ -32,8 +32,6 @@ public abstract class NetHouseRegion extends NetCallBack<ArrayList<String>> {
 	public HttpHandler<String> send() {
 		HashMap<String, String> param = new HashMap<>();
 		param.put("city", city);
-		// 1000 * 60 * 60 = 3,600,000 ms, one hour.
-		HttpHandler<String> tHttpHandler = get(url, param, 1000 * 60 * 60);
-		return tHttpHandler;
+		return get(url, param, hourExpiry);
 	}
 }

@@ -34,7 +34,6 @@ public abstract class NetHouserDetail extends NetCallBack<Floor> {
 		// The id is always sent, including 0 or negative values.
 		param.put("id", String.valueOf(flooId));
 		// 3,600,000 ms, one hour.
-		HttpHandler<String> tHttpHandler = get(url, param, 1000 * 60 * 60);
-		return tHttpHandler;
+		return get(url, param, hourExpiry);
 	}
 }

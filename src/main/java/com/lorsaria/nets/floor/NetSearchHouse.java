@@ -55,8 +55,6 @@ public abstract class NetSearchHouse extends NetCallBack<ArrayList<Floor>> {
 	@Override
 	public HttpHandler<String> send() {
 		HashMap<String, String> param = NetHourse.searchHouse(city, lat, lng, name, type, region, lowPrice, highPrice, startDate, endDate, startId, lastId, rows);
-		// 1000 * 60 * 60 gives one hour.
-		HttpHandler<String> tHttpHandler = get(NetHourse.searchHouse, param, 1000 * 60 * 60);
-		return tHttpHandler;
+		return get(NetHourse.searchHouse, param, hourExpiry);
 	}
 }

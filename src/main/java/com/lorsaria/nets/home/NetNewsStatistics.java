@@ -34,7 +34,6 @@ public abstract class NetNewsStatistics extends NetCallBack<NewsStatistics> {
 	public HttpHandler<String> send() {
 		// This passes 0 as the third argument to get(), where the other requests here pass one
 		// hour.
-		HttpHandler<String> tHttpHandler = get(NetHome.newsStatistics, NetHome.newsStatistics(cid, tid, sid, nid), 0);
-		return tHttpHandler;
+		return get(NetHome.newsStatistics, NetHome.newsStatistics(cid, tid, sid, nid), 0);
 	}
 }

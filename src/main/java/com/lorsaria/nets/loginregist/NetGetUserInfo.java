@@ -30,7 +30,7 @@ public abstract class NetGetUserInfo extends NetCallBack<UserInfo> {
 
         // 1000 is the only code treated as success; any other code only shows the server message
         // as a toast.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             App.setUserInfo(reqResult.data);
             // 注册极光推送的接受
             registJPush(reqResult.data.id);

@@ -36,7 +36,7 @@ public abstract class NetAllStatusList extends NetCallBack<ArrayList<String>> {
 
         // Only code 1000 counts as success; any other code shows the server message in a
         // single-button alert and results() is not called.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             ArrayList<CusStatus> status = pack(reqResult.data);
             results(status);
         } else {
@@ -51,7 +51,7 @@ public abstract class NetAllStatusList extends NetCallBack<ArrayList<String>> {
     public HttpHandler<String> send() {
         // Cached for one hour: 3600 * 1000 = 3,600,000 ms. The status list is sent with no team
         // id.
-        return get(NetCustomer.allStatusList, NetCustomer.statusList(null), 3600 * 1000);
+        return get(NetCustomer.allStatusList, NetCustomer.statusList(null), hourExpiry);
     }
 
     public ArrayList<CusStatus> pack(ArrayList<String> status) {

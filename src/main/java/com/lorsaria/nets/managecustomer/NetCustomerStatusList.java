@@ -31,7 +31,7 @@ public abstract class NetCustomerStatusList extends NetCallBack<NetCustomerStatu
     @Override
     public HttpHandler<String> send() {
         // Cached for one hour (3,600,000 ms) unless a refresh is asked for.
-        return get(url, NetCustomer.statusList(teamId), needrefresh ? expiry(true) : 3600 * 1000);
+        return get(url, NetCustomer.statusList(teamId), needrefresh ? expiry(true) : hourExpiry);
     }
 
     /**

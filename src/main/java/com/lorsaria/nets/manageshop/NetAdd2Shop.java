@@ -43,7 +43,7 @@ public abstract class NetAdd2Shop extends NetCallBack<String> {
             result = gson.fromJson(responseInfo.result, type);
             // On code 1000 the token scope gains NOTIFICATION once: empty becomes "NOTIFICATION",
             // "A" becomes "A,NOTIFICATION", and a scope that already holds it is left as is.
-            if (result.code == 1000) {
+            if (result.code == NetCallBack.success) {
                 String scope = App.getToken().scope;
                 if (TextUtils.isEmpty(scope)) {
                     scope = "NOTIFICATION";

@@ -58,7 +58,7 @@ public abstract class NetAddTeamMember extends NetCallBack<String> {
     public void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
         // Code 1000 marks both the shop detail and member list screens for refresh before result
         // is called.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             MsShopDetailFrag.setRefresh(true);
             MsShopMemberListFrag.setRefresh(true);
             // %1s formats the mobile as a plain string.

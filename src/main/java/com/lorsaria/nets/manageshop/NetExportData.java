@@ -35,14 +35,14 @@ public abstract class NetExportData extends NetCallBack<String> {
         param.put("teamId", String.valueOf(teamId));
         // The third argument of get is given as 600000, which is ten minutes if read as
         // milliseconds.
-        return get(url, param, 600000);
+        return get(url, param, tenMinExpiry);
     }
 
     @Override
     public void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
         // On code 1000 msg carries a resource path, which is turned into a full resource URL; an
         // empty path is shown as an error instead of calling result.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             if (reqResult.msg != null && reqResult.msg.length() > 0) {
                 result(App.appendResUrl(reqResult.msg));
             } else {

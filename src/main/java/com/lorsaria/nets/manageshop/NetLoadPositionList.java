@@ -28,7 +28,7 @@ public abstract class NetLoadPositionList extends NetCallBack<ArrayList<Position
     public HttpHandler<String> send() {
         // Positions are fetched with an expiry of 60 * 60 * 1000, one hour if read as
         // milliseconds.
-        return get(NetMshop.positionsList, NetMshop.positionsList(teamId), 60 * 60 * 1000);
+        return get(NetMshop.positionsList, NetMshop.positionsList(teamId), hourExpiry);
     }
 
 }

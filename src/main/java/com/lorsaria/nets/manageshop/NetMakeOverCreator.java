@@ -49,7 +49,7 @@ public abstract class NetMakeOverCreator extends NetCallBack<String> {
     public void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
         // On code 1000 the server message is shown as a toast before result; other codes show it
         // in an alert.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             Toast.makeText(App.app(), reqResult.msg, Toast.LENGTH_SHORT).show();
             result();
         } else {

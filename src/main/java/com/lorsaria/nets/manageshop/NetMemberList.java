@@ -34,7 +34,7 @@ public abstract class NetMemberList extends NetCallBack<TeamMember> {
     public void success(ResponseInfo<String> respInfo, ReqResult<TeamMember> reqResult) {
         // Before result, every manager and staff member gets the id of the requesting team, since
         // the reply does not set it; a null team or data skips this step.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             TeamMember data = reqResult.data;
             if (team != null && data != null) {
                 long teamId = team.getId();

@@ -39,7 +39,7 @@ public abstract class NetQuitShop extends NetCallBack<String> {
     public void success(ResponseInfo<String> respInfo, final ReqResult<String> reqResult) {
         // Only code 1000 counts as success; any other code shows the server message in a
         // one-button alert and result() is not called.
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             Toast.makeText(App.app(), reqResult.msg, Toast.LENGTH_SHORT).show();
             result();
 

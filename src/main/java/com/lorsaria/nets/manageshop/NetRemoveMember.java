@@ -35,7 +35,7 @@ public abstract class NetRemoveMember extends NetCallBack<String> {
 
     @Override
     public void success(ResponseInfo<String> respInfo, ReqResult<String> reqResult) {
-        if (reqResult.code == 1000) {
+        if (reqResult.code == NetCallBack.success) {
             Toast.makeText(App.app(), reqResult.msg, Toast.LENGTH_SHORT).show();
             result();
 

@@ -33,6 +33,6 @@ public abstract class NetSearchEnterprise extends NetCallBack<EnterpriseInfo> {
     @Override
     public HttpHandler<String> send() {
         // The third argument is 10 * 60000 = 600000, ten minutes, if read as milliseconds.
-        return get(NetMshop.searchEnterprise, NetMshop.searchEnterprise(qrcode), 10 * 60000);
+        return get(NetMshop.searchEnterprise, NetMshop.searchEnterprise(qrcode), tenMinExpiry);
     }
 }

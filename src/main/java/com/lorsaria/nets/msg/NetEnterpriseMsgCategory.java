@@ -36,7 +36,7 @@ public abstract class NetEnterpriseMsgCategory extends NetCallBack<ArrayList<Ent
         HashMap<String, String> param = new HashMap<String, String>();
         // The third argument is a fixed cache lifetime of 1000 * 3600 ms, one hour, instead of
         // expiry(refresh), so a refresh cannot shorten it.
-        return get(url, param, 1000 * 3600);
+        return get(url, param, hourExpiry);
     }
 
 }

@@ -50,7 +50,7 @@ abstract class NetMsgDetail extends NetCallBack<JXNMessage> {
     public void success(ResponseInfo<String> responseInfo, ReqResult<JXNMessage> result) {
         // Only code 1000 counts as success, and only then does netResult receive data; any other
         // code shows the server message in a one-button alert.
-        if (result.code == 1000) {
+        if (result.code == NetCallBack.success) {
             netResult(result.data);
         } else {
             SigleBtnAlert.attach(context, result.msg, App.sure, null);

@@ -51,7 +51,7 @@ public abstract class NetPersionMsgList extends NetCallBack<ArrayList<JXNMessage
             ReqResult<ArrayList<JXNMessage>> result = new ReqResult<>();
             // A bare array carries no status, so code 1000 is set to route it down the normal
             // success path.
-            result.code = 1000;
+            result.code = NetCallBack.success;
             result.data = mesList;
             success(responseInfo, result);
         } catch (JsonSyntaxException e) {

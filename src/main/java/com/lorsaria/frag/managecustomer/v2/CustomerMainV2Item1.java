@@ -17,6 +17,7 @@ import com.lorsaria.App;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.managecustomer.v2.CusStatusV2;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.managecustomer.v2.NetCustomerListV2;
 import com.lorsaria.view.EmptyViewUtils;
@@ -239,7 +240,7 @@ public class CustomerMainV2Item1 extends Fragment {
 
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<CusStatusV2>> reqResult) {
-				if (reqResult.code == 1000) {
+				if (reqResult.code == NetCallBack.success) {
 					ArrayList<CusStatusV2> result = reqResult.data;
 					// A first-page load replaces the data and shows the empty view when the page
 					// is empty. An appended page never shows the empty view, even when it has no

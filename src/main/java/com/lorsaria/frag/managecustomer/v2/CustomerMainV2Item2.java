@@ -32,6 +32,7 @@ import com.lorsaria.entities.managecustomer.CusStatus;
 import com.lorsaria.entities.managecustomer.Customer;
 import com.lorsaria.entities.managecustomer.CustomerStatus;
 import com.lorsaria.entities.manageshop.Team;
+import com.lorsaria.nets.NetCallBack;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.app.NetTeamList;
 import com.lorsaria.nets.managecustomer.NetCustomerList;
@@ -478,7 +479,7 @@ public class CustomerMainV2Item2 extends Fragment{
 		loadAllStatus = new NetOapiCustomerStatusList(this){
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<CustomerStatus>> reqResult) {
-				if(reqResult.code == 1000)
+				if(reqResult.code == NetCallBack.success)
 				{
 					ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 					CusStatus.dispatch(true, arrays, statusList, statusNames);
@@ -509,7 +510,7 @@ public class CustomerMainV2Item2 extends Fragment{
 		loadAllStatus = new NetOapiCustomerStatusList(this){
 			@Override
 			protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<CustomerStatus>> reqResult) {
-				if(reqResult.code == 1000)
+				if(reqResult.code == NetCallBack.success)
 				{
 					ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 					CusStatus.dispatch(true, arrays, statusList, statusNames);
@@ -571,7 +572,7 @@ public class CustomerMainV2Item2 extends Fragment{
 			protected void success(
 					ResponseInfo<String> respInfo,
 					ReqResult<HashMap<String, ArrayList<Customer>>> reqResult) {
-				if(reqResult.code == 1000)
+				if(reqResult.code == NetCallBack.success)
 				{
 					customerMap = reqResult.data;
 					btn3.setText("智能排序");
@@ -620,7 +621,7 @@ public class CustomerMainV2Item2 extends Fragment{
 			loadAllStatus = new NetOapiCustomerStatusList(this){
 				@Override
 				protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<CustomerStatus>> reqResult) {
-					if(reqResult.code == 1000)
+					if(reqResult.code == NetCallBack.success)
 					{
 						ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 						CusStatus.dispatch(true, arrays, statusList, statusNames);
@@ -640,7 +641,7 @@ public class CustomerMainV2Item2 extends Fragment{
 			loadAllStatus = new NetOapiCustomerStatusList(this){
 				@Override
 				protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<CustomerStatus>> reqResult) {
-					if(reqResult.code == 1000)
+					if(reqResult.code == NetCallBack.success)
 					{
 						ArrayList<CusStatus> arrays = cast2cusstatus(reqResult.data);
 						CusStatus.dispatch(true, arrays, statusList, statusNames);

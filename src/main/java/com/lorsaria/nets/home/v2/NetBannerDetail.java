@@ -46,6 +46,6 @@ public abstract class NetBannerDetail extends NetCallBack<BannerDetailVo> {
         param.put("id", String.valueOf(id));
         // The third argument is 60 * 60 * 1000 = 3,600,000 ms, one hour, passed to the inherited
         // get together with the banner id.
-        return get(url, param,60 * 60 * 1000);
+        return get(url, param,hourExpiry);
     }
 }

@@ -34,6 +34,6 @@ public abstract class NetBannerList extends NetCallBack<ArrayList<BannerListVo>>
     @Override
     public HttpHandler<String> send() {
         // Sends no parameters; the third argument is one hour in milliseconds, 3,600,000.
-        return get(url, null,60 * 60 * 1000);
+        return get(url, null,hourExpiry);
     }
 }

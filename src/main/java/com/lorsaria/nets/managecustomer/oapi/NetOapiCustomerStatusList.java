@@ -30,7 +30,7 @@ public abstract class NetOapiCustomerStatusList extends NetCallBack<ArrayList<Cu
     @Override
     public HttpHandler<String> send() {
         // Sends no parameters at all and is cached for one hour (3,600,000 ms).
-        return get(url, new HashMap<String, String>(), 3600 * 1000);
+        return get(url, new HashMap<String, String>(), hourExpiry);
     }
 
 
