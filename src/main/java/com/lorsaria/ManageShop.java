@@ -495,7 +495,7 @@ public class ManageShop extends BaseActivity {
 
 		// The mobile is not registered: it gets the invitation by text message.
 		@Override
-		public void invist(Team team, String mobile) {
+		public void invite(Team team, String mobile) {
 			MsInviteMemberFrag.sms(ManageShop.this, mobile, team);
 		}
 	};

@@ -12,13 +12,13 @@ public class NetAppBase {
     public static final String mobileVerifyCode = App.appendApiUrl("api/app/verfyCode/send");
 
     /**
-     * uid is added only when uuid is not null; mobile is always put, even if null.
+     * uid is added only when uid is not null; mobile is always put, even if null.
      */
-    public static HashMap<String,String> mobileVerifyCode(String mobile,Long uuid){
+    public static HashMap<String,String> mobileVerifyCode(String mobile,Long uid){
         HashMap<String,String> result = new HashMap<>();
         result.put("mobile",mobile);
-        if (uuid!=null) {
-            result.put("uid",String.valueOf(uuid));
+        if (uid!=null) {
+            result.put("uid",String.valueOf(uid));
         }
         return result;
     }

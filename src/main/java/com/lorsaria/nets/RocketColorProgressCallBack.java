@@ -96,7 +96,7 @@ public class RocketColorProgressCallBack implements NetProgressCallBack{
 				ft.remove(hidenFrag);
 			}
 			else if(result == null && hidenFrag != null){
-				result = (RocketColorProgress) hidenFrag;
+				result = hidenFrag;
 			}
 			else if(result == null && hidenFrag == null){
 				//新建一个

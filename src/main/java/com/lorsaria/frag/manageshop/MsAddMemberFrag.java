@@ -31,7 +31,7 @@ public class MsAddMemberFrag extends Fragment {
 
         void submitSuccess(Team team);
 
-        void invist(Team team, String mobile);
+        void invite(Team team, String mobile);
     }
 
     public static MsAddMemberFrag newInstance(MsAddMemberCallBack callback) {
@@ -91,9 +91,9 @@ public class MsAddMemberFrag extends Fragment {
             }
 
             @Override
-            public void invest(Team team, String mobile) {
+            public void invite(Team team, String mobile) {
                 if (null != callback) {
-                    callback.invist(team, mobile);
+                    callback.invite(team, mobile);
                 }
             }
         }.send();

@@ -37,10 +37,10 @@ public abstract  class NetSummarize extends NetCallBack<DataSummarize>{
 		};
 		OauthToken token = App.getToken();
 		String teamUrlTypeS = "COUNTRY_BATTLE";
-		String groupUrl = token.scope;
+		String scope = token.scope;
 		// A scope containing CITY_BATTLE selects the city report; any other scope gets the country
 		// report.
-		if(groupUrl.contains("CITY_BATTLE")){
+		if(scope.contains("CITY_BATTLE")){
 			teamUrlTypeS = "CITY_BATTLE";
 		}
 		// For example, type 1 with a city scope gives

@@ -41,14 +41,14 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 
 	@Override
 	public HttpHandler<String> send() {
-		int timeout;
+		int expiry;
 		// One hour, that is 3,600,000 ms; a refresh skips the cache.
-		timeout = refresh ? expiry(true) : hourExpiry;
+		expiry = refresh ? expiry(true) : hourExpiry;
 
 		return get(
 			NetHourse.houseRecommand,
 			NetHourse.houseRecommand(city, lat, lng, page, rows),
-			timeout);
+			expiry);
 	}
 
 }

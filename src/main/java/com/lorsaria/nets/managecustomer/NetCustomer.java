@@ -61,7 +61,7 @@ public class NetCustomer {
      * address, statusId, remark and productName only when present. products is written as ""
      * rather than dropped when empty.
      */
-    public static void createCustomer(HashMap<String, String> param, String name, String mobile, String address, String products, long teamId, Long curState, String remark, String shopName) {
+    public static void createCustomer(HashMap<String, String> param, String name, String mobile, String address, String products, long teamId, Long statusId, String remark, String productName) {
 
 
         param.put("name", name);
@@ -71,17 +71,17 @@ public class NetCustomer {
         }
         param.put("products", TextUtils.isEmpty(products) ? "" : products);
         param.put("teamId", String.valueOf(teamId));
-        if (curState != null) {
-            param.put("statusId", String.valueOf(curState));
+        if (statusId != null) {
+            param.put("statusId", String.valueOf(statusId));
         }
         if (!TextUtils.isEmpty(remark)) {
             param.put("remark", remark);
         }
 
 
-        if (!TextUtils.isEmpty(shopName)) {
-            // The shop name is sent under the key productName.
-            param.put("productName", shopName);
+        if (!TextUtils.isEmpty(productName)) {
+            // The product name is sent under the key productName.
+            param.put("productName", productName);
         }
     }
 
@@ -90,21 +90,21 @@ public class NetCustomer {
      * createCustomer if a list should win. For example ["a", "", "b"] gives "a,b"; a null, empty
      * or all-blank list gives "".
      */
-    public static void createCustomerAddProduct(HashMap<String, String> postParam, ArrayList<String> alkk) {
+    public static void createCustomerAddProduct(HashMap<String, String> postParam, ArrayList<String> productUrls) {
         String products = "";
-        if (alkk != null && alkk.size() > 0) {
+        if (productUrls != null && productUrls.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            int len = alkk.size();
+            int len = productUrls.size();
             for (int i = 0; i < len; i++) {
 
-                String alk = alkk.get(i);
-                if (TextUtils.isEmpty(alk)) {
+                String productUrl = productUrls.get(i);
+                if (TextUtils.isEmpty(productUrl)) {
                     continue;
                 }
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(alk);
+                sb.append(productUrl);
             }
             if (sb.length() > 0) {
                 products = sb.toString();
@@ -118,7 +118,7 @@ public class NetCustomer {
      * address and productName only when not empty. Unlike createCustomer, products is not set
      * here.
      */
-    public static void updateCustomer(HashMap<String, String> param, long id, String name, String mobile, String address, long teamId, long statusId, String shopName) {
+    public static void updateCustomer(HashMap<String, String> param, long id, String name, String mobile, String address, long teamId, long statusId, String productName) {
         param.put("id", String.valueOf(id));
         param.put("name", name);
         param.put("mobile", mobile);
@@ -128,8 +128,8 @@ public class NetCustomer {
         param.put("teamId", String.valueOf(teamId));
         param.put("statusId", String.valueOf(statusId));
 
-        if (!TextUtils.isEmpty(shopName)) {
-            param.put("productName", shopName);
+        if (!TextUtils.isEmpty(productName)) {
+            param.put("productName", productName);
         }
     }
 
@@ -137,21 +137,21 @@ public class NetCustomer {
      * Same joining rule as createCustomerAddProduct: blank entries are skipped, and no usable
      * entry gives "".
      */
-    public static void updateCustomerAddProduct(HashMap<String, String> postParam, ArrayList<String> alkk) {
+    public static void updateCustomerAddProduct(HashMap<String, String> postParam, ArrayList<String> productUrls) {
         String products = "";
-        if (alkk != null && alkk.size() > 0) {
+        if (productUrls != null && productUrls.size() > 0) {
             StringBuilder sb = new StringBuilder();
-            int len = alkk.size();
+            int len = productUrls.size();
             for (int i = 0; i < len; i++) {
 
-                String alk = alkk.get(i);
-                if (TextUtils.isEmpty(alk)) {
+                String productUrl = productUrls.get(i);
+                if (TextUtils.isEmpty(productUrl)) {
                     continue;
                 }
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
-                sb.append(alk);
+                sb.append(productUrl);
             }
             if (sb.length() > 0) {
                 products = sb.toString();

@@ -22,13 +22,13 @@ public abstract class NetAddTeamMember extends NetCallBack<String> {
     private String mobile;
 
     /**
-     * Confirming the not-registered prompt hands the same team and mobile to invest, so the
+     * Confirming the not-registered prompt hands the same team and mobile to invite, so the
      * subclass can invite that number.
      */
     Alert.AlertListener noRegistListener = new Alert.AlertListener() {
         @Override
         public void onSure(CharSequence msg, DialogFragment dialog) {
-            invest(team, mobile);
+            invite(team, mobile);
         }
 
         @Override
@@ -88,5 +88,5 @@ public abstract class NetAddTeamMember extends NetCallBack<String> {
      * @param team 团队
      * @param mobile 手机号码
      */
-    public abstract void invest(Team team, String mobile);
+    public abstract void invite(Team team, String mobile);
 }
