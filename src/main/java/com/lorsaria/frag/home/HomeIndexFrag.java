@@ -760,13 +760,12 @@ public class HomeIndexFrag extends Fragment {
 
         @Override
         public void action(int type, int ActionID) {
-            // 526 starts scanning through an intent action, and the result comes back under
-            // request code 777. 527 opens the shop card, or asks the user to create or join a shop
-            // if there is no team yet.
-            if (ActionID == 526) {// 打开扫描二维码页面
+            // Scanning starts through an intent action, and the result comes back under request
+            // code 777. The shop card asks the user to create or join a shop if there is no team yet.
+            if (ActionID == HomeOptionWindow.ACTION_SCAN) {// 打开扫描二维码页面
                 Intent intent = new Intent("com.barcode.CaptureActivity_jxn_start");
                 startActivityForResult(intent, 777);
-            } else if (ActionID == 527) {
+            } else if (ActionID == HomeOptionWindow.ACTION_SHOP_CARD) {
 
                 if (App.hasTeam()) {
                     ManageShop.start(getActivity(), ManageShop.ManageShopFragType.ShopCard);
@@ -774,11 +773,11 @@ public class HomeIndexFrag extends Fragment {
                     AlertNoTeam.attach(getChildFragmentManager(), alertNoTeamListener);
                 }
 
-            } else if (ActionID == 528) {
+            } else if (ActionID == HomeOptionWindow.ACTION_MANAGE_SHOP) {
 
                 ManageShop.start(getActivity(), ManageShop.ManageShopFragType.ShopMain);
 
-            } else if (ActionID == 529) {// 帮助
+            } else if (ActionID == HomeOptionWindow.ACTION_HELP) {// 帮助
 
                 SystemSet.start(getActivity(), SystemSet.SystemSetFragType.HelpFrag, null);
 

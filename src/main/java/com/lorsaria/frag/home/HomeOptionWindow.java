@@ -30,14 +30,14 @@ public class HomeOptionWindow extends PopupWindow implements View.OnClickListene
 		void action(int type, int actionId);
 	}
 
-	// 一键签到
-	public static final int ACTION_1 = 0x020E;
-	// 手动添加客户
-	public static final int ACTION_2 = 0x020F;
-	// 扫一扫任务
-	public static final int ACTION_3 = 0x0210;
-	// 取消
-	public static final int ACTION_4 = 0x0211;
+	// 扫一扫
+	public static final int ACTION_SCAN = 0x020E;
+	// 门店名片
+	public static final int ACTION_SHOP_CARD = 0x020F;
+	// 管理门店
+	public static final int ACTION_MANAGE_SHOP = 0x0210;
+	// 帮助
+	public static final int ACTION_HELP = 0x0211;
 	/** 扫一扫类型 */
 	private int type = -1;
 
@@ -129,13 +129,13 @@ public class HomeOptionWindow extends PopupWindow implements View.OnClickListene
 		if (mOptionListener != null) {
 			int id = v.getId();
 			if (id == R.id.btn1) {
-				mOptionListener.action(type, ACTION_1);
+				mOptionListener.action(type, ACTION_SCAN);
 			} else if (id == R.id.btn2) {
-				mOptionListener.action(type, ACTION_2);
+				mOptionListener.action(type, ACTION_SHOP_CARD);
 			} else if (id == R.id.btn3) {
-				mOptionListener.action(type, ACTION_3);
+				mOptionListener.action(type, ACTION_MANAGE_SHOP);
 			} else if (id == R.id.btn4) {
-				mOptionListener.action(type, ACTION_4);
+				mOptionListener.action(type, ACTION_HELP);
 			}
 		}
 		// The popup is dismissed after any button press, even with no listener set.

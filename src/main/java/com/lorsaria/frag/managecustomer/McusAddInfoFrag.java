@@ -141,7 +141,7 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
     @Override
     public void action(OptionWindow ow, int type, int ActionID) {
         if (2049 == type) {
-            if (ActionID == 526) {
+            if (ActionID == OptionWindow.ACTION_1) {
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes to a new temporary file, which onActivityResult reads back
@@ -151,7 +151,7 @@ public class McusAddInfoFrag extends Fragment implements AddableBar.AddableBarCa
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (ActionID == 527) {
+            } else if (ActionID == OptionWindow.ACTION_2) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/jpeg");

@@ -114,7 +114,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
             public void action(OptionWindow ow, int type, int ActionID) {
                 // 525 is the delete choice. The tag is either a local path or a relative URL, so
                 // it is removed from both lists; only the list that holds it changes.
-                if ( 525 == ActionID) {
+                if (OptionWindow.ACTION_3 == ActionID) {
                     String filepath = (String) item.getTag();         // 不加http前缀的值
                     expendGoods.remove(filepath);
                     expendGoodsUrl.remove(filepath);
@@ -153,7 +153,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
         // 526 is take photo and 527 is pick from album, as matched by request codes in
         // onActivityResult.
         if (2049 == type) {   // 添加照片
-            if (ActionID == 526) {
+            if (ActionID == OptionWindow.ACTION_1) {
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The camera writes to a new temp file, and onActivityResult reads it back
@@ -165,7 +165,7 @@ public class McusEditInfoFrag extends Fragment implements AddableBar.AddableBarC
                 }
                 return;
             }
-            if (ActionID == 527) {
+            if (ActionID == OptionWindow.ACTION_2) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/jpeg");

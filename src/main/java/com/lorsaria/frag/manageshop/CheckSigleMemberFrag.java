@@ -180,9 +180,9 @@ public class CheckSigleMemberFrag extends Fragment {
             viewTag.member = item;
             viewTag.text1.setText(item.realName);
             viewTag.text2.setText(item.position);
-            // Members whose type maps to 515 show no type text; all other types show their type
+            // Joiners show no type text; all other types show their type
             // name.
-            if (Team.typeInt(item.type) != 515)
+            if (Team.typeInt(item.type) != Team.joiner)
                 viewTag.text3.setText(Team.type(item.type));
             else {
                 viewTag.text3.setText("");
@@ -210,10 +210,10 @@ public class CheckSigleMemberFrag extends Fragment {
             @Override
             public void onClick(View v) {
                 int type = Team.typeInt(member.type);
-                // Only members of type 515 can be picked while checkJoinerOnly is true; clicks on
+                // Only joiners can be picked while checkJoinerOnly is true; clicks on
                 // other rows do nothing. Clearing every other row first keeps at most one member
                 // checked.
-                if (checkJoinerOnly && type == 515) {
+                if (checkJoinerOnly && type == Team.joiner) {
 
                     for (Member m : data) {
                         m.isChecked = false;

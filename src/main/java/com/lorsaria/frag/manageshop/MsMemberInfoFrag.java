@@ -106,8 +106,7 @@ public class MsMemberInfoFrag extends Fragment {
 
                 final int typeCode = Team.typeInt(member.type);
                 UserInfo user = App.getUserInfo();
-                // 513: creator
-                if (user.id == member.id && typeCode == 513) {
+                if (user.id == member.id && typeCode == Team.creator) {
                     isCreator = true;
                 }
             }
@@ -147,15 +146,15 @@ public class MsMemberInfoFrag extends Fragment {
 
         // 查看的是自己；513 创建者，514 管理者，515 普通成员
         if (user.id == member.id) {
-            if (type == 513) {
+            if (type == Team.creator) {
                 option.showOption(view, 1, null, App.optString(R.string.make_over_creator));
             } else {
                 option.showOption(view, 2, null, App.optString(R.string.quit_shop));
             }
-        } else if (type == 514) {
+        } else if (type == Team.manager) {
             option.showOption(view, 3, App.optString(R.string.remove_manager_qualification),
                     App.optString(R.string.remove_out_shop));
-        } else if (type == 515) {
+        } else if (type == Team.joiner) {
             option.showOption(view, 4, App.optString(R.string.set_manager),
                     App.optString(R.string.remove_out_shop));
         }
@@ -169,23 +168,23 @@ public class MsMemberInfoFrag extends Fragment {
             int action = MsMemberInfoCallBack.MOVEOUT_SHOP;
 
             if (type == 1) {
-                if (ActionID == 527) {
+                if (ActionID == PopupOption.ACTION_ID2) {
                     action = MsMemberInfoCallBack.ME_CREATOR_MAKEOVER_SHOP;
                 }
             } else if (type == 2) {
-                if (ActionID == 527) {
+                if (ActionID == PopupOption.ACTION_ID2) {
                     action = MsMemberInfoCallBack.ME_QUIT_SHOP;
                 }
             } else if (type == 3) {
-                if (ActionID == 527) {
+                if (ActionID == PopupOption.ACTION_ID2) {
                     action = MsMemberInfoCallBack.MOVEOUT_SHOP;
-                } else if (ActionID == 526) {
+                } else if (ActionID == PopupOption.ACTION_ID1) {
                     action = MsMemberInfoCallBack.MANAGER_MOVEOUT_MANAGER;
                 }
             } else if (type == 4) {
-                if (ActionID == 526) {
+                if (ActionID == PopupOption.ACTION_ID1) {
                     action = MsMemberInfoCallBack.JOINER_SET_MANAGER;
-                } else if (ActionID == 527) {
+                } else if (ActionID == PopupOption.ACTION_ID2) {
                     action = MsMemberInfoCallBack.MOVEOUT_SHOP;
                 }
             }

@@ -250,10 +250,10 @@ public class MsShopDetailFrag extends Fragment
                 }
             }
             
-            // Buttons depend on the role code: 513 gets the creator actions, 514 and 515 get quit,
-            // with export also for 514.
+            // Buttons depend on the role: the creator gets the creator actions, manager and joiner get
+            // quit, with export also for the manager.
             int type = Team.typeInt(team.type);
-            if (513 == type)
+            if (Team.creator == type)
             {
             	if(App.isEnterpriseVersion())
             	{
@@ -289,7 +289,7 @@ public class MsShopDetailFrag extends Fragment
             	}
             	
             }
-            else if (514 == type)
+            else if (Team.manager == type)
             {
                 btn1.setVisibility(View.GONE);
                 btn2.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class MsShopDetailFrag extends Fragment
                 btn4.setBackgroundResource(R.drawable.btn_ss_logout);
                 btn5.setVisibility(View.GONE);
             }
-            else if (515 == type)
+            else if (Team.joiner == type)
             {
                 btn1.setVisibility(View.GONE);
                 btn2.setVisibility(View.GONE);
@@ -442,14 +442,14 @@ public class MsShopDetailFrag extends Fragment
         	// 转让创建者
         	if (callback != null && team != null)
             {
-        		// btn4 transfers ownership for 513 and quits the shop for 514 or 515, matching the
+        		// btn4 transfers ownership for the creator and quits the shop for the others, matching the
         		// label set in display.
         		int type = Team.typeInt(team.type);
-                if (513 == type)
+                if (Team.creator == type)
                 {
                     callback.makeOverShop(team);
                 }
-                else if (514 == type || 515 == type)
+                else if (Team.manager == type || Team.joiner == type)
                 {
                     // 退出门店
                     callback.quitShop(team);
@@ -462,8 +462,8 @@ public class MsShopDetailFrag extends Fragment
             {
         		// 删除门店
         		int type = Team.typeInt(team.type);
-                // Dismissing the shop is acted on only for role 513; other roles do nothing.
-                if (513 == type)
+                // Dismissing the shop is acted on only for the creator; other roles do nothing.
+                if (Team.creator == type)
                 {
                     callback.dismissTeam(team);
                 }
