@@ -176,7 +176,7 @@ public class FloorImages extends BaseActivity {
 					}
 				});
 			}
-			return (ImageView) item;
+			return item;
 		}
 
 		@Override

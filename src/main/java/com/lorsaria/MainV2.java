@@ -177,7 +177,7 @@ public class MainV2 extends BaseActivity {
 
         @Override
         protected void setContentToView(int pos, View view, IViewTag itag) {
-            final AdapterVo avo = (AdapterVo) getItem(pos);
+            final AdapterVo avo = getItem(pos);
 
             if (avo != null && itag != null && itag instanceof ViewTag) {
                 final ViewTag vt = (ViewTag) itag;

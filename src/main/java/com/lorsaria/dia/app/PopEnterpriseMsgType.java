@@ -83,7 +83,7 @@ public class PopEnterpriseMsgType extends PopupWindow implements View.OnTouchLis
 
         @Override
         protected void setContentToView(int position, View contentView, IViewTag itag) {
-            EnterpriseMsgCategory item = (EnterpriseMsgCategory) getItem(position);
+            EnterpriseMsgCategory item = getItem(position);
             if (itag != null && itag instanceof ViewTag) {
                 ViewTag tag = (ViewTag) itag;
                 tag.item = item;
@@ -166,7 +166,7 @@ public class PopEnterpriseMsgType extends PopupWindow implements View.OnTouchLis
 
         @Override
         protected void setContentToView(int position, View contentView, IViewTag itag) {
-            EnterpriseMsgCategory item = (EnterpriseMsgCategory) getItem(position);
+            EnterpriseMsgCategory item = getItem(position);
             if (itag != null && itag instanceof ViewTag) {
                 ViewTag tag = (ViewTag) itag;
                 tag.item = item;

@@ -93,7 +93,7 @@ public class FlrLocationFrag extends Fragment {
         @Override
         protected void setContentToView(int position, View contentView,
                                         IViewTag itag) {
-            City city = (City) getItem(position);
+            City city = getItem(position);
             if (city != null && itag != null && (itag instanceof ViewTag)) {
                 ViewTag tag = (ViewTag) itag;
                 // The tag header is shown only on the first city of each group, which gives
@@ -146,7 +146,7 @@ public class FlrLocationFrag extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             // Item positions index the adapter directly, because this list has no header view.
-            City city = (City) adapter.getItem(position);
+            City city = adapter.getItem(position);
             if (city != null && callback != null) {
                 callback.cityClick(city);
             }

@@ -538,7 +538,7 @@ public class McusInfoFrag extends BaseFragment {
 
         @Override
         protected void setContentToView(int i, View view, IViewTag iViewTag) {
-            String url = (String) getItem(i);
+            String url = getItem(i);
             if (view != null && view instanceof ImageView) {
 
                 ImageView img = (ImageView) view;

@@ -173,7 +173,7 @@ public class CheckSigleMemberFrag extends Fragment {
 
         @Override
         protected void setContentToView(int index, View mainView, IViewTag tag) {
-            Member item = (Member) getItem(index);
+            Member item = getItem(index);
             if (null == item || null == tag || !(tag instanceof ViewTag))
                 return;
             ViewTag viewTag = (ViewTag) tag;

@@ -119,7 +119,7 @@ public class MsPositionsList extends Fragment {
 
         @Override
         protected void setContentToView(int position, View contentView, IViewTag itag) {
-            final Position item = (Position) getItem(position);
+            final Position item = getItem(position);
 
             if (item != null && itag != null && itag instanceof ViewTag) {
 

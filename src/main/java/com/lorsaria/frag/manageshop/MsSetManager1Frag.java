@@ -252,7 +252,7 @@ public class MsSetManager1Frag extends Fragment
         {
             // Missing user or position data shows an empty label rather than stale text from a
             // recycled row.
-            Manager item = (Manager) this.getItem(position);
+            Manager item = this.getItem(position);
             if (item != null && itag != null && itag instanceof ViewTag)
             {
                 ViewTag tag = (ViewTag) itag;

@@ -220,7 +220,7 @@ public class MtMainFrag extends Fragment {
 
         @Override
         protected void setContentToView(int position, View contentView, IViewTag itag) {
-            final TaskPack item = (TaskPack) getItem(position);
+            final TaskPack item = getItem(position);
             // Rows without data keep the previous texts of the recycled view.
             if (item != null && itag != null && itag instanceof ViewTag) {
                 final ViewTag tag = (ViewTag) itag;

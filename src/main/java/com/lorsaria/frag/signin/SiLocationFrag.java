@@ -559,7 +559,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 				IViewTag itag) {
 			// Each item is also stored as the row view's tag, and as loc so a click can pass it to
 			// callback.sure.
-			LocationInfo item = (LocationInfo) getItem(position);
+			LocationInfo item = getItem(position);
 			if (item != null && itag != null && itag instanceof ViewTag) {
 				ViewTag tag = (ViewTag) itag;
 				tag.snippet.setText(item.snippet);
@@ -610,7 +610,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 		@Override
 		protected void setContentToView(int position, View contentView,
 				IViewTag itag) {
-			SigninRecord item = (SigninRecord) getItem(position);
+			SigninRecord item = getItem(position);
 			if (item != null && itag != null && itag instanceof ViewTag) {
 				ViewTag tag = (ViewTag) itag;
 				tag.text1.setText(item.realName);

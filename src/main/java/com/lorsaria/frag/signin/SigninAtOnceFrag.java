@@ -330,7 +330,7 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 
 		@Override
 		protected void setContentToView(int position, View contentView, IViewTag itag) {
-			LocationInfo item = (LocationInfo) getItem(position);
+			LocationInfo item = getItem(position);
 			// Rows with a missing item or a foreign tag are left unbound.
 			if(item == null || itag == null || !(itag instanceof ViewTag)) return;
 			ViewTag tag = (ViewTag) itag;

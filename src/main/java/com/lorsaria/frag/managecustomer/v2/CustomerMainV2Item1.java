@@ -128,7 +128,7 @@ public class CustomerMainV2Item1 extends Fragment {
 
 		@Override
 		protected void setContentToView(int position, View contentView, IViewTag itag) {
-			CusStatusV2 item = (CusStatusV2) getItem(position);
+			CusStatusV2 item = getItem(position);
 			if (item == null || itag == null || !(itag instanceof ViewTag)) return;
 
 			ViewTag tag = (ViewTag) itag;

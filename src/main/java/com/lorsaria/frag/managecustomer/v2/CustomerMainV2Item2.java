@@ -893,7 +893,7 @@ public class CustomerMainV2Item2 extends Fragment{
 		@Override
 		protected void setContentToView(int position, View contentView,
 				IViewTag itag) {
-			Customer item = (Customer) getItem(position);
+			Customer item = getItem(position);
 			if(item != null){
 				if(itag != null && itag instanceof ViewTag)
 				{
