@@ -76,9 +76,8 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // Action 0 is ACTION_DOWN; every gesture starts out not intercepted, and the first move
-        // decides.
-        if (action == 0) {
+        // Every gesture starts out not intercepted, and the first move decides.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.isInterceptTouchEvent = false;
             this.motionEventOffsetY = 0.0f;
         }
@@ -95,11 +94,11 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
         int index_first = getFirstVisiblePosition();
         int action = ev.getAction();
         switch (action) {
-            // Actions 1, 3 and 4 are UP, CANCEL and OUTSIDE; releasing lets the header settle from
-            // its height and resets the tracking so the next move starts over.
-            case 1:
-            case 3:
-            case 4:
+            // Releasing lets the header settle from its height and resets the tracking so the next
+            // move starts over.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_OUTSIDE:
                 if (this.header.getCurrentHeight() > 0.0f) {
                     this.header.recaculateCurrentHeight(action, 0.0f);
                 }
@@ -136,7 +135,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                             if (index_first == 0) {
                                 // Downward pull is damped to a third, matching OFFSET_RADIO; a 30
                                 // px drag grows the header by 10 px.
-                                this.header.recaculateCurrentHeight(action, deltaY / 3.0f);
+                                this.header.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);
                                 break;
                             } else {
                                 break;

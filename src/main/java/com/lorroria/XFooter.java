@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -146,7 +147,7 @@ public abstract class XFooter extends ViewGroup {
      * depends on hasMore and on whether the footer is still showing.
      */
     public void loadmoreCompleted(boolean hasMore) {
-        if (this.motionAction == 1 || this.motionAction == 4 || this.motionAction == 3) {
+        if (this.motionAction == MotionEvent.ACTION_UP || this.motionAction == MotionEvent.ACTION_OUTSIDE || this.motionAction == MotionEvent.ACTION_CANCEL) {
             int bottom = (int) (this.currentHeight - this.stretchHeight);
             startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom));
         }
@@ -165,7 +166,7 @@ public abstract class XFooter extends ViewGroup {
     }
 
     /**
-     * Actions 1, 4 and 3 (UP, OUTSIDE, CANCEL) are releases; other actions only move the height,
+     * UP, OUTSIDE and CANCEL are releases; other actions only move the height,
      * releases start a settle animation from the state.
      */
     public void recaculateCurrentHeight(int action, float deltaY) {
@@ -183,7 +184,7 @@ public abstract class XFooter extends ViewGroup {
             this.stretchScroller.forceFinished(true);
         }
         if (this.viewVisibility) {
-            boolean result = action == 1 || action == 4 || action == 3;
+            boolean result = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL;
             if (this.state == State.GET_MORE) {
                 // Pulled past the full footer: scroll back to stretch plus finalHeight;
                 // scrollerComputeScroll switches to LOADING on reaching it. With stretch 1 and
@@ -230,9 +231,8 @@ public abstract class XFooter extends ViewGroup {
         if (!this.scroller.isFinished()) {
             this.scroller.forceFinished(true);
         }
-        // Fixed 500 ms duration whatever the distance.
-        float duration = 500.0f;
-        this.scroller.startScroll(startX, startY, dx, (int) dy, (int) duration);
+        // Fixed duration whatever the distance.
+        this.scroller.startScroll(startX, startY, dx, (int) dy, SIGLE_DELTA_DISTANCE_DURATION);
     }
 
     @Override // android.view.View
@@ -292,8 +292,7 @@ public abstract class XFooter extends ViewGroup {
         if (!this.stretchScroller.isFinished()) {
             this.stretchScroller.forceFinished(true);
         }
-        float duration = Math.abs(500);
-        this.stretchScroller.startScroll(0, startY, 0, dy, (int) duration);
+        this.stretchScroller.startScroll(0, startY, 0, dy, SIGLE_DELTA_DISTANCE_DURATION);
     }
 
     protected void stretchScrollerComputeScroll() {

@@ -127,8 +127,7 @@ public abstract class XHeader extends ViewGroup {
 		if (!scroller.isFinished()) {
 			scroller.forceFinished(true);
 		}
-		float duration = SIGLE_DELTA_DISTANCE_DURATION;
-		scroller.startScroll(startX, startY, dx, (int) dy, (int) duration);
+		scroller.startScroll(startX, startY, dx, (int) dy, SIGLE_DELTA_DISTANCE_DURATION);
 		postInvalidate();
 	}
 

@@ -185,7 +185,7 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 					if (firstChildPosition == 0) { // 首位
 						// Pull distance is damped to one third. For example, a 90 px drag grows
 						// the header by 30 px.
-						header.recaculateCurrentHeight(action, deltaY / 3);
+						header.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);
 					}
 				} else if (deltaY < 0) { // Y轴偏移量小于0（上滑）
 					if (firstChildPosition == 0) { // 为首位
@@ -203,7 +203,7 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 						deltaY = Math.abs(deltaY); // 取正数
 						// An upward drag is made positive and damped by one third to stretch the
 						// footer.
-						footer.recaculateCurrentHeight(action, deltaY / 3);
+						footer.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);
 					}
 				}
 			}

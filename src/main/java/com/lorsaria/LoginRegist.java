@@ -170,8 +170,7 @@ public class LoginRegist extends BaseActivity {
 
 		@Override
 		public void submit() {
-			// The argument 3 is passed through to Start unchanged.
-			Start.start(LoginRegist.this, 3);
+			Start.start(LoginRegist.this, Start.FRAG_GUIDE);
 		}
 
 		@Override

@@ -444,7 +444,7 @@ public class MainV2 extends BaseActivity {
         boolean hasCode = taken != null && taken.scope != null;
 
         if (user == null) {
-            Start.start(this, 4);
+            Start.start(this, Start.FRAG_OPEN);
             finish();
         }
 

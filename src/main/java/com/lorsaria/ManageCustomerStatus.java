@@ -116,7 +116,7 @@ public class ManageCustomerStatus extends BaseActivity {
 				ToastUtil.show(reqResult.msg);
 				// The message is shown for every reply, but only code 1000 counts as success and
 				// triggers the list reload and the pop.
-				if (1000 == reqResult.code) {
+				if (reqResult.code == NetCallBack.success) {
 					// The list is refreshed before the edit screen is popped, so it shows the new
 					// entry on return.
 					listFrag.loadCustomerStatusList(true);

@@ -162,7 +162,7 @@ public class ManageTask extends BaseActivity {
 
 		@Override
 		public void add2shop(TeamMemberChoiceFrag frag) {
-			ManageShop.startForResult(frag, ManageShop.ManageShopFragType.Add2Shop, 900);
+			ManageShop.startForResult(frag, ManageShop.ManageShopFragType.Add2Shop, TeamMemberChoiceFrag.RequestAdd2TeamCode);
 		}
 
 		// The chooser is popped before the result is handed to addTask, so the add-task screen is

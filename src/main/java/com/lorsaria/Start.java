@@ -34,9 +34,8 @@ public class Start extends BaseActivity implements AMapLocationListener {
 			// carries 3 or 4.
 			intent.putExtra("start_frag_type",
 					fragType == FRAG_GUIDE ? fragType : FRAG_OPEN);
-			// 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK. Combined with CLEAR_TOP, it makes Start
-			// the only activity in the task.
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | 32768);
+			// Combined with CLEAR_TOP, CLEAR_TASK makes Start the only activity in the task.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			act.startActivity(intent);
 		}
 	}

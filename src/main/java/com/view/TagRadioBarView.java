@@ -38,7 +38,7 @@ public class TagRadioBarView extends RadioGroup
 	 * Current left edge of the strip; it is also the last x value taken from the scroller.
 	 */
 	private int lastX = 0; // only for the x-order scroller
-	private int scrollerDuration = 500; //default: 500ms
+	private int scrollerDuration = DEFAULT_SCROLL_DURATION;
 	private final static int DEFAULT_TAGBAR_HEIGHT = 6;
 	private final static int DEFAULT_TRIANGLE_WIDTH = 10;
 	private final static int DEFAULT_TRIANGLE_HEIGHT = 8;

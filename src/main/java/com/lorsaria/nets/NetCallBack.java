@@ -210,7 +210,7 @@ public abstract class NetCallBack<T> extends RequestCallBack<String> implements 
     protected boolean loginFailure(HttpException error, String msg) {
         // 未授权时跳转登录
         if (error != null && error.getExceptionCode() == 401 && App.act != null) {
-            LoginRegist.startLoginRegist(App.act, 1);
+            LoginRegist.startLoginRegist(App.act, LoginRegist.LOGIN_FRAG);
             return true;
         }
         return false;

@@ -18,8 +18,8 @@ public class FragBackUp {
                 FragmentTransaction ft = fm.beginTransaction();
                 // 把回退堆栈中的fragment全部弹出
                 int count = fm.getBackStackEntryCount();
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so with a null name every entry is popped.
-                if(count > 0) fm.popBackStackImmediate(null, 1);
+                // With a null name and INCLUSIVE, every entry is popped.
+                if(count > 0) fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Fragment targetFrag = null;
                 boolean hasNotRemoveFrag = false;
                 if(frags.size() > 0){

@@ -189,7 +189,7 @@ public class LoginFrag extends Fragment {
 	}
 
 	protected void login(String uName, String md5pwd) {
-		new NetLogin(this, uName, md5pwd, "取消") {
+		new NetLogin(this, uName, md5pwd, App.cancel) {
 
 			@Override
 			public void success() {

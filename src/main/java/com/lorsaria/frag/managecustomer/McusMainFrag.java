@@ -114,7 +114,7 @@ public class McusMainFrag extends Fragment {
 	}
 
 	// 选择门店
-	@OnClick(2131165231)
+	@OnClick(R.id.btn1)
 	public void btn1click(View view) {
 		// With one store or none there is nothing to choose, so the picker does not open. The same
 		// rule drives whether displayTeamList shows the down arrow.
@@ -129,7 +129,7 @@ public class McusMainFrag extends Fragment {
 	}
 
 	// 选择状态
-	@OnClick(2131165235)
+	@OnClick(R.id.btn2)
 	public void btn2click(View view) {
 		if (statusNames.size() > 1) {
 			choiceDialog.setData(statusNames);

@@ -270,7 +270,7 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
     /**
      * Starts at 0, the idle state, so value changes before any scroll event are handled at once.
      */
-    int provinceScrollState = 0;
+    int provinceScrollState = NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
     private NumberPicker.OnScrollListener provinceScrollListener = new NumberPicker.OnScrollListener() {
 
         @Override
@@ -308,7 +308,7 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
         }
     };
 
-    int cityScrollState = 0;
+    int cityScrollState = NumberPicker.OnScrollListener.SCROLL_STATE_IDLE;
     private NumberPicker.OnScrollListener cityScrollListener = new NumberPicker.OnScrollListener() {
 
         @Override

@@ -59,7 +59,7 @@ public class MtAddAwardFrag extends Fragment {
         }
     }
 
-    @OnClick(2131165231)
+    @OnClick(R.id.btn1)
     public void submit(View v) {
     }
 }

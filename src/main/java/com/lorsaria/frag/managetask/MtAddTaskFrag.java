@@ -169,7 +169,7 @@ public class MtAddTaskFrag extends Fragment {
         }
     }
 
-    @OnClick(2131165231)
+    @OnClick(R.id.btn1)
     public void create(View v) {
         // Null means the name field failed validation; the helper is passed the field label.
         String title = ValidateUtils.isEmpty(edit1, App.optString(R.string.task_name));

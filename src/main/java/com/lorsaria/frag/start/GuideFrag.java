@@ -130,12 +130,12 @@ public class GuideFrag extends Fragment
             // button instances bound in onCreateView.
             if (v == btn001)
             {
-                LoginRegist.startLoginRegist(getActivity(), 1);
+                LoginRegist.startLoginRegist(getActivity(), LoginRegist.LOGIN_FRAG);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
             else if (v == btn002)
             {
-                LoginRegist.startLoginRegist(getActivity(), 2);
+                LoginRegist.startLoginRegist(getActivity(), LoginRegist.REGIST_FRAG);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         }

@@ -16,6 +16,7 @@ import com.lorsaria.R;
 import com.lorsaria.Start;
 import com.lorsaria.dia.Alert;
 import com.lorsaria.nets.NetCallBack;
+import com.lorsaria.nets.NetConstant;
 import com.lorsaria.nets.ReqResult;
 import com.lorsaria.nets.app.NetRefreshScope;
 import com.lorsaria.nets.app.NetRefreshTeamList;
@@ -273,7 +274,7 @@ public class OpeningFrag extends Fragment
 
     protected void loadFile(String url, final String newFileName)
     {
-        HttpUtils httpUtils = new HttpUtils(30000);
+        HttpUtils httpUtils = new HttpUtils(NetConstant.DEFAULT_TIME_OUT);
         httpUtils.download(url, newFileName, new RequestCallBack<File>()
         {
             @Override

@@ -195,7 +195,7 @@ public class SsCenterFrag extends Fragment {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     progress.dismiss();
-                    Start.start(activity, 3);
+                    Start.start(activity, Start.FRAG_GUIDE);
                     activity.finish();
                 }
                 LogUtils.e(TAG, code, s, set);

@@ -1,6 +1,7 @@
 package com.lorsaria.view.dragzoom;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -40,8 +41,8 @@ public class ZoomScroller
 
 	float[] genZoomValue(float[] matrixValue, float[] zoomValue)
 	{
-		matrixValue[0] = zoomValue[0];// 横向缩放
-		matrixValue[4] = zoomValue[1]; // 纵向缩放
+		matrixValue[Matrix.MSCALE_X] = zoomValue[0];// 横向缩放
+		matrixValue[Matrix.MSCALE_Y] = zoomValue[1]; // 纵向缩放
 		return matrixValue;
 	}
 
@@ -51,11 +52,11 @@ public class ZoomScroller
 
 		int zoomDistance_x = 0;
 		int zoomDistance_y = 0;
-		int currentScaleIntValue_x = genScaleScrollerSource(currentValue[0]);
-		int currentScaleIntValue_y = genScaleScrollerSource(currentValue[4]);
+		int currentScaleIntValue_x = genScaleScrollerSource(currentValue[Matrix.MSCALE_X]);
+		int currentScaleIntValue_y = genScaleScrollerSource(currentValue[Matrix.MSCALE_Y]);
 		
-		int originScaleIntValue_x = genScaleScrollerSource(originValue[0]);
-		int originScaleIntValue_y = genScaleScrollerSource(originValue[4]);
+		int originScaleIntValue_x = genScaleScrollerSource(originValue[Matrix.MSCALE_X]);
+		int originScaleIntValue_y = genScaleScrollerSource(originValue[Matrix.MSCALE_Y]);
 		
 		originScaleIntValue_x = zoomRange.reCaculateOriginZoomX(currentScaleIntValue_x);
 		originScaleIntValue_y = zoomRange.reCaculateOriginZoomY(currentScaleIntValue_y);
