@@ -3,7 +3,7 @@ package com.lorroria;
 public class XContant {
     public static final String TAG = XContant.class.getSimpleName();
     /**
-     * Presumably milliseconds for the rollback animation.
+     * Milliseconds for the rollback animation.
      */
     public static final int SCROLL_DURATION = 400;
     /**

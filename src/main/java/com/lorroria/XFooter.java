@@ -310,18 +310,17 @@ public abstract class XFooter extends ViewGroup {
 
     @Override // android.view.View
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // These hold sizes, not modes, despite their names.
-        int widthMode = View.MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = View.MeasureSpec.getSize(heightMeasureSpec);
+        int maxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        int maxHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // The content is measured only while finalHeight is unset, so the footer's loading height
         // stays fixed after the first measure; the measured height is always currentHeight.
         if (this.viewVisibility && this.finalHeight <= 0) {
-            measureRange(widthMode, heightMode, this.viewRange);
+            measureRange(maxWidth, maxHeight, this.viewRange);
             this.finalWidth = this.viewRange.x;
             this.finalHeight = this.viewRange.y;
             setMeasuredDimension(this.finalWidth, (int) this.currentHeight);
             return;
         }
-        setMeasuredDimension(widthMode, (int) this.currentHeight);
+        setMeasuredDimension(maxWidth, (int) this.currentHeight);
     }
 }

@@ -437,11 +437,11 @@ public class MainV2 extends BaseActivity {
      * 刷新菜单菜单
      */
     protected void refreshMenus() {
-        OauthToken taken = App.getToken();
+        OauthToken token = App.getToken();
         UserInfo user = App.getUserInfo();
         // The grid depends on the token scope; a missing token or scope is treated like a scope
         // that grants nothing.
-        boolean hasCode = taken != null && taken.scope != null;
+        boolean hasScope = token != null && token.scope != null;
 
         if (user == null) {
             Start.start(this, Start.FRAG_OPEN);
@@ -466,8 +466,8 @@ public class MainV2 extends BaseActivity {
             }
         }
 
-        if (hasCode) {
-            String scope = taken.scope;
+        if (hasScope) {
+            String scope = token.scope;
             if (scope.contains("NOTIFICATION")) {
                 if (!datas.contains(enterpriseMsg)) {
                     datas.add(enterpriseMsg);

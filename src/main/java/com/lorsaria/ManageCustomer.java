@@ -183,9 +183,9 @@ public class ManageCustomer extends BaseActivity {
 	protected McusAddInfoFrag.McusAddInfoCallBack addCallBack = new McusAddInfoFrag.McusAddInfoCallBack() {
 
 		@Override
-		public void editTeamCustomerState(long customerId) {
+		public void editTeamCustomerState(long teamId) {
 			ManageCustomerStatus.start(ManageCustomer.this, -1,
-					String.valueOf(customerId));
+					String.valueOf(teamId));
 		}
 
 		@Override
@@ -221,9 +221,9 @@ public class ManageCustomer extends BaseActivity {
 	protected McusInfoFrag.McusInfoCallBack infoCallBack = new McusInfoFrag.McusInfoCallBack() {
 
 		@Override
-		public void editTeamCustomerState(long customerId) {
+		public void editTeamCustomerState(long teamId) {
 			ManageCustomerStatus.start(ManageCustomer.this, -1,
-					String.valueOf(customerId));
+					String.valueOf(teamId));
 		}
 
 		@Override

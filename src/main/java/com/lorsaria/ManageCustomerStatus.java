@@ -48,8 +48,8 @@ public class ManageCustomerStatus extends BaseActivity {
 			String tmp = intent.getStringExtra(INTENT_DATA);
 			try {
 				// A null or non-numeric id is only logged, leaving the screen blank.
-				long cusId = Long.parseLong(tmp);
-				attachListFrag(cusId);
+				long teamId = Long.parseLong(tmp);
+				attachListFrag(teamId);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -62,11 +62,11 @@ public class ManageCustomerStatus extends BaseActivity {
 		FragUtils.attach(fm, listFrag, R.id.container, TAG);
 	}
 
-	protected void attachAddupdateFragIn(long teamCusId, CusStatus status) {
+	protected void attachAddupdateFragIn(long teamId, CusStatus status) {
 		addupdateFrag = TeamCustomerStatusAddUpdateFrag
 				.newInstance(addupdateCallBack);
 		// A null status means add mode; a non-null status means editing that entry.
-		addupdateFrag.setData(teamCusId, status);
+		addupdateFrag.setData(teamId, status);
 		App.attach2Backstack(fm, addupdateFrag, R.id.container, TAG);
 	}
 
@@ -101,7 +101,7 @@ public class ManageCustomerStatus extends BaseActivity {
 		}
 	};
 
-	private void uploadCustomerStatus(long cusId, CusStatus status) {
+	private void uploadCustomerStatus(long teamId, CusStatus status) {
 		new NetCallBack<String>(ManageCustomerStatus.this) {
 
 			@Override
@@ -127,7 +127,7 @@ public class ManageCustomerStatus extends BaseActivity {
 			public com.lidroid.xutils.http.HttpHandler<String> send() {
 				HttpHandler<String> httpHandler = null;
 				// A status with a non-null id other than -1 is updated by id; one without an id is
-				// created under cusId.
+				// created under teamId.
 				if (status != null
 						&& status.id != null
 						&& status.id.longValue() != -1L) {
@@ -138,7 +138,7 @@ public class ManageCustomerStatus extends BaseActivity {
 					httpHandler = post(path, updataParams);
 				} else if (status != null) {
 					HashMap<String, String> crtParams = NetCustomer
-							.createStatus(cusId, status.value);
+							.createStatus(teamId, status.value);
 					String createPath = NetCustomer.createStatus;
 					httpHandler = post(createPath, crtParams);
 				}

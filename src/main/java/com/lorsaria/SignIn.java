@@ -272,8 +272,6 @@ public class SignIn extends BaseActivity {
 		@Override
 		public void checkMember(TeamMemberChoiceFrag frag, boolean isMultiChoice,
 				ArrayList<Member> members) {
-			// Note the argument order here is lat, lng, while uploadSignin forwards lng, lat to
-			// NetSignIn.signin.
 			uploadSignin("position", members, null, loc.snippet,
 					loc.lat, loc.lng);
 		}

@@ -73,7 +73,7 @@ public class Start extends BaseActivity implements AMapLocationListener {
 		}
 		mAMapLocationManager = LocationManagerProxy.getInstance(this);
 		// With a min time of -1 and a min distance of 10 m, this is taken as a single fix from the
-		// "lbs" provider. The manager is never removed in the shown code.
+		// "lbs" provider. The manager is never removed.
 		mAMapLocationManager.requestLocationData(
 				"lbs", -1, 10, this);
 	}

@@ -299,17 +299,17 @@ public class FragUtils
 	
 	public static int getAppVersionCode(Context context)
 	{
-		int versionName = 0;
+		int versionCode = 0;
 		try
 		{
 			// 获取packagemanager的实例
 			PackageManager pm = context.getPackageManager();
 			PackageInfo          pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versionName = pi.versionCode;
+			versionCode = pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e)
 		{
 		}
-		return versionName;
+		return versionCode;
 	}
 	
 	public static String getAppVersionName(Context context)

@@ -25,7 +25,7 @@ public class Alert extends DialogFragment implements View.OnClickListener {
 
     AlertListener listener;
 
-    CharSequence Msg;
+    CharSequence msgText;
     CharSequence sureText;
     CharSequence cancelText;
 
@@ -60,7 +60,7 @@ public class Alert extends DialogFragment implements View.OnClickListener {
     }
 
     public void setMsg(CharSequence msg) {
-        this.Msg = msg;
+        this.msgText = msg;
         showMsg();
     }
 
@@ -88,11 +88,11 @@ public class Alert extends DialogFragment implements View.OnClickListener {
     }
 
     void showMsg() {
-        if (Msg == null) {
-            Msg = "";
+        if (msgText == null) {
+            msgText = "";
         }
         if (msg != null) {
-            msg.setText(Msg);
+            msg.setText(msgText);
         }
     }
 
@@ -130,7 +130,7 @@ public class Alert extends DialogFragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == sure) {
             if (listener != null) {
-                listener.onSure(Msg, this);
+                listener.onSure(msgText, this);
                 dismissAllowingStateLoss();
             } else {
                 dismissAllowingStateLoss();
@@ -139,7 +139,7 @@ public class Alert extends DialogFragment implements View.OnClickListener {
         if (v == cancel) {
             dismissAllowingStateLoss();
             if (listener != null) {
-                listener.onCancel(Msg, this);
+                listener.onCancel(msgText, this);
             }
         }
     }

@@ -63,7 +63,7 @@ public class ScratchView extends LinearLayout {
     /**
      * 提示
      */
-    String alert = "刮刮区";
+    String coverText = "刮刮区";
 
     private Paint mPaint = new Paint();
 
@@ -241,11 +241,11 @@ public class ScratchView extends LinearLayout {
             final Paint paint = new Paint();
             paint.setTextSize(paint.getTextSize() + sp2px(10));
             paint.setColor(Color.WHITE);
-            final float textWidth = paint.measureText(alert);
+            final float textWidth = paint.measureText(coverText);
             final float textHeight = paint.getTextSize();
             final float textStartX = (mWidth - textWidth) / 2;
             final float textStartY = mHeight / 2 + textHeight / 3;
-            mCanvas.drawText(alert, textStartX, textStartY, paint);
+            mCanvas.drawText(coverText, textStartX, textStartY, paint);
         }
     }
 

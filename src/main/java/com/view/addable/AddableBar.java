@@ -326,15 +326,15 @@ public class AddableBar extends ViewGroup {
 			// the column count, so the previous spacing value is lost for later passes.
 			columnHorizontalSpace=(int)((noPaddingViewWidth-mChildWidth*maxColumnCopy)/maxColumnCopy);
 		}
-		int unspecifiedWSpec = MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY);
-		int unspecifiedHSpec=MeasureSpec.makeMeasureSpec(mChildHeight, MeasureSpec.EXACTLY);
+		int exactlyWSpec = MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY);
+		int exactlyHSpec=MeasureSpec.makeMeasureSpec(mChildHeight, MeasureSpec.EXACTLY);
 		//in the onlayout,the 0 child means the last view ( add view).
 		View childView=null;
 		// Item 0 is the add view, already measured above, so only items are measured at the cell
 		// size.
 		for (int i=1;i<childSize;i++){
 			childView=getChildAt(i);
-			childView.measure(unspecifiedWSpec, unspecifiedHSpec);
+			childView.measure(exactlyWSpec, exactlyHSpec);
 		}
 		// The row count covers every child including the add view: 5 children in 4 columns gives 2
 		// rows.

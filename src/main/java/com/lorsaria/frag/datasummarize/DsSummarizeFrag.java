@@ -165,11 +165,11 @@ public class DsSummarizeFrag extends Fragment implements XListener {
     }
 
     /**
-     * isre == true replaces the adapter data; otherwise only battles with an unseen rank are appended.
+     * replace == true replaces the adapter data; otherwise only battles with an unseen rank are appended.
      */
-    public void addtoAdapter(ArrayList<Battles> battles, boolean isre) {
+    public void addtoAdapter(ArrayList<Battles> battles, boolean replace) {
         if (battles != null) {
-            if (isre) {
+            if (replace) {
                 rankids.clear();
                 for (Battles bat : battles) {
                     if (bat != null) {

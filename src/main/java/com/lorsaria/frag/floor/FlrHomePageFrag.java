@@ -96,7 +96,7 @@ public class FlrHomePageFrag extends Fragment {
     private ViewPager pager;
     private HomePagerAdapter actAdapter = new HomePagerAdapter();
 
-    private ArrayList<ActivityList> imgUrls = new ArrayList<>();
+    private ArrayList<ActivityList> activities = new ArrayList<>();
     /**
      * ImageViews released by the pager, held softly so that the garbage collector may reclaim them
      * before they are reused.
@@ -295,9 +295,9 @@ public class FlrHomePageFrag extends Fragment {
      * real size while the pager rebuilds.
      */
     public void setActivitys(ArrayList<ActivityList> acts) {
-        imgUrls.clear();
+        activities.clear();
         actAdapter.changed = true;
-        ArraysUtils.copy(acts, imgUrls);
+        ArraysUtils.copy(acts, activities);
         if (pager != null) {
             actAdapter.notifyDataSetChanged();
         }
@@ -327,8 +327,8 @@ public class FlrHomePageFrag extends Fragment {
     }
 
     public String getImageUrl(int pos) {
-        if (pos >= 0 && pos < imgUrls.size()) {
-            ActivityList data = imgUrls.get(pos);
+        if (pos >= 0 && pos < activities.size()) {
+            ActivityList data = activities.get(pos);
             if (data != null) {
                 return App.appendResUrl(data.cover);
             }
@@ -337,8 +337,8 @@ public class FlrHomePageFrag extends Fragment {
     }
 
     public String getActivityUrl(int index) {
-        if (index >= 0 && index < imgUrls.size()) {
-            ActivityList data = imgUrls.get(index);
+        if (index >= 0 && index < activities.size()) {
+            ActivityList data = activities.get(index);
             if (data != null) {
                 return App.appendResUrl(data.url);
             }
@@ -349,7 +349,7 @@ public class FlrHomePageFrag extends Fragment {
     }
 
     public ActivityList getActivityListItem(int index) {
-        return index >= 0 && index < imgUrls.size() ? imgUrls.get(index) : null;
+        return index >= 0 && index < activities.size() ? activities.get(index) : null;
     }
 
     /**
@@ -364,7 +364,7 @@ public class FlrHomePageFrag extends Fragment {
             // When changed is false and there are items, the count is Integer.MAX_VALUE so that
             // paging appears endless. Positions are folded with a modulo in instantiateItem. With
             // 3 items, position 7 shows item 1. Once changed is true the count is the real size.
-            return changed ? imgUrls.size() : (imgUrls.size() > 0 ? Integer.MAX_VALUE : 0);
+            return changed ? activities.size() : (activities.size() > 0 ? Integer.MAX_VALUE : 0);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class FlrHomePageFrag extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            int len = imgUrls.size();
+            int len = activities.size();
             // len is never 0 here, because with no items getCount returns 0 and the pager asks for
             // no items.
             int i = position % len;

@@ -263,7 +263,7 @@ public class MsMainFrag extends Fragment {
         Team team;
     }
 
-    View.OnClickListener shopCutClickListener = new View.OnClickListener() {
+    View.OnClickListener shopItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Object obj = v.getTag();
@@ -285,7 +285,7 @@ public class MsMainFrag extends Fragment {
             ViewTag tag = new ViewTag();
             tag.text1 = (TextView) result.findViewById(R.id.text1);
             tag.text2 = (TextView) result.findViewById(R.id.text2);
-            result.setOnClickListener(shopCutClickListener);
+            result.setOnClickListener(shopItemClickListener);
             result.setTag(tag);
         }
         return result;

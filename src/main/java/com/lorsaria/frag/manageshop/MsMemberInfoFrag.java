@@ -62,10 +62,10 @@ public class MsMemberInfoFrag extends Fragment {
      * The member is kept in a field, not in arguments, so it is lost if the system recreates the
      * fragment.
      */
-    public static MsMemberInfoFrag newInstance(MsMemberInfoCallBack callback, Member team) {
+    public static MsMemberInfoFrag newInstance(MsMemberInfoCallBack callback, Member member) {
         MsMemberInfoFrag frag = new MsMemberInfoFrag();
         frag.callback = callback;
-        frag.member = team;
+        frag.member = member;
         return frag;
     }
 

@@ -24,7 +24,7 @@ public class MtScratchCardFrag extends DialogFragment implements View.OnClickLis
     ScratchListener listener;
     CharSequence msg;
     ScratchView mScratchView;
-    TextView toast, msgTextView, congratulationTip;
+    TextView resultTitle, msgTextView, congratulationTip;
 
     public static MtScratchCardFrag newInstance() {
         MtScratchCardFrag result = new MtScratchCardFrag();
@@ -106,13 +106,13 @@ public class MtScratchCardFrag extends DialogFragment implements View.OnClickLis
     void showMsg() {
         if(msg == null) {
             if (congratulationTip != null) {
-                toast.setText(R.string.regrettable);
+                resultTitle.setText(R.string.regrettable);
                 msgTextView.setText(R.string.default_award);
                 congratulationTip.setVisibility(View.INVISIBLE);
             }
         } else {
             if (congratulationTip != null) {
-                toast.setText(R.string.congratulation);
+                resultTitle.setText(R.string.congratulation);
                 msgTextView.setText(String.format("%1$s", msg));
                 congratulationTip.setVisibility(View.VISIBLE);
             }
@@ -146,7 +146,7 @@ public class MtScratchCardFrag extends DialogFragment implements View.OnClickLis
 
         mScratchView = (ScratchView) root.findViewById(R.id.scratchview);
         mScratchView.setScratchListener(this);
-        toast = (TextView) root.findViewById(R.id.text1);
+        resultTitle = (TextView) root.findViewById(R.id.text1);
         msgTextView = (TextView) root.findViewById(R.id.text2);
         congratulationTip = (TextView) root.findViewById(R.id.text3);
         return root;

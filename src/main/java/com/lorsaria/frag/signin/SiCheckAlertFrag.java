@@ -37,7 +37,7 @@ public class SiCheckAlertFrag extends Fragment {
     TextView search;
     @ViewInject(R.id.title) TextView title;
 
-    SetManage2Adapter adapter;
+    AlertMemberAdapter adapter;
 
     public static SiCheckAlertFrag newInstance(SiCheckAlertCallBack callback) {
         SiCheckAlertFrag frag = new SiCheckAlertFrag();
@@ -65,7 +65,7 @@ public class SiCheckAlertFrag extends Fragment {
         right.setText(R.string.sure);
 
         // The adapter starts empty, with zero groups, until setData is called.
-        adapter = new SetManage2Adapter();
+        adapter = new AlertMemberAdapter();
         list.setAdapter(adapter);
 
         return view;
@@ -81,7 +81,7 @@ public class SiCheckAlertFrag extends Fragment {
     /**
      * 带复选框的组织列表Adapter
      */
-    class SetManage2Adapter extends BaseExpandableListAdapter {
+    class AlertMemberAdapter extends BaseExpandableListAdapter {
         /**
          * Cached count refreshed only in getGroupCount; the position checks below compare against
          * it, so until the list first asks for the count every position is treated as out of
@@ -93,7 +93,7 @@ public class SiCheckAlertFrag extends Fragment {
 
         LayoutInflater inflater;
 
-        public SetManage2Adapter() {
+        public AlertMemberAdapter() {
             children = new SparseArray<>();
 
             inflater = LayoutInflater.from(getActivity());

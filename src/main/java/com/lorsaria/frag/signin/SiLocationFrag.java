@@ -649,7 +649,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 			public boolean onLongClick(View v) {
 				// A null id is sent as -1.
 				long l = item.id == null ? -1 : item.id;
-				removeDeleteAlertDialog(l);
+				showDeleteAlertDialog(l);
 				// Returns false, so the long press is not consumed and the normal click handling
 				// still runs.
 				return false;
@@ -667,7 +667,7 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 	/**
 	 * 展示历史签到记录删除的dia
 	 */
-	protected void removeDeleteAlertDialog(long signinId) {
+	protected void showDeleteAlertDialog(long signinId) {
 		// The dialog listener is a shared field, so the id has to be kept here until onSure runs.
 		SiLocationFrag.this.signinId = signinId;
 		Alert.attach(SiLocationFrag.this, "确定要删除该签到记录吗？", alertListener);

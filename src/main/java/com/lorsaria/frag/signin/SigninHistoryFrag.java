@@ -129,7 +129,7 @@ public class SigninHistoryFrag extends BaseFragment {
 			public boolean onLongClick(View v) {
 				// A null id becomes -1 before it reaches the confirmation dialog.
 				long id = item.id==null? -1 : item.id;
-				removeDeleteAlertDialog(id);
+				showDeleteAlertDialog(id);
 				// Returning false leaves the long press unconsumed, so any normal click handling
 				// still runs.
 				return false;
@@ -212,7 +212,7 @@ public class SigninHistoryFrag extends BaseFragment {
 	 * overwrites it.
 	 */
 	private long signinId = 0;
-	protected void removeDeleteAlertDialog(long signinId) {
+	protected void showDeleteAlertDialog(long signinId) {
 		this.signinId = signinId;
 		Alert.attach(this, "确定要删除该签到记录吗？", alertListener);
 	}

@@ -963,12 +963,12 @@ public class CustomerMainV2Item2 extends Fragment{
 			// 获取text值
 
 			String tag = tagAdapter.getItem(position);
-			ArrayList<Customer> citys = adapter.getData();
+			ArrayList<Customer> customers = adapter.getData();
 			int selection = -1;
-			int i,len = citys.size();
+			int i,len = customers.size();
 			for (i = 0; i < len; i++){
-				Customer city = citys.get(i);
-				if (city.pinyin.equals(tag)){
+				Customer customer = customers.get(i);
+				if (customer.pinyin.equals(tag)){
 					selection = i;
 					break;
 				}
@@ -976,11 +976,11 @@ public class CustomerMainV2Item2 extends Fragment{
 
 			if(selection == -1){
 				setTeamCustomer(customerMap);
-				// citys still points to the list taken before setTeamCustomer, so this second
+				// customers still points to the list taken before setTeamCustomer, so this second
 				// search sees the new data only if the adapter kept that same list object.
 				for (i = 0; i < len; i++){
-					Customer city = citys.get(i);
-					if (city.pinyin.equals(tag)){
+					Customer customer = customers.get(i);
+					if (customer.pinyin.equals(tag)){
 						selection = i;
 						break;
 					}
