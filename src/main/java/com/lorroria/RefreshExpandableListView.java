@@ -161,8 +161,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
         // at the first point of a new gesture.
         ev.setLocation(ev.getX(), ev.getY() + this.motionEventOffsetY);
         performClick();
-        boolean result = super.onTouchEvent(ev);
-        return result;
+        return super.onTouchEvent(ev);
     }
 
     @Override

@@ -30,16 +30,14 @@ public class DateUtils
 	
 	public static Date getNowTime()
 	{
-		Date currentTime  = new  Date();
-		return currentTime;
+		return new Date();
 	}
 	
 	public static String formatDate(Date date,String pattern)
 	{
 		   SimpleDateFormat fm = StaticUtils.getDateFm();
 		   fm.applyPattern(pattern);
-		   String result = fm.format(date);
-		   return result;
+		   return fm.format(date);
 	}
 	
 	public static String formatDate(Long date,String pattern)

@@ -42,8 +42,7 @@ public class ChoiceDia extends DialogFragment implements View.OnClickListener {
 	private ArrayList<String> datas = new ArrayList<String>();
 
 	public static ChoiceDia newInstance() {
-        ChoiceDia result = new ChoiceDia();
-        return result;
+        return new ChoiceDia();
     }
 
 	public static ChoiceDia newInstance(CharSequence title, ChoiceListener l) {

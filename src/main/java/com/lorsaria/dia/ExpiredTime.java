@@ -36,8 +36,7 @@ public class ExpiredTime extends DialogFragment implements View.OnClickListener{
     CharSequence cancelText;
 
     public static ExpiredTime newInstance() {
-        ExpiredTime result = new ExpiredTime();
-        return result;
+        return new ExpiredTime();
     }
 
     public static ExpiredTime newInstance(CharSequence msg, ExpiredTimeListener l) {

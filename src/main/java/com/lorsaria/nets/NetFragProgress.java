@@ -31,9 +31,7 @@ public class NetFragProgress extends DialogFragment {
 
     public static NetFragProgress newInstance() {
 
-        NetFragProgress frag = new NetFragProgress();
-
-        return frag;
+        return new NetFragProgress();
     }
 
     @Override

@@ -35,9 +35,7 @@ public class RocketColorProgress extends DialogFragment {
 
     public static RocketColorProgress newInstance() {
 
-        RocketColorProgress frag = new RocketColorProgress();
-
-        return frag;
+        return new RocketColorProgress();
     }
 
     @Override

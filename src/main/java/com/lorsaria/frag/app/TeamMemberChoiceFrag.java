@@ -82,8 +82,7 @@ public class TeamMemberChoiceFrag extends Fragment {
      */
     public static TeamMemberChoiceFrag newInstance()
     {
-        TeamMemberChoiceFrag frag = new TeamMemberChoiceFrag();
-        return frag;
+        return new TeamMemberChoiceFrag();
     }
 
     public void setCallBack(TeamMemberChoiceCallBack callback)

@@ -35,8 +35,7 @@ public class SigleChoiceFrag extends DialogFragment implements View.OnClickListe
 
 
     public static SigleChoiceFrag newInstance() {
-        SigleChoiceFrag result = new SigleChoiceFrag();
-        return result;
+        return new SigleChoiceFrag();
     }
 
     public static SigleChoiceFrag newInstance(SigleChoiceCallBack callback) {

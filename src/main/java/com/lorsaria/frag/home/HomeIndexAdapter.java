@@ -156,8 +156,7 @@ public class HomeIndexAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		long result = 0;
-		return result;
+		return 0;
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class SignHistoryAdapter extends BaseListAdapter<SignHistory> {
 	@Override
 	protected View findMainView(ViewGroup parent) {
 		final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-		View view = inflater.inflate(R.layout.frag_home_main_item_signhistory, parent, false);
-		return view;
+		return inflater.inflate(R.layout.frag_home_main_item_signhistory, parent, false);
 	}
 
 	@Override

@@ -181,8 +181,7 @@ public class FindPwdStep1Frag extends Fragment {
 
 			@Override
 			public HttpHandler<String> send() {
-				HttpHandler<String> ret = post(NetLoginRegist.checkValidateCode, NetLoginRegist.checkVerfyCode(mobile, verifyCode));
-				return ret;
+				return post(NetLoginRegist.checkValidateCode, NetLoginRegist.checkVerfyCode(mobile, verifyCode));
 			}
 		}.send();
 	}

@@ -129,8 +129,7 @@ public class LoginFrag extends Fragment {
 
 	public static boolean isStorePwd() {
 		SharedPreferences sp = App.sp();
-		boolean isStoreUPwd = sp.getBoolean(isStorePwdKey, false);
-		return isStoreUPwd;
+		return sp.getBoolean(isStorePwdKey, false);
 	}
 
 	public static void storeUser(Activity act, String user, String pwd, String uType, boolean isStorePwd) {
@@ -167,8 +166,7 @@ public class LoginFrag extends Fragment {
 		String pwd = sp.getString(pwdKey, null);
 		String uType = sp.getString(utypeKey, "1");
 		pwd = decPwd(pwd);
-		String[] info = new String[] { user, pwd, uType };
-		return info;
+		return new String[] { user, pwd, uType };
 	}
 
 	protected void submitLogin() {

@@ -27,8 +27,7 @@ public class MtScratchCardFrag extends DialogFragment implements View.OnClickLis
     TextView resultTitle, msgTextView, congratulationTip;
 
     public static MtScratchCardFrag newInstance() {
-        MtScratchCardFrag result = new MtScratchCardFrag();
-        return result;
+        return new MtScratchCardFrag();
     }
 
     public static MtScratchCardFrag newInstance(CharSequence msg, ScratchListener l) {

@@ -540,9 +540,8 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 	private class LocationInfoAdapters extends BaseListAdapter<LocationInfo> {
 		@Override
 		protected View findMainView(ViewGroup container) {
-			View view = LayoutInflater.from(container.getContext()).inflate(
+			return LayoutInflater.from(container.getContext()).inflate(
 					R.layout.frag_signin_location_item, container, false);
-			return view;
 		}
 
 		@Override
@@ -587,9 +586,8 @@ public class SiLocationFrag extends Fragment implements LocationSource,
 	BaseListAdapter<SigninRecord> historyAdapter = new BaseListAdapter<SigninRecord>() {
 		@Override
 		protected View findMainView(ViewGroup container) {
-			View view = LayoutInflater.from(getActivity()).inflate(
+			return LayoutInflater.from(getActivity()).inflate(
 					R.layout.frag_signin_history_item, container, false);
-			return view;
 		}
 
 		@Override

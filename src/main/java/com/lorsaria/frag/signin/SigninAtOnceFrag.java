@@ -315,8 +315,7 @@ public class SigninAtOnceFrag extends BaseFragment implements LocationSource, AM
 	private class LocationInfoAdapters extends BaseListAdapter<LocationInfo>{
 		@Override
 		protected View findMainView(ViewGroup container) {
-			View view = LayoutInflater.from(container.getContext()).inflate(R.layout.frag_signin_location_item, container, false);
-			return view;
+			return LayoutInflater.from(container.getContext()).inflate(R.layout.frag_signin_location_item, container, false);
 		}
 
 		@Override

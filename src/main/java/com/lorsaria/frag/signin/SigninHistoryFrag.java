@@ -75,8 +75,7 @@ public class SigninHistoryFrag extends BaseFragment {
 	private BaseListAdapter<SigninRecord> historyAdapter = new BaseListAdapter<SigninRecord>() {
 		@Override
 		protected View findMainView(ViewGroup parent) {
-			View ret = LayoutInflater.from(getActivity()).inflate(R.layout.frag_signin_history_item, parent, false);
-			return ret;
+			return LayoutInflater.from(getActivity()).inflate(R.layout.frag_signin_history_item, parent, false);
 		}
 		@Override
 		protected IViewTag genViewTag(View contentView) {
@@ -138,8 +137,7 @@ public class SigninHistoryFrag extends BaseFragment {
 	};
 	
 	public static SigninHistoryFrag newInstance(){
-		SigninHistoryFrag ret = new SigninHistoryFrag();
-		return ret;
+		return new SigninHistoryFrag();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

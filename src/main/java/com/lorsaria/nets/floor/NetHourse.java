@@ -96,8 +96,7 @@ public class NetHourse {
 	 * Takes no parameters, so the map is always empty.
 	 */
 	public static HashMap<String, String> houseCities() {
-		HashMap<String, String> param = new HashMap<>();
-		return param;
+		return new HashMap<>();
 	}
 	/**
 	 * City is put in as given, including null.

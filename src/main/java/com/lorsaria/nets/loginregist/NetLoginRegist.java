@@ -46,8 +46,7 @@ public class NetLoginRegist {
     public static final String userInfo = App.appendApiUrl("api/oauth2/user_info");
 
     public static HashMap<String, String> userInfo() {
-        HashMap<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
 

@@ -38,8 +38,7 @@ public class NetMshop {
     public static final String identifyEnterprise = App.appendApiUrl("api/enterprise/authz");
 
     public static HashMap<String, String> myshops() {
-        HashMap<String, String> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     public static HashMap<String, String> createShop(String name,String desc) {
