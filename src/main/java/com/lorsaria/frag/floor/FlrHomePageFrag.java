@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorsaria.App;
+import com.lorsaria.FloorInfo;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.City;
@@ -206,7 +207,7 @@ public class FlrHomePageFrag extends Fragment {
      * the located city, while lat and lng always come from loc.
      */
     protected void loadHouseList(boolean refresh) {
-        new NetHouseRecommand(this, checkCity != null ? checkCity.name : loc.city, loc.lat, loc.lng, page, 15, refresh) {
+        new NetHouseRecommand(this, checkCity != null ? checkCity.name : loc.city, loc.lat, loc.lng, page, FloorInfo.PAGE_SIZE, refresh) {
 
             int loadDataSize = 0;
 
@@ -223,7 +224,7 @@ public class FlrHomePageFrag extends Fragment {
                     if (page == 1) {
                         listView.updateComplete();
                         listView.loadMoreComplete(true);
-                    } else if (loadDataSize == 15) {
+                    } else if (loadDataSize == FloorInfo.PAGE_SIZE) {
                         listView.loadMoreComplete(true);
                     } else {
                         listView.loadMoreComplete(false);

@@ -16,6 +16,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.lorsaria.App;
+import com.lorsaria.FloorInfo;
 import com.lorsaria.R;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.entities.City;
@@ -265,7 +266,7 @@ public class FlrSearchFrag extends Fragment {
         new NetSearchHouse(this,
                 city, lat, lng, name, type, region,
                 lowPrice, highPrice, startDate, endDate, startId,
-                lastId, 15) {
+                lastId, FloorInfo.PAGE_SIZE) {
             @Override
             protected void success(ResponseInfo<String> respInfo, ReqResult<ArrayList<Floor>> reqResult) {
                 if (reqResult.code == NetCallBack.success) {

@@ -50,11 +50,11 @@ public class HomeIndexAdapter extends BaseExpandableListAdapter {
 	private SparseArrayCompat<ArrayList<JSONObject>> data = new SparseArrayCompat<ArrayList<JSONObject>>();
 
 	public HomeIndexAdapter() {
-		groupSources.put(0, new GroupVo(R.drawable.ic_hm_custrends_min, "客户动态"));
-		groupSources.put(1, new GroupVo(R.drawable.ic_hm_houseinfo, "楼盘情报"));
-		groupSources.put(2, new GroupVo(R.drawable.ic_hm_companynotice, "企业通知"));
-		groupSources.put(3, new GroupVo(R.drawable.ic_hm_tasknotice_min, "任务通知"));
-		groupSources.put(4, new GroupVo(R.drawable.ic_hm_location_min, "签到记录"));
+		groupSources.put(CUSTOMER_TRENDS, new GroupVo(R.drawable.ic_hm_custrends_min, "客户动态"));
+		groupSources.put(HOURSE_INFO, new GroupVo(R.drawable.ic_hm_houseinfo, "楼盘情报"));
+		groupSources.put(COMPANY_NOTICE, new GroupVo(R.drawable.ic_hm_companynotice, "企业通知"));
+		groupSources.put(TASK_NOTICE, new GroupVo(R.drawable.ic_hm_tasknotice_min, "任务通知"));
+		groupSources.put(SIGN_HISTORY, new GroupVo(R.drawable.ic_hm_location_min, "签到记录"));
 	}
 
 	/**

@@ -602,7 +602,7 @@ public class HomeIndexFrag extends Fragment {
                 HomeIndex.packHomeIndexVo(homeIndex, data);
             } else if (radio2.isChecked()) {
                 final ArrayList<JSONObject> arrays = HomeIndex.packTasks(homeIndex.task);
-                data.put(3, arrays);
+                data.put(HomeIndexAdapter.TASK_NOTICE, arrays);
 
                 if (arrays.size() <= 0) {
                     String noTeamMsg = "创建/加入门店后\n分配或接受任务～";
@@ -616,7 +616,7 @@ public class HomeIndexFrag extends Fragment {
 
             } else if (radio3.isChecked()) {
                 final ArrayList<JSONObject> arrays = HomeIndex.packSignHistory(homeIndex.sign);
-                data.put(4, arrays);
+                data.put(HomeIndexAdapter.SIGN_HISTORY, arrays);
                 if (arrays.size() <= 0) {
                     String noTeamMsg = "创建/加入门店后\n就可以签到了～";
                     String hasTeamMsg = "还没有签到记录哦～";
@@ -627,7 +627,7 @@ public class HomeIndexFrag extends Fragment {
             } else if (radio4.isChecked()) {
 
                 final ArrayList<JSONObject> arrays = HomeIndex.packCustomers(homeIndex.customer);
-                data.put(0, arrays);
+                data.put(HomeIndexAdapter.CUSTOMER_TRENDS, arrays);
                 if (arrays.size() <= 0) {
                     String noTeamMsg = "创建/加入门店后就能\n查看客户状态了";
                     String hasTeamMsg = "您还没有客户哦~";

@@ -256,7 +256,7 @@ public class CustomerMainV2Item1 extends Fragment {
 					} else {
 						adapter.addData(result);
 					}
-					if (result.size() < 15) {
+					if (result.size() < PAGE_SIZE) {
 						hasMore = false;
 					}
 				} else {
