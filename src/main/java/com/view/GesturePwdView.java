@@ -118,17 +118,15 @@ public class GesturePwdView extends View {
             int attrCount = typedArray.getIndexCount();
             for (int i = 0; i < attrCount; i++) {
                 int attr = typedArray.getIndex(i);
-                // The attribute index is compared with fixed positions 0-2 in
-                // R.styleable.GesturePwdView: isSquare, lineWidth and lineForegroundColor.
-                if (attr == 0) { // isSquare
+                if (attr == R.styleable.GesturePwdView_issqure) {
                     isSquare = typedArray.getBoolean(i, true);
 
-                } else if (attr == 1) { // lineWidth
+                } else if (attr == R.styleable.GesturePwdView_linewidth) {
                     lineWidth = (int) typedArray.getDimension(i, LINE_WIDTH);
                     // A width set from attributes gives a background stroke 4 px wider.
                     // setLineWidth uses 3 px.
                     lineBGWidth = lineWidth + 4;
-                } else if (attr == 2) { // lineForegroundColor
+                } else if (attr == R.styleable.GesturePwdView_lineforegroundcolor) {
                     ColorStateList colorStateList = typedArray.getColorStateList(i);
                     if (colorStateList != null) {
                         lineColor = colorStateList.getDefaultColor();

@@ -106,17 +106,15 @@ public class TagBarView extends LinearLayout
 		for (int i = 0; i < n; ++i)
 		{
 			int attr = typedArray.getIndex(i);
-			// Index 0, 1 and 2 are compared directly and are taken to be the positions of the
-			// three attributes in the TagBarView styleable.
-			if (attr == 0) // tag bar height
+			if (attr == R.styleable.TagBarView_TagBarHeight)
 			{
 				tagBarHeight = (int) typedArray.getDimension(attr, tagBarHeight);
 			}
-			else if (attr == 1) // triangle width
+			else if (attr == R.styleable.TagBarView_TriangleWidth)
 			{
 				triangleWidth = (int) typedArray.getDimension(attr, triangleWidth);
 			}
-			else if (attr == 2) // triangle height
+			else if (attr == R.styleable.TagBarView_TriangleHeight)
 			{
 				triangleHeight = (int) typedArray.getDimension(attr, triangleHeight);
 			}

@@ -268,35 +268,35 @@ public class DataSummerizeView extends View {
 		
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Sumerize, defStyle, 0);
 		
-		paintColor = typedArray.getColorStateList(0);
+		paintColor = typedArray.getColorStateList(R.styleable.Sumerize_paint_color);
 		//首次运行，若为空的话，默认为蓝色
 		if(paintColor == null){
 			// A one-entry ColorStateList whose empty state set matches every state, so
 			// getDefaultColor() always yields this single color.
 			paintColor = new ColorStateList(new int[][]{new int[0]}, new int[]{
-					typedArray.getColor(0, Color.BLUE)
+					typedArray.getColor(R.styleable.Sumerize_paint_color, Color.BLUE)
 			});
 		}
-		horizontalLineWidth = typedArray.getDimension(2,horizontalLineWidth);
+		horizontalLineWidth = typedArray.getDimension(R.styleable.Sumerize_horizontalLineWidth,horizontalLineWidth);
 		
-		horizontalLineColor = typedArray.getColorStateList(1);
+		horizontalLineColor = typedArray.getColorStateList(R.styleable.Sumerize_horizontalLineColor);
 		//首次运行，若为空的话，默认为浅灰色
 		if(horizontalLineColor == null){
 			horizontalLineColor = new ColorStateList(new int[][]{new int[0]}, new int[]{
-					typedArray.getColor(1, Color.LTGRAY)
+					typedArray.getColor(R.styleable.Sumerize_horizontalLineColor, Color.LTGRAY)
 			});
 		}
-		paintTextSize = typedArray.getDimension(3, sp2px(16));
+		paintTextSize = typedArray.getDimension(R.styleable.Sumerize_textsize, sp2px(16));
 		
-		verticalLineWidth = typedArray.getDimension(4,verticalLineWidth);
+		verticalLineWidth = typedArray.getDimension(R.styleable.Sumerize_verticalLineWidth,verticalLineWidth);
 		
-		xEdgeWidth = typedArray.getDimension(7, xEdgeWidth);
+		xEdgeWidth = typedArray.getDimension(R.styleable.Sumerize_xEdgeWidth, xEdgeWidth);
 		
-		yEdgeHeight = typedArray.getDimension(8, yEdgeHeight);
+		yEdgeHeight = typedArray.getDimension(R.styleable.Sumerize_yEdgeHeight, yEdgeHeight);
 		
-		xTextmarginButtonDistance = typedArray.getDimension(5, xTextmarginButtonDistance);
+		xTextmarginButtonDistance = typedArray.getDimension(R.styleable.Sumerize_xTextMarginBottom, xTextmarginButtonDistance);
 		
-		yTextmarginLeftDistance = typedArray.getDimension(6, yTextmarginLeftDistance);
+		yTextmarginLeftDistance = typedArray.getDimension(R.styleable.Sumerize_yTextMarginLeft, yTextmarginLeftDistance);
 		
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(paintColor.getDefaultColor());
