@@ -146,8 +146,8 @@ public class DefaultXHeader extends XHeader {
 	}
 
 	@Override
-	protected void measureRange(int widthMeasureSpec, int heightMeasureSpec, Point size) {
-		contentRange(content, widthMeasureSpec, size);
+	protected void measureRange(int maxWidth, int maxHeight, Point size) {
+		contentRange(content, maxWidth, size);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int index_first = getFirstVisiblePosition();
+        int firstChildPosition = getFirstVisiblePosition();
         int action = ev.getAction();
         switch (action) {
             // Releasing lets the header settle from its height and resets the tracking so the next
@@ -106,7 +106,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                 this.mLastY = -1.0f;
                 break;
             default:
-                if (index_first == 0) {
+                if (firstChildPosition == 0) {
                     // -1 on both coordinates marks that no previous point exists; this event only
                     // records a start point.
                     if (this.mLastX == -1.0f && this.mLastY == -1.0f) {
@@ -130,9 +130,9 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                         } else if (!this.isInterceptTouchEvent) {
                             deltaY = 0.0f;
                         }
-                        float currentMarginTop = this.header.getCurrentHeight();
+                        float headerCurrentHeight = this.header.getCurrentHeight();
                         if (deltaY > 0.0f) {
-                            if (index_first == 0) {
+                            if (firstChildPosition == 0) {
                                 // Downward pull is damped to a third, matching OFFSET_RADIO; a 30
                                 // px drag grows the header by 10 px.
                                 this.header.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);
@@ -140,10 +140,10 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                             } else {
                                 break;
                             }
-                        } else if (deltaY < 0.0f && index_first == 0) {
+                        } else if (deltaY < 0.0f && firstChildPosition == 0) {
                             // Upward drag shrinks a shown header and consumes the event so the
                             // list does not scroll at the same time.
-                            if (currentMarginTop > 0.0f) {
+                            if (headerCurrentHeight > 0.0f) {
                                 this.header.recaculateCurrentHeight(action, deltaY);
                                 this.motionEventOffsetY -= deltaY;
                                 return true;
@@ -182,10 +182,10 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
         }
     }
 
-    public void autoUpdate(int duration) {
+    public void autoUpdate(int delay) {
         scrollTo(0, 0);
         if (this.header != null) {
-            this.header.autoUpdate(duration);
+            this.header.autoUpdate(delay);
         }
     }
 }

@@ -148,8 +148,8 @@ public abstract class XFooter extends ViewGroup {
      */
     public void loadmoreCompleted(boolean hasMore) {
         if (this.motionAction == MotionEvent.ACTION_UP || this.motionAction == MotionEvent.ACTION_OUTSIDE || this.motionAction == MotionEvent.ACTION_CANCEL) {
-            int bottom = (int) (this.currentHeight - this.stretchHeight);
-            startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom));
+            int aboveStretch = (int) (this.currentHeight - this.stretchHeight);
+            startScroll(0, (int) this.currentHeight, 0, -Math.abs(aboveStretch));
         }
         if (hasMore) {
             if (this.currentHeight > 0.0f) {
@@ -184,26 +184,26 @@ public abstract class XFooter extends ViewGroup {
             this.stretchScroller.forceFinished(true);
         }
         if (this.viewVisibility) {
-            boolean result = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL;
+            boolean isReleaseAction = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE || action == MotionEvent.ACTION_CANCEL;
             if (this.state == State.GET_MORE) {
                 // Pulled past the full footer: scroll back to stretch plus finalHeight;
                 // scrollerComputeScroll switches to LOADING on reaching it. With stretch 1 and
                 // final 60, 100 scrolls back 40 to 61.
-                if (result && this.stretchHeight + this.finalHeight < this.currentHeight) {
-                    int bottom = (int) (this.currentHeight - this.stretchHeight);
-                    int bottom2 = bottom - this.finalHeight;
-                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom2));
-                } else if (result && this.stretchHeight <= this.currentHeight && this.currentHeight <= this.stretchHeight + this.finalHeight) {
+                if (isReleaseAction && this.stretchHeight + this.finalHeight < this.currentHeight) {
+                    int aboveStretch = (int) (this.currentHeight - this.stretchHeight);
+                    int overpull = aboveStretch - this.finalHeight;
+                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(overpull));
+                } else if (isReleaseAction && this.stretchHeight <= this.currentHeight && this.currentHeight <= this.stretchHeight + this.finalHeight) {
                     this.state = State.LOADED;
-                    int bottom3 = (int) (this.currentHeight - this.stretchHeight);
-                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom3));
+                    int aboveStretch = (int) (this.currentHeight - this.stretchHeight);
+                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(aboveStretch));
                 }
             } else if (this.state == State.LOADING) {
-                if (result) {
+                if (isReleaseAction) {
                     // Not wrapped in abs, so a footer shorter than its loading height is scrolled
                     // open up to stretch plus final height.
-                    int bottom5 = (int) (this.currentHeight - this.stretchHeight - this.finalHeight);
-                    startScroll(0, (int) this.currentHeight, 0, -bottom5);
+                    int pastLoadingHeight = (int) (this.currentHeight - this.stretchHeight - this.finalHeight);
+                    startScroll(0, (int) this.currentHeight, 0, -pastLoadingHeight);
                 }
             } else if (this.state == State.LOADED) {
                 if (this.currentHeight <= this.stretchHeight) {
@@ -212,13 +212,13 @@ public abstract class XFooter extends ViewGroup {
                         onState2Getmore(this);
                         this.state = State.GET_MORE;
                     }
-                } else if (result) {
-                    int bottom6 = (int) (this.currentHeight - this.stretchHeight);
-                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom6));
+                } else if (isReleaseAction) {
+                    int aboveStretch = (int) (this.currentHeight - this.stretchHeight);
+                    startScroll(0, (int) this.currentHeight, 0, -Math.abs(aboveStretch));
                 }
-            } else if (this.state == State.NO_MORE && result) {
-                int bottom7 = (int) (this.currentHeight - this.stretchHeight);
-                startScroll(0, (int) this.currentHeight, 0, -Math.abs(bottom7));
+            } else if (this.state == State.NO_MORE && isReleaseAction) {
+                int aboveStretch = (int) (this.currentHeight - this.stretchHeight);
+                startScroll(0, (int) this.currentHeight, 0, -Math.abs(aboveStretch));
             }
         } else {
             // A hidden footer always collapses to height zero.

@@ -66,7 +66,7 @@ public abstract class XHeader extends ViewGroup {
 	/**
 	 * 供子类计算输出高度
 	 */
-	protected abstract void measureRange(int widthMeasureSpec, int heightMeasureSpec, Point size);
+	protected abstract void measureRange(int maxWidth, int maxHeight, Point size);
 
 	/**
 	 * 设置XHeader对应事件侦听器

@@ -457,22 +457,22 @@ public class DsSummarizeFrag extends Fragment implements XListener {
             if (enterprises != null) {
                 for (Enterprises ent : enterprises) {
                     if (ent != null) {
-                        name.add(ent.teamName);
+                        teamNames.add(ent.teamName);
                     }
                 }
             }
-            choiceTeam.setData(name);
+            choiceTeam.setData(teamNames);
         }
         // The picker opens only with more than one named store and for franchise or enterprise
         // users, the same rule that shows the title arrow.
-        if (name.size() > 1) {
+        if (teamNames.size() > 1) {
             if ("franchise".equals(vo.identityType) || App.isEnterpriseUser()) {
                 FragUtils.attach(getChildFragmentManager(), choiceTeam, SigleChoiceFrag.TAG);
             }
         }
     }
 
-    ArrayList<String> name = new ArrayList<>();
+    ArrayList<String> teamNames = new ArrayList<>();
     private SigleChoiceFrag choiceTeam;
 
     protected SigleChoiceFrag.SigleChoiceCallBack choiceTeamCallBack = new SigleChoiceFrag.SigleChoiceCallBack() {

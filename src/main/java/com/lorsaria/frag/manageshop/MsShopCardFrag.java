@@ -251,7 +251,7 @@ public class MsShopCardFrag extends Fragment
         }
     }
 
-    private ArrayList<String> name = new ArrayList<String>();
+    private ArrayList<String> teamNames = new ArrayList<String>();
 
     @OnClick({ R.id.title })
     public void clickTitle(View v)
@@ -280,14 +280,14 @@ public class MsShopCardFrag extends Fragment
                     {
                         // Null teams are skipped, so name positions can differ from positions in
                         // teams when a null entry exists.
-                        name.add(t.teamName);
+                        teamNames.add(t.teamName);
                     }
                 }
             }
-            choiceTeam.setData(name);
+            choiceTeam.setData(teamNames);
         }
         // The dialog is shown only when more than one name exists.
-        if (name.size() > 1)
+        if (teamNames.size() > 1)
         {
             FragUtils.attach(getChildFragmentManager(), choiceTeam, SigleChoiceFrag.TAG);
         }
