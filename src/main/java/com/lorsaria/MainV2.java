@@ -249,14 +249,14 @@ public class MainV2 extends BaseActivity {
     };
 
     // 广告轮播监听
-    protected Runnable runnable = new Runnable() {
+    protected Runnable bannerTick = new Runnable() {
 
         @Override
         public void run() {
             // Removing the callback first keeps exactly one pending tick, so touches and page
             // scrolls, which also repost, never stack timers.
-            banner.removeCallbacks(runnable);
-            banner.postDelayed(runnable, 5000L);
+            banner.removeCallbacks(bannerTick);
+            banner.postDelayed(bannerTick, 5000L);
 
             index++;
             // Wraps back to the first page; with no banners the count is 0, so index stays at 0.
@@ -326,9 +326,9 @@ public class MainV2 extends BaseActivity {
 
         banner.setAdapter(bannerAdapter);
 
-        // The carousel timer is posted before any banners arrive; with none loaded the runnable
+        // The carousel timer is posted before any banners arrive; with none loaded the bannerTick
         // only reschedules itself.
-        startJump();
+        startBannerAutoScroll();
         loadBannerList();
         init();
 
@@ -416,8 +416,8 @@ public class MainV2 extends BaseActivity {
         // user comes back.
         refreshMenus();
         refreshNewmsg();
-        banner.removeCallbacks(runnable);
-        banner.postDelayed(runnable, 5000L);
+        banner.removeCallbacks(bannerTick);
+        banner.postDelayed(bannerTick, 5000L);
 
         super.onResume();
     }
@@ -428,7 +428,7 @@ public class MainV2 extends BaseActivity {
         // Stops an unfinished badge request so its callback does not update the grid while the
         // screen is paused.
         cancelRefreshNewmsg();
-        banner.removeCallbacks(runnable);
+        banner.removeCallbacks(bannerTick);
 
         super.onPause();
     }
@@ -689,8 +689,8 @@ public class MainV2 extends BaseActivity {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE
                     || action == MotionEvent.ACTION_UP) {
-                banner.removeCallbacks(runnable);
-                banner.postDelayed(runnable, 5000L);
+                banner.removeCallbacks(bannerTick);
+                banner.postDelayed(bannerTick, 5000L);
             }
             return false;
         }
@@ -709,8 +709,8 @@ public class MainV2 extends BaseActivity {
             if (index != position) {
                 index = position;
             }
-            banner.removeCallbacks(runnable);
-            banner.postDelayed(runnable, 5000L);
+            banner.removeCallbacks(bannerTick);
+            banner.postDelayed(bannerTick, 5000L);
         }
 
         @Override
@@ -719,9 +719,9 @@ public class MainV2 extends BaseActivity {
         }
     };
 
-    protected void startJump() {
+    protected void startBannerAutoScroll() {
         index = 0;
-        banner.postDelayed(runnable, 5000L);
+        banner.postDelayed(bannerTick, 5000L);
         banner.setOnTouchListener(bannerTouchListener);
         banner.setOnPageChangeListener(bannerChangeListener);
     }
