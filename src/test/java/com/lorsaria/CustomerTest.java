@@ -272,6 +272,7 @@ public class CustomerTest extends AppTestCase {
 		McusInfoFrag info = find(act, McusInfoFrag.class);
 		View v = info.getView();
 		waitFor(() -> text(v, R.id.text1).equals("13900000012"));
+		settle();
 		v.findViewById(R.id.checkbox3).performClick();
 		assertTrue(texts(v).contains("暂无备注信息"));
 		v.findViewById(R.id.option2).performClick();
