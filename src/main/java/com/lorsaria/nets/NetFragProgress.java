@@ -27,7 +27,7 @@ public class NetFragProgress extends DialogFragment {
     /**
      * 可见的Fragment引用计数
      */
-    volatile AtomicInteger number = new AtomicInteger(0);
+    volatile AtomicInteger showCount = new AtomicInteger(0);
 
     public static NetFragProgress newInstance() {
 
@@ -79,7 +79,7 @@ public class NetFragProgress extends DialogFragment {
 
     @Override
     public void dismissAllowingStateLoss() {
-        int value = number.decrementAndGet();
+        int value = showCount.decrementAndGet();
         // Decrements on every call; when this is not the last pending request, nothing closes.
         // Extra calls drive the count below zero, and later it will not reach zero.
         if (value == 0) {
@@ -99,7 +99,7 @@ public class NetFragProgress extends DialogFragment {
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        number.incrementAndGet();
+        showCount.incrementAndGet();
         return super.show(transaction, tag);
     }
 }

@@ -30,7 +30,7 @@ public class RocketColorProgress extends DialogFragment {
     /**
      * 可见的Fragment引用计数
      */
-    volatile AtomicInteger number = new AtomicInteger(0);
+    volatile AtomicInteger showCount = new AtomicInteger(0);
     AnimationDrawable progressDrawable;
 
     public static RocketColorProgress newInstance() {
@@ -100,7 +100,7 @@ public class RocketColorProgress extends DialogFragment {
 
     @Override
     public void dismissAllowingStateLoss() {
-        int value = number.decrementAndGet();
+        int value = showCount.decrementAndGet();
         // Closes only when the last pending request ends; calls beyond the show() count leave it
         // negative.
         if (value == 0) {
@@ -122,7 +122,7 @@ public class RocketColorProgress extends DialogFragment {
     public int show(FragmentTransaction transaction, String tag) {
         // Each show() raises the count; an instance still showing is only shown again, as adding
         // it twice throws.
-        if (number.getAndIncrement() > 0 && isAdded()) {
+        if (showCount.getAndIncrement() > 0 && isAdded()) {
             return transaction.show(this).commit();
         }
         return super.show(transaction, tag);

@@ -66,28 +66,28 @@ public class RocketColorProgressCallBack implements NetProgressCallBack{
 			ArrayList<Fragment> showingFrags = new ArrayList<>();
 			List<Fragment> frags = fm.getFragments();
 			if(frags != null){
-				for(Fragment fraged : frags){
-					if(fraged != null && fraged.getTag() != null && fraged.getTag().equals(tag)){
-						showingFrags.add(fraged);
+				for(Fragment fragment : frags){
+					if(fragment != null && fragment.getTag() != null && fragment.getTag().equals(tag)){
+						showingFrags.add(fragment);
 					}
 				}
 			}
 			RocketColorProgress hidenFrag = null;
 			// Keeps the first visible match and the first hidden one; every further match is
 			// hidden and removed in the same transaction.
-			for(Fragment fraged : showingFrags){
-				if(fraged instanceof RocketColorProgress){
+			for(Fragment fragment : showingFrags){
+				if(fragment instanceof RocketColorProgress){
 					//有且只有只有一个frag处于显示状态
-					if(result == null && !fraged.isHidden()){
-						result = (RocketColorProgress) fraged;
+					if(result == null && !fragment.isHidden()){
+						result = (RocketColorProgress) fragment;
 					}
 					else if(hidenFrag == null){
 						//有且只有一个被隐藏的frag
-						hidenFrag = (RocketColorProgress) fraged;
+						hidenFrag = (RocketColorProgress) fragment;
 					}
 					else{
-						if(!fraged.isHidden())ft.hide(fraged);
-						ft.remove(fraged);
+						if(!fragment.isHidden())ft.hide(fragment);
+						ft.remove(fragment);
 					}
 				}
 			}

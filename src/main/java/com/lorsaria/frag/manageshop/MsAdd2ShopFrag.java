@@ -114,15 +114,15 @@ public class MsAdd2ShopFrag extends Fragment {
     public void submit(View v) {
         // Returns null when the field is empty, with the hint given as the message; otherwise the
         // code must be all digits before it is passed to the callback.
-        String cc = ValidateUtils.isEmpty(edit1, App.optString(R.string.enter_shop_id));
-        if (null != cc) {
-            if (!ValidateUtils.isDigit(cc)) {
+        String qrcode = ValidateUtils.isEmpty(edit1, App.optString(R.string.enter_shop_id));
+        if (null != qrcode) {
+            if (!ValidateUtils.isDigit(qrcode)) {
                 edit1.requestFocus();
                 edit1.setError("门店唯一码仅为数字");
                 return;
             }
             if (null != callback) {
-                callback.submit(cc);
+                callback.submit(qrcode);
             }
         }
     }

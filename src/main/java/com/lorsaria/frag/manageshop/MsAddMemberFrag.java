@@ -72,9 +72,9 @@ public class MsAddMemberFrag extends Fragment {
     public void submit(View v) {
         // Nothing is posted when the field is empty; the mobile text is sent without any further
         // format check here.
-        String cc = ValidateUtils.isEmpty(edit1, App.optString(R.string.add_member_hint));
-        if (null != cc) {
-            postAddMemeber(team, cc);
+        String mobile = ValidateUtils.isEmpty(edit1, App.optString(R.string.add_member_hint));
+        if (null != mobile) {
+            postAddMemeber(team, mobile);
         }
     }
 

@@ -169,7 +169,7 @@ public class SsCenterFrag extends Fragment {
     }
 
     @OnClick(R.id.exit)
-    public void btn5click(View view) {
+    public void exit(View view) {
         // The dialog stays up until the alias callback arrives, because the screen change waits
         // for that result.
         final ProgressDialog progress =

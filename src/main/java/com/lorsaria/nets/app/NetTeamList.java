@@ -40,15 +40,15 @@ public abstract class NetTeamList extends NetCallBack<ArrayList<Team>>{
 	
 	@Override
 	public com.lidroid.xutils.http.HttpHandler<String> send() {
-		ArrayList<Team> result = App.getTeams();
+		ArrayList<Team> cachedTeams = App.getTeams();
 		// The server is asked when refresh is set or the cache is null or empty.
-		if(this.refresh || result == null || result.size() <= 0){
+		if(this.refresh || cachedTeams == null || cachedTeams.size() <= 0){
 			return  get(NetMshop.myshops, NetMshop.myshops(), expiry(this.refresh));
 		}
 		else{
 			// A cache hit calls result at once, on the caller's thread, and send returns null, so
 			// callers must allow a null handler.
-			result(result);
+			result(cachedTeams);
 			return null;
 		}
 	}

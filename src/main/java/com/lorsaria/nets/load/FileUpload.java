@@ -58,7 +58,6 @@ public abstract class FileUpload extends RequestCallBack<String> {
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
         callback.dismiss();
-        // Logs through the static url because no local url exists yet at this point.
         LogUtils.e(TAG, url, responseInfo.result);
         JSONObject json = null;
         try {
@@ -72,8 +71,7 @@ public abstract class FileUpload extends RequestCallBack<String> {
             arrays = json.optJSONArray("files");
         }
 
-        // From here on this local url, the uploaded file's address, hides the static endpoint url.
-        String url = null;
+        String fileUrl = null;
         if (arrays != null && arrays.length() > 0) {
             int len = arrays.length();
             // Stops at the first non-null object in the files array; later entries are ignored.
@@ -84,23 +82,22 @@ public abstract class FileUpload extends RequestCallBack<String> {
                 }
             }
             if (json != null) {
-                url = json.optString("url");
+                fileUrl = json.optString("url");
             }
         }
 
-        NetConstant.remove(FileUpload.url, false);
-        if (TextUtils.isEmpty(url)) {
+        NetConstant.remove(url, false);
+        if (TextUtils.isEmpty(fileUrl)) {
             // 处理上传失败
             SigleBtnAlert.attach(frag.getChildFragmentManager(), "上传失败", null);
         } else {
-            result(url);
+            result(fileUrl);
         }
     }
 
     @Override
     public void onFailure(HttpException error, String msg) {
         callback.dismiss();
-        // Here url is the static endpoint, since no local variable hides it in this method.
         NetConstant.remove(url, true);
         SigleBtnAlert.attach(frag, "上传失败", null);
     }

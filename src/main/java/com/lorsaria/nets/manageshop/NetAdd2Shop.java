@@ -55,15 +55,15 @@ public abstract class NetAdd2Shop extends NetCallBack<String> {
             // result is called for every code that parses, not only 1000.
             result(result);
         } catch (JsonSyntaxException e) {
-            ReqResult<Object> exception = new ReqResult<>();
+            ReqResult<Object> failure = new ReqResult<>();
             type = new TypeToken<ReqResult<Object>>() {
             }.getType();
             ReqResult<Object> error;
             try {
                 error = gson.fromJson(responseInfo.result, type);
-                exception.msg = error.getError() == null ? "解析结果出错" : error.getError().toString();
-                exception.code = error.code;
-                onFailure(null, exception.msg);
+                failure.msg = error.getError() == null ? "解析结果出错" : error.getError().toString();
+                failure.code = error.code;
+                onFailure(null, failure.msg);
             } catch (JsonSyntaxException e1) {
                 onFailure(null, "无法解析json");
             }

@@ -61,11 +61,11 @@ public abstract class NetPersionMsgList extends NetCallBack<ArrayList<JXNMessage
             try {
                 // On the fallback, data stays null and the envelope's code is kept, so a success
                 // code with an unparsable list reaches success() with no data.
-                ReqResult<Object> temp = gson.fromJson(responseInfo.result, type);
+                ReqResult<Object> envelope = gson.fromJson(responseInfo.result, type);
                 // getError() is shown when present; otherwise a generic parse-error message is
                 // used.
-                result.msg = temp.getError() == null ? "解析结果出错" : temp.getError().toString();
-                result.code = temp.code;
+                result.msg = envelope.getError() == null ? "解析结果出错" : envelope.getError().toString();
+                result.code = envelope.code;
                 success(responseInfo, result);
             } catch (JsonSyntaxException e1) {
                 // 不能解析
