@@ -12,8 +12,8 @@ import com.lidroid.xutils.http.ResponseInfo;
  * then calls refreshed(); otherwise it shows the server message in an alert.
  */
 public abstract class NetChangeUserinfo extends NetCallBack<String> {
-	public NetChangeUserinfo(Object callBack) {
-		super(callBack);
+	public NetChangeUserinfo(Object context) {
+		super(context);
 	}
 
 	@Override

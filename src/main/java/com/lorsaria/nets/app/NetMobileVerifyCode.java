@@ -15,8 +15,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 public class NetMobileVerifyCode extends NetCallBack<String>{
 	public final static String TAG = NetMobileVerifyCode.class.getSimpleName();
 	protected String mobile;
-	public NetMobileVerifyCode(Object callBack, String mobile) {
-		super(callBack);
+	public NetMobileVerifyCode(Object context, String mobile) {
+		super(context);
 		this.mobile = mobile;
 	}
 

@@ -15,8 +15,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 public class NetRefreshScope extends NetCallBack<String>{
 	public final static String TAG = NetRefreshScope.class.getSimpleName();
 	public final static String url = App.appendApiUrl("/api/oauth2/scopes");
-	public NetRefreshScope(Object callBack) {
-		super(callBack);
+	public NetRefreshScope(Object context) {
+		super(context);
 		// No progress dialog is shown for this background call.
 		this.setProgressCallBack(null); //后台操作不显示进度条
 	}
@@ -50,7 +50,7 @@ public class NetRefreshScope extends NetCallBack<String>{
 		return  get(url, null, expiry(true));
 	}
 	
-	public static HttpHandler<String> refreshScope(Object callBack){
-		return new NetRefreshScope(callBack).send();
+	public static HttpHandler<String> refreshScope(Object context){
+		return new NetRefreshScope(context).send();
 	}
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class NetRefreshTeamList extends NetCallBack<ArrayList<Team>>{
 	public final static String TAG = NetRefreshTeamList.class.getSimpleName();
 	
-	public NetRefreshTeamList(Object callBack) {
-		super(callBack);
+	public NetRefreshTeamList(Object context) {
+		super(context);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class NetRefreshTeamList extends NetCallBack<ArrayList<Team>>{
 	/**
 	 * Builds the request and sends it at once; the returned handler can be used to cancel it.
 	 */
-	public static HttpHandler<String> refreshTeamlist(Object callBack){
-		return new NetRefreshTeamList(callBack).send();
+	public static HttpHandler<String> refreshTeamlist(Object context){
+		return new NetRefreshTeamList(context).send();
 	}
 }

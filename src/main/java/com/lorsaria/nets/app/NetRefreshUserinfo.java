@@ -16,8 +16,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 public class NetRefreshUserinfo extends NetCallBack<UserInfo>{
 	public final static String TAG = NetRefreshUserinfo.class.getSimpleName();
 	public final static String url = App.appendApiUrl("/api/oauth2/scopes");
-	public NetRefreshUserinfo(Object callBack) {
-		super(callBack);
+	public NetRefreshUserinfo(Object context) {
+		super(context);
 		// No progress dialog is shown for this background call.
 		this.setProgressCallBack(null); //后台操作不显示进度条
 	}
@@ -47,7 +47,7 @@ public class NetRefreshUserinfo extends NetCallBack<UserInfo>{
 		return  get(NetLoginRegist.userInfo, null, expiry(true));
 	}
 	
-	public static HttpHandler<String> refreshUserInfo(Object callBack){
-		return new NetRefreshUserinfo(callBack).send();
+	public static HttpHandler<String> refreshUserInfo(Object context){
+		return new NetRefreshUserinfo(context).send();
 	}
 }

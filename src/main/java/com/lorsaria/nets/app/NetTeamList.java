@@ -18,8 +18,8 @@ public abstract class NetTeamList extends NetCallBack<ArrayList<Team>>{
 	public final static String TAG = NetTeamList.class.getSimpleName();
 	protected boolean refresh = false;
 	
-	public NetTeamList(Object callBack, boolean refresh) {
-		super(callBack);
+	public NetTeamList(Object context, boolean refresh) {
+		super(context);
 		this.refresh = refresh;
 	}
 	

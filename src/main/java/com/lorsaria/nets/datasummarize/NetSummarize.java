@@ -23,10 +23,10 @@ public abstract  class NetSummarize extends NetCallBack<DataSummarize>{
 	protected String endDate;
 	protected Integer page;
 	protected Integer rows;
-	public NetSummarize(Object callBack, Long teamId, Long enterpriseId, int type,
+	public NetSummarize(Object context, Long teamId, Long enterpriseId, int type,
 			String startDate, String endDate, Integer page, Integer rows, 
 			int orderValueUrlType, boolean refresh) {
-		super(callBack);
+		super(context);
 		/**
 		 * 根据统计类型和用户权限范围，动态获取API的url
 		 */

@@ -25,12 +25,12 @@ public abstract class NetHourseActivityList extends NetCallBack<ArrayList<Activi
 	protected Integer page;
 	protected Integer rows;
 
-	public NetHourseActivityList(Object tag,
+	public NetHourseActivityList(Object context,
 								 String province, String city,
 								 double lat, double lng,
 								 Integer page, Integer rows)
 	{
-		super(tag);
+		super(context);
 		this.province = province;
 		this.city = city;
 		this.lat = lat;

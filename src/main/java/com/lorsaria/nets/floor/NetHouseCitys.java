@@ -17,8 +17,8 @@ import java.util.HashMap;
 public abstract class NetHouseCitys extends NetCallBack<HashMap<String, ArrayList<String>>> {
 	public static final String TAG = NetHouseCitys.class.getSimpleName();
 
-	public NetHouseCitys(Object tag) {
-		super(tag);
+	public NetHouseCitys(Object context) {
+		super(context);
 	}
 
 	@Override

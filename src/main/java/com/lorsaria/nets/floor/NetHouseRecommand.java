@@ -21,11 +21,11 @@ public abstract class NetHouseRecommand extends NetCallBack<ArrayList<Floor>>{
 	protected Integer rows;
 	protected boolean refresh;
 
-	public NetHouseRecommand(Object tag,
+	public NetHouseRecommand(Object context,
 							 String city, double lat, double lng,
 							 Integer page, Integer rows, boolean refresh)
 	{
-		super(tag);
+		super(context);
 		this.city = city;
 		this.lat = lat;
 		this.lng = lng;

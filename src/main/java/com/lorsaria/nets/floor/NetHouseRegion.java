@@ -18,8 +18,8 @@ public abstract class NetHouseRegion extends NetCallBack<ArrayList<String>> {
 
 	protected String city;
 	
-	public NetHouseRegion(Object tag, String city) {
-		super(tag);
+	public NetHouseRegion(Object context, String city) {
+		super(context);
 		this.city = city;
 	}
 

@@ -18,8 +18,8 @@ public abstract class NetHouserDetail extends NetCallBack<Floor> {
 
 	private long flooId;
 
-	public NetHouserDetail(Object tag, long flooId) {
-		super(tag);
+	public NetHouserDetail(Object context, long flooId) {
+		super(context);
 		this.flooId = flooId;
 	}
 

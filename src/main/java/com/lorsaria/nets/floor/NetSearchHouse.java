@@ -30,8 +30,8 @@ public abstract class NetSearchHouse extends NetCallBack<ArrayList<Floor>> {
 	protected Long lastId;
 	protected Integer rows;
 
-	public NetSearchHouse(Object tag, String city, Double lat, Double lng, String name, String type, String region, Double lowPrice, Double highPrice, String startDate, String endDate, Long startId, Long lastId, Integer rows) {
-		super(tag);
+	public NetSearchHouse(Object context, String city, Double lat, Double lng, String name, String type, String region, Double lowPrice, Double highPrice, String startDate, String endDate, Long startId, Long lastId, Integer rows) {
+		super(context);
 		this.city = city;
 		this.lat = lat;
 		this.lng = lng;

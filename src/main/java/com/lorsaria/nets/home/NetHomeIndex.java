@@ -30,7 +30,7 @@ public abstract class NetHomeIndex extends NetCallBack<HomeIndex> {
 	public static final String houseType = "house";
 	public static final String customerType = "customer";
 
-	public NetHomeIndex(Object tag,
+	public NetHomeIndex(Object context,
 						double lat,
 						double lng,
 						String city,
@@ -38,7 +38,7 @@ public abstract class NetHomeIndex extends NetCallBack<HomeIndex> {
 	  					Long startId,
 						Long lastId,
 						Integer rows) {
-		super(tag);
+		super(context);
 		this.lat = lat;
 		this.lng = lng;
 		this.city = city;

@@ -17,8 +17,8 @@ public abstract class NetNewsStatistics extends NetCallBack<NewsStatistics> {
 	public Long sid;
 	public Long nid;
 
-	public NetNewsStatistics(Object tag, Long cid, Long tid, Long sid, Long nid) {
-		super(tag);
+	public NetNewsStatistics(Object context, Long cid, Long tid, Long sid, Long nid) {
+		super(context);
 		this.cid = cid;
 		this.tid = tid;
 		this.sid = sid;
