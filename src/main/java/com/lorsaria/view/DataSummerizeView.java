@@ -686,9 +686,9 @@ public class DataSummerizeView extends View {
 		
 		//画选中点的提示标签
 		if(checkedPoint != null){
-			// Drawn last because linePath clips the canvas without restoring it, which would cut
+			// Drawn last because drawValueTag clips the canvas without restoring it, which would cut
 			// off anything drawn afterwards.
-			linePath(canvas,checkedPoint.x,checkedPoint.y,checkedPoint.yData);
+			drawValueTag(canvas,checkedPoint.x,checkedPoint.y,checkedPoint.yData);
 		}
 	}
 	
@@ -701,7 +701,7 @@ public class DataSummerizeView extends View {
 		return result;
 	}
 	
-	private void linePath(Canvas canvas,int pointX,int pointY,int data){
+	private void drawValueTag(Canvas canvas,int pointX,int pointY,int data){
 		//先绘制路径
 		String tmp = String.valueOf(data);
 		float textWidth = mPaint.measureText(tmp);

@@ -18,20 +18,20 @@ public class AlertNoTeam extends DialogFragment implements View.OnClickListener 
     public static final String Frag_tag = AlertNoTeam.class.getSimpleName();
     Button createTeam, add2team, cancel;
 
-    AlertNoTeamListener l;
+    AlertNoTeamListener listener;
 
     /**
      * Creates the dialog, adds it under a fixed tag and returns it. Returns null and shows nothing
      * when fm is null.
      */
-    public static AlertNoTeam attach(FragmentManager fm, AlertNoTeamListener l){
+    public static AlertNoTeam attach(FragmentManager fm, AlertNoTeamListener listener){
 
         AlertNoTeam alert = null;
 
         if(fm != null){
             FragmentTransaction ft = fm.beginTransaction();
             alert = new AlertNoTeam();
-            alert.l = l;
+            alert.listener = listener;
             ft.add(alert, "alert_noteam_dialog");
             // Allows the add after the host state is saved; such a commit may be dropped if the
             // host is later restored.
@@ -77,12 +77,12 @@ public class AlertNoTeam extends DialogFragment implements View.OnClickListener 
 
         int id = v.getId();
         if(id == R.id.create_team){
-            if(l!=null){
-                l.createTeam();
+            if(listener!=null){
+                listener.createTeam();
             }
         }else if(id == R.id.add2team){
-            if(l!=null){
-                l.add2team();
+            if(listener!=null){
+                listener.add2team();
             }
         }
         // Every button closes the dialog, including cancel, which has no listener callback of its

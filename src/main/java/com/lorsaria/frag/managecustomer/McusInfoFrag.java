@@ -244,7 +244,7 @@ public class McusInfoFrag extends BaseFragment {
     }
 
     @OnClick(value = {R.id.btn1, R.id.btn2})
-    public void feedback(View view) {
+    public void contactCustomer(View view) {
 
         switch (view.getId()) {
             case R.id.btn1:
@@ -264,21 +264,21 @@ public class McusInfoFrag extends BaseFragment {
 
     protected void sendMsgRequest(String mobile) {
 
-        Uri uri_Call = Uri.parse(StaticUtils.getClearStrBuilder().append("smsto:").append(mobile).toString());
-        Intent mIntent_Call = new Intent(Intent.ACTION_VIEW, uri_Call);
+        Uri smsUri = Uri.parse(StaticUtils.getClearStrBuilder().append("smsto:").append(mobile).toString());
+        Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
 
         // Request code 0xf03 (3843) marks the SMS intent; onActivityResult ignores it.
-        startActivityForResult(mIntent_Call, 0xf03);//发短信标识: 3843
+        startActivityForResult(smsIntent, 0xf03);//发短信标识: 3843
     }
 
     protected void callRequest(String mobile) {
 
-        Uri uri_Call = Uri.parse(StaticUtils.getClearStrBuilder().append("tel:").append(mobile).toString());
-        Intent mIntent_Call = new Intent(Intent.ACTION_CALL, uri_Call);
+        Uri callUri = Uri.parse(StaticUtils.getClearStrBuilder().append("tel:").append(mobile).toString());
+        Intent callIntent = new Intent(Intent.ACTION_CALL, callUri);
 
         // ACTION_CALL dials without asking the user, so it needs the call-phone permission.
         // Request code 0xf0d (3853) is ignored in onActivityResult.
-        startActivityForResult(mIntent_Call, 0xf0d);//拨打电话标识: 3853
+        startActivityForResult(callIntent, 0xf0d);//拨打电话标识: 3853
     }
 
 
@@ -425,7 +425,7 @@ public class McusInfoFrag extends BaseFragment {
     }
 
     @OnCompoundButtonCheckedChange(value = {R.id.checkbox1, R.id.checkbox2, R.id.checkbox3})
-    public void checkbox2(CompoundButton view, boolean isChecked) {
+    public void onTabCheckedChanged(CompoundButton view, boolean isChecked) {
 
         if (isChecked) {
             switch (view.getId()) {
@@ -626,17 +626,17 @@ public class McusInfoFrag extends BaseFragment {
             }
 
             _array.clear();
-            ArrayList<String> ids = ArraysUtils.toArray(sortContainer.keySet());
+            ArrayList<String> dates = ArraysUtils.toArray(sortContainer.keySet());
 
             // Keys are compared as strings, not as dates, so the order is only chronological while
             // every createDate uses the same fixed-width format.
-            Collections.sort(ids);
+            Collections.sort(dates);
 
-            int len = ids.size();
+            int len = dates.size();
             // Walking the sorted keys from the end leaves the list newest-first. For keys
             // "2020-01-01" and "2020-02-01" the second one comes out first.
             for (int i = len - 1; i >= 0; i--) {
-                _array.add(sortContainer.get(ids.get(i)));
+                _array.add(sortContainer.get(dates.get(i)));
             }
         }
     }
@@ -867,13 +867,13 @@ public class McusInfoFrag extends BaseFragment {
             }
 
             _array.clear();
-            ArrayList<String> ids = ArraysUtils.toArray(elsesSortContainer.keySet());
+            ArrayList<String> dates = ArraysUtils.toArray(elsesSortContainer.keySet());
 
-            Collections.sort(ids);
+            Collections.sort(dates);
 
-            int len = ids.size();
+            int len = dates.size();
             for (int i = len - 1; i >= 0; i--) {
-                _array.add(elsesSortContainer.get(ids.get(i)));
+                _array.add(elsesSortContainer.get(dates.get(i)));
             }
         }
     }

@@ -799,22 +799,22 @@ public class CustomerMainV2Item2 extends Fragment{
 		public void onSure(int value, CharSequence msg, DialogFragment dialog) {
 			// The value is an index into intelligentArray. Index 0 restores the grouped view, and
 			// 1 to 3 map to the sort types in sort(int).
-			CharSequence msg1 = intelligentArray.get(value);
-			btn3.setText(msg1);
+			CharSequence label = intelligentArray.get(value);
+			btn3.setText(label);
 			if(value == 0) {
 				setTeamCustomer(query());
 			}
 			else if(value == 1)
 			{
-				setSearchIntelligentResult(String.valueOf(msg1), sort(1));
+				setSearchIntelligentResult(String.valueOf(label), sort(1));
 			}
 			else if(value == 2)
 			{
-				setSearchIntelligentResult(String.valueOf(msg1), sort(2));
+				setSearchIntelligentResult(String.valueOf(label), sort(2));
 			}
 			else if(value == 3)
 			{
-				setSearchIntelligentResult(String.valueOf(msg1), sort(3));
+				setSearchIntelligentResult(String.valueOf(label), sort(3));
 			}
 		}
 		@Override
@@ -1050,8 +1050,8 @@ public class CustomerMainV2Item2 extends Fragment{
 	private View.OnClickListener cancelSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			String toString = search.getText().toString();
-			if(!TextUtils.isEmpty(toString)){
+			String text = search.getText().toString();
+			if(!TextUtils.isEmpty(text)){
 				search.setText("");
 			}
 		}
