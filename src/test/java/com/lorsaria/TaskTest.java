@@ -40,11 +40,14 @@ public class TaskTest extends AppTestCase {
 		return next(start, ManageTask.class);
 	}
 
+	private ActivityController<ManageTask> host;
+
 	private ManageTask detail(String mobile, long relId) throws Exception {
 		Start start = enter(mobile);
 		shadowOf(start).getNextStartedActivity();
 		ManageTask.start(start, ManageTaskFragType.TaskDetail, String.valueOf(relId));
-		return next(start, ManageTask.class);
+		host = Robolectric.buildActivity(ManageTask.class, shadowOf(start).getNextStartedActivity()).setup();
+		return host.get();
 	}
 
 	private Store.TaskRel rel(long id) {
@@ -200,10 +203,7 @@ public class TaskTest extends AppTestCase {
 
 	@Test
 	public void detailOutlivesARotation() throws Exception {
-		Start start = enter("13800000002");
-		shadowOf(start).getNextStartedActivity();
-		ManageTask.start(start, ManageTaskFragType.TaskDetail, "52");
-		ActivityController<ManageTask> host = Robolectric.buildActivity(ManageTask.class, shadowOf(start).getNextStartedActivity()).setup();
+		detail("13800000002", 52);
 		host.recreate();
 		settle();
 	}
