@@ -57,7 +57,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
 
     /**
      * The new header is added before the old one is removed; passing null turns refreshing off and
-     * leaves the field null, which onTouchEvent then dereferences.
+     * leaves the field null, which onTouchEvent then skips.
      */
     public void setXHeader(XHeader header) {
         if (header != null) {
@@ -99,7 +99,7 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
-                if (this.header.getCurrentHeight() > 0.0f) {
+                if (this.header != null && this.header.getCurrentHeight() > 0.0f) {
                     this.header.recaculateCurrentHeight(action, 0.0f);
                 }
                 this.mLastX = -1.0f;
@@ -130,9 +130,9 @@ public class RefreshExpandableListView extends ExpandableListView implements XHe
                         } else if (!this.isInterceptTouchEvent) {
                             deltaY = 0.0f;
                         }
-                        float headerCurrentHeight = this.header.getCurrentHeight();
+                        float headerCurrentHeight = this.header != null ? this.header.getCurrentHeight() : 0.0f;
                         if (deltaY > 0.0f) {
-                            if (firstChildPosition == 0) {
+                            if (firstChildPosition == 0 && this.canRefresh && this.header != null) {
                                 // Downward pull is damped to a third, matching OFFSET_RADIO; a 30
                                 // px drag grows the header by 10 px.
                                 this.header.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);

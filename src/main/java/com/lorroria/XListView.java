@@ -47,9 +47,7 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 
 	public void setCanLoadmore(boolean canLoadmore) {
 		this.canLoadmore = canLoadmore;
-		if (!canLoadmore) { // 是否可以加载更多数据
-			footer.setViewVisibility(canLoadmore);
-		}
+		footer.setViewVisibility(canLoadmore); // 是否可以加载更多数据
 	}
 
 	public void setCanRefresh(boolean canRefresh) {
@@ -74,7 +72,13 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 		this.header = header;
 	}
 
+	/**
+	 * A footer already in the list is swapped for the new one.
+	 */
 	public void setXFooter(XFooter footer) {
+		if (this.footer != null && removeFooterView(this.footer) && footer != null) {
+			addFooterView(footer);
+		}
 		this.footer = footer;
 		if (this.footer != null) {
 			this.footer.setFooterListener(this);
@@ -142,7 +146,7 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_OUTSIDE:
-			if (header.getCurrentHeight() > 0) {
+			if (header != null && header.getCurrentHeight() > 0) {
 				header.recaculateCurrentHeight(action, 0);
 			}
 			if (footer.getCurrentHeight() > 0) {
@@ -180,9 +184,9 @@ public class XListView extends ListView implements XHeader.HeaderListener, XFoot
 				} else if (!isInterceptTouchEvent) { // 未拦截时忽略纵向偏移
 					deltaY = 0;
 				}
-				float headerCurrentHeight = header.getCurrentHeight(); // 头部高度
+				float headerCurrentHeight = header != null ? header.getCurrentHeight() : 0; // 头部高度
 				if (deltaY > 0) { // Y轴偏移量大于0（下拉）
-					if (firstChildPosition == 0) { // 首位
+					if (firstChildPosition == 0 && canRefresh && header != null) { // 首位且可以刷新
 						// Pull distance is damped to one third. For example, a 90 px drag grows
 						// the header by 30 px.
 						header.recaculateCurrentHeight(action, deltaY / XContant.OFFSET_RADIO);
