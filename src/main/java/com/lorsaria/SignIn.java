@@ -125,7 +125,7 @@ public class SignIn extends BaseActivity {
 		}
 	}
 
-	protected SiLocationFrag.SiLocationCallBack signinListCallBack = new SiLocationFrag.SiLocationCallBack() {
+	public SiLocationFrag.SiLocationCallBack signinListCallBack = new SiLocationFrag.SiLocationCallBack() {
 
 		@Override
 		public void sure(LocationInfo loc) {

@@ -27,12 +27,14 @@ import com.lorsaria.frag.app.TeamMemberChoiceFrag;
 import com.lorsaria.frag.signin.SiSuccessFrag;
 import com.lorsaria.frag.signin.SigninAtOnceFrag;
 import com.lorsaria.frag.signin.SigninHistoryFrag;
+import com.lorsaria.frag.signin.SigninMainFrag;
 import com.lorsaria.nets.loginregist.NetGetUserInfo;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -136,6 +138,27 @@ public class SignInTest extends AppTestCase {
 		waitFor(() -> visible(fm, SigninHistoryFrag.class) != null
 				&& text(visible(fm, SigninHistoryFrag.class).getView()).contains("王强|在海业大厦签到 @李娜"));
 		shot(act, "history_after_nearby_sign");
+	}
+
+	@Test
+	public void theSignInScreenBroughtBackAfterARotationStillGoesBack() throws Exception {
+		signedIn("13800000001");
+		fix(23.1250, 113.3408);
+		Intent intent = new Intent(SignIn.INTENT_ACTION).putExtra("ft_key", SignIn.SignInFragType.SigninLocation.value());
+		ActivityController<SignIn> host = Robolectric.buildActivity(SignIn.class, intent).setup();
+		waitFor(() -> places(host.get()).getChildCount() > 0);
+		row(places(host.get()), "海业大厦").performClick();
+		idle(100);
+		ViewGroup members = (ViewGroup) host.get().findViewById(R.id.list001);
+		waitFor(() -> text(members).contains("李娜"));
+		// the member choice is rotated, then left: the system's copy of the sign-in screen returns
+		host.recreate();
+		host.get().onBackPressed();
+		idle(100);
+		Fragment back = shown(host.get());
+		assertTrue(back instanceof SigninMainFrag);
+		back.getView().findViewById(R.id.backup).performClick();
+		assertTrue(host.get().isFinishing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.lorsaria.App;
 import com.lorsaria.R;
+import com.lorsaria.SignIn;
 import com.lorsaria.frag.base.BaseFragment;
 import com.utils.FragUtils;
 
@@ -41,14 +42,16 @@ public class SigninMainFrag extends BaseFragment {
 	};
 	public static SigninMainFrag newInstance(SiLocationFrag.SiLocationCallBack callback){
 		SigninMainFrag ret = new SigninMainFrag();
-		// The callback is kept in a field and not in arguments, so it is not restored if the
-		// system re-creates this fragment.
+		// The callback is kept in a field and not in arguments; a re-created fragment takes it
+		// from its host in onCreateView.
 		ret.callback = callback;
 		return ret;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		// A screen the system re-created takes the sign-in screen's callback again.
+		if(callback==null&&getActivity() instanceof SignIn) callback = ((SignIn) getActivity()).signinListCallBack;
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.frag_signin_main, container,false);
 		initTitleView(view, R.string.legworker_sign);
 		radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup);
