@@ -18,6 +18,8 @@ import com.lorsaria.dia.Alert;
 import com.lorsaria.dia.SigleBtnAlert;
 import com.lorsaria.nets.app.NetRefreshTeamList;
 import com.lorsaria.nets.app.NetRefreshUserinfo;
+import com.lorsaria.nets.loginregist.NetLogin;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import java.io.IOException;
 
@@ -122,6 +124,21 @@ public class AccountTest extends AppTestCase {
 		LoginRegist third = open(LoginRegist.LOGIN_FRAG);
 		assertEquals("", text(third, R.id.edit1));
 		assertEquals("", text(third, R.id.edit2));
+	}
+
+	@Test
+	public void anErrorReplyToTheLoginIsShownAndNotTakenAsAToken() throws Exception {
+		LoginRegist act = open(LoginRegist.LOGIN_FRAG);
+		boolean[] loggedIn = {false};
+		new NetLogin(act, "13800000002", "123456", "取消") {
+			@Override
+			public void success() {
+				loggedIn[0] = true;
+			}
+		}.success(new ResponseInfo<>("{\"code\":1002,\"error\":\"服务器繁忙\"}"));
+		waitFor(() -> alert(act, Alert.class) != null);
+		assertFalse(loggedIn[0]);
+		assertEquals("服务器繁忙", alert(act, Alert.class));
 	}
 
 	@Test

@@ -48,8 +48,12 @@ public abstract class NetLogin extends NetCallBack<String> {
         // 登陆的返回结果不是通用的json结构，所以，另做解析
         Gson gson = StaticUtils.gsonInstance();
         try {
-            // Any body that does not parse as an OauthToken is taken as a server error reply.
+            // Any body that does not parse as an OauthToken with an access token is taken as a
+            // server error reply.
             OauthToken token = gson.fromJson(responseInfo.result, OauthToken.class);
+            if (token == null || StrUtils.isEmpty(token.access_token)) {
+                throw new JsonSyntaxException("no access_token");
+            }
             App.setToken(token);
             //后续操作
             success();
