@@ -28,7 +28,7 @@ public class SubClassAdapter extends BaseAdapter {
 	 */
 	protected ArrayList<JSONObject> datas = new ArrayList<JSONObject>();
 	/**
-	 * Never assigned in this class; genConvertView needs it to be set before the first getView.
+	 * Taken from the list's context on the first genConvertView, unless a subclass sets it first.
 	 */
 	protected LayoutInflater inflater;
 	/** 数据源的类型 客户动态、楼盘情况、企业通知、任务通知、签到历史 */
@@ -140,6 +140,7 @@ public class SubClassAdapter extends BaseAdapter {
 	}
 
 	protected View genConvertView(ViewGroup parent) {
+		if (inflater == null) inflater = LayoutInflater.from(parent.getContext());
 		View result = null;
 		if (type == HomeIndexAdapter.CUSTOMER_TRENDS) {
 			result = inflater.inflate(R.layout.frag_home_index_item_custrends, parent, false);
