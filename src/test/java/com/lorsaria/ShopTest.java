@@ -489,6 +489,23 @@ public class ShopTest extends AppTestCase {
 	}
 
 	@Test
+	public void thePickerRebuiltAfterARotationClosesOnConfirm() throws Exception {
+		MsShopDetailFrag detail = detail("13800000001", 1);
+		v(detail, R.id.btn3).performClick();
+		ActivityController<BindEnterprise> bind = Robolectric.buildActivity(BindEnterprise.class,
+				shadowOf(detail.getActivity()).getNextStartedActivity()).setup();
+		scan(bind.get(), 257, qr("880001"));
+		MsIdentifyEnterpriseFrag identify = shown(bind.get(), MsIdentifyEnterpriseFrag.class);
+		v(identify, R.id.text3).performClick();
+		shown(identify.getChildFragmentManager(), EnterpriseChoiceDistrict.class);
+		bind.recreate();
+		EnterpriseChoiceDistrict rebuilt = find(bind.get(), EnterpriseChoiceDistrict.class);
+		v(rebuilt, R.id.sure).performClick();
+		idle(100);
+		assertNull(find(bind.get(), EnterpriseChoiceDistrict.class));
+	}
+
+	@Test
 	public void joinRejectsBadCodesAndTakesTheCardQrFromTheScanner() throws Exception {
 		as("13800000002");
 		ManageShop act = open(ManageShop.ManageShopFragType.Add2Shop, -1);

@@ -248,9 +248,10 @@ public class EnterpriseChoiceDistrict extends DialogFragment implements View.OnC
             int pindex1 = picker1.getValue();
             int pindex2 = picker2.getValue();
             int pindex3 = picker3.getValue();
-            // Indexes come straight from the pickers; the city and district names are read
-            // through their formatters, which give an empty string for an empty list.
-            String provinceName = provinceNames.get(pindex1);
+            // Indexes come straight from the pickers; the names are read through the formatters,
+            // which give an empty string for an empty list (a dialog the system re-created has
+            // no lists and no listener).
+            String provinceName = provinceFormatter.format(pindex1);
             String cityName = cityFormatter.format(pindex2);
             String districtName = districtFormatter.format(pindex3);
             // dismissAllowingStateLoss lets the dialog close even after the host state has been
