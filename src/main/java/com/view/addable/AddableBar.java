@@ -323,8 +323,9 @@ public class AddableBar extends ViewGroup {
 			childRange.y=mChildHeight;
 		}else {
 			// Otherwise the horizontal spacing is overwritten with the leftover width divided by
-			// the column count, so the previous spacing value is lost for later passes.
-			columnHorizontalSpace=(int)((noPaddingViewWidth-mChildWidth*maxColumnCopy)/maxColumnCopy);
+			// the column count, so the previous spacing value is lost for later passes. Cells wider
+			// than the row leave no spacing rather than a negative one that overlaps them.
+			columnHorizontalSpace=Math.max(0,(int)((noPaddingViewWidth-mChildWidth*maxColumnCopy)/maxColumnCopy));
 		}
 		int exactlyWSpec = MeasureSpec.makeMeasureSpec(mChildWidth, MeasureSpec.EXACTLY);
 		int exactlyHSpec=MeasureSpec.makeMeasureSpec(mChildHeight, MeasureSpec.EXACTLY);
