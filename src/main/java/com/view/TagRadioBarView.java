@@ -309,13 +309,15 @@ public class TagRadioBarView extends RadioGroup
 		if (checkedView != null && checkedView instanceof RadioButton)
 		{
 			int index = indexOfChild(checkedView);
-			// Only the index is updated here, with no animation. The strip moves in onLayout or on
-			// the next touch.
+			// The index is updated with no animation; the strip is built again at the new child on
+			// the next layout.
 			if (checkIndex != index)
 			{
 				if (index >= 0 && index < getChildCount())
 				{
 					checkIndex = index;
+					layoutMeasureWidth = -100;
+					requestLayout();
 				}
 			}
 		}
