@@ -119,6 +119,9 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void noticeFlagsShowBadgesUntilTheServerCountsOrTheModuleOpens() throws Exception {
 		MainV2 act = home("13800000003");
+		// the badge request of the first resume is answered first: a pause cancels one in flight,
+		// and its record drops the same request sent again on resume
+		settle();
 		App.hasSignedNotice(true);
 		App.hasTaskNotice(true);
 		home.pause().resume();
