@@ -239,7 +239,7 @@ public class CustomerTest extends AppTestCase {
 		v.findViewById(R.id.checkbox2).performClick();
 		assertTrue(texts(v).contains("当前状态：已签单|") && texts(v).indexOf("签单完成") < texts(v).indexOf("初次到店"));
 		v.findViewById(R.id.checkbox3).performClick();
-		assertTrue(texts(v).contains("喜欢北欧风格|天河旗舰店"));
+		waitFor(() -> texts(v).contains("喜欢北欧风格|天河旗舰店"));
 		shot(act, "properties");
 		// the tabs open again after the screen has been paused
 		host.pause().resume();

@@ -192,7 +192,8 @@ public class FloorTest extends AppTestCase {
 	private FloorInfo search() throws Exception {
 		FloorInfo act = open();
 		click(act, R.id.btn003);
-		waitFor(() -> shown(act) instanceof FlrSearchFrag && "不限".equals(text(act, R.id.btn2)));
+		// the first page is in: a filter's reply could otherwise be overtaken by it
+		waitFor(() -> shown(act) instanceof FlrSearchFrag && "不限".equals(text(act, R.id.btn2)) && !rows(act).isEmpty());
 		return act;
 	}
 
