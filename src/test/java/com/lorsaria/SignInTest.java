@@ -56,10 +56,13 @@ public class SignInTest extends AppTestCase {
 		waitFor(() -> App.getUserInfo() != null && mobile.equals(App.getUserInfo().mobile));
 	}
 
+	private ActivityController<SignIn> host;
+
 	/** Opens the sign-in screen as home's grid does (SignIn.start). */
 	private SignIn signIn(SignIn.SignInFragType type) {
 		Intent intent = new Intent(SignIn.INTENT_ACTION).putExtra("ft_key", type.value());
-		return Robolectric.buildActivity(SignIn.class, intent).setup().get();
+		host = Robolectric.buildActivity(SignIn.class, intent).setup();
+		return host.get();
 	}
 
 	/** The device's position, as the location stand-in reads it. */
@@ -144,12 +147,11 @@ public class SignInTest extends AppTestCase {
 	public void theSignInScreenBroughtBackAfterARotationStillGoesBack() throws Exception {
 		signedIn("13800000001");
 		fix(23.1250, 113.3408);
-		Intent intent = new Intent(SignIn.INTENT_ACTION).putExtra("ft_key", SignIn.SignInFragType.SigninLocation.value());
-		ActivityController<SignIn> host = Robolectric.buildActivity(SignIn.class, intent).setup();
-		waitFor(() -> places(host.get()).getChildCount() > 0);
-		row(places(host.get()), "海业大厦").performClick();
+		SignIn act = signIn(SignIn.SignInFragType.SigninLocation);
+		waitFor(() -> places(act).getChildCount() > 0);
+		row(places(act), "海业大厦").performClick();
 		idle(100);
-		ViewGroup members = (ViewGroup) host.get().findViewById(R.id.list001);
+		ViewGroup members = (ViewGroup) act.findViewById(R.id.list001);
 		waitFor(() -> text(members).contains("李娜"));
 		// the member choice is rotated, then left: the system's copy of the sign-in screen returns
 		host.recreate();
